@@ -1,0 +1,22 @@
+package cn.selnorex.common.view.ui.activity
+
+import android.content.Context
+
+import cn.selnorex.common.PublicConstant
+import cn.selnorex.common.view.ui.ID
+
+class ActivityDetailStepUI(context: Context) : ActivitySportDetailUI(context) {
+
+    override fun initData() {
+        super.initData()
+        // Assigned after super.initData(), so it replaces any value the base set there.
+        sportType = PublicConstant.ACTIVITY_DETAIL_STEPS
+        resetDateType(initDataType)
+    }
+
+    override fun getID(): String {
+        return ID.ACTIVITY_DETAIL_SPORT_DAY
+    }
+
+
+}

@@ -7,7 +7,7 @@ import cn.selnorex.bluetooth.parse.base.LeafCommandSendData;
 import cn.selnorex.bluetooth.parse.base.LeafData;
 import cn.selnorex.bluetooth.parse.base.LeafDataParser;
 import cn.selnorex.bluetooth.parse.base.PerfectProtocolParser;
-import cn.selnorex.bluetooth.util.LogUtil;
+import cn.selnorex.presenter.util.LogUtil;
 import cn.selnorex.bluetooth.util.ParseUtil;
 import cn.selnorex.bluetooth.util.ReminderProtocolType;
 import cn.selnorex.bluetooth.util.ReminderProtocolUtil;

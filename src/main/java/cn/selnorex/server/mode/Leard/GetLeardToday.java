@@ -1,7 +1,7 @@
 package cn.selnorex.server.mode.Leard;
 
 import cn.selnorex.server.mode.base.BaseRequest;
-import cn.selnorex.server.util.LogUtil;
+import cn.selnorex.presenter.util.LogUtil;
 
 import java.util.Calendar;
 import java.util.TimeZone;

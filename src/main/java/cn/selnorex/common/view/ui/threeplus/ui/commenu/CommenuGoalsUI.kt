@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import cn.selnorex.LogUtil
+import cn.selnorex.presenter.util.LogUtil
 import cn.selnorex.common.PublicConstant
 import cn.selnorex.common.device.DeviceConfig
 import cn.selnorex.common.utils.AppUtil

@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import cn.selnorex.LogUtil
+import cn.selnorex.presenter.util.LogUtil
 import cn.selnorex.bluetooth.implement.MBluetooth
 import cn.selnorex.bluetooth.mode.ReminderBT
 import cn.selnorex.bluetooth.mode.ReminderExBT

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 
-import cn.selnorex.LogUtil
+import cn.selnorex.presenter.util.LogUtil
 import cn.selnorex.common.PublicConstant
 import cn.selnorex.common.utils.DialogUtil
 import cn.selnorex.common.utils.ToastUtil

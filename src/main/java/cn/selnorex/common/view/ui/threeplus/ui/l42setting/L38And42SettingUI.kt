@@ -9,7 +9,7 @@ import android.widget.CheckBox
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import cn.selnorex.LogUtil
+import cn.selnorex.presenter.util.LogUtil
 import cn.selnorex.common.PublicConstant
 import cn.selnorex.common.ThreePlusMainActivity
 import cn.selnorex.common.camera.CameraActivity

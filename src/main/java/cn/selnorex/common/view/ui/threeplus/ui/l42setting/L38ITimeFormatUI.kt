@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import cn.selnorex.LogUtil
+import cn.selnorex.presenter.util.LogUtil
 import cn.selnorex.bluetooth.implement.MBluetooth
 import cn.selnorex.common.utils.DialogUtil
 import cn.selnorex.common.utils.ToastUtil

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import cn.selnorex.LogUtil
+import cn.selnorex.presenter.util.LogUtil
 import cn.selnorex.bluetooth.implement.MBluetooth
 import cn.selnorex.common.PublicConstant
 import cn.selnorex.common.utils.DialogUtil

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.ToggleButton
 
-import cn.selnorex.LogUtil
+import cn.selnorex.presenter.util.LogUtil
 import cn.selnorex.common.utils.DialogUtil
 import cn.selnorex.common.utils.ToastUtil
 import cn.selnorex.common.utils.ToolUtil

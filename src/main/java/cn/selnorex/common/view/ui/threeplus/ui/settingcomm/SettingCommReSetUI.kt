@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 
-import cn.selnorex.LogUtil
+import cn.selnorex.presenter.util.LogUtil
 import cn.selnorex.common.GlobalApplication
 import cn.selnorex.common.PublicConstant
 import cn.selnorex.common.utils.AppUtil

@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
-import cn.selnorex.LogUtil
+import cn.selnorex.presenter.util.LogUtil
 import cn.selnorex.common.GlobalApplication
 import cn.selnorex.sp.implement.MSP
 

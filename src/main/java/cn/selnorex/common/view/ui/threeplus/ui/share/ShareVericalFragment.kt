@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import cn.selnorex.db.util.LogUtil
+import cn.selnorex.presenter.util.LogUtil
 import cn.selnorex.sp.implement.MSP
 import com.xlyne.IVE.R
 import java.text.SimpleDateFormat

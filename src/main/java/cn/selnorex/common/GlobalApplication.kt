@@ -151,7 +151,9 @@ class GlobalApplication : MultiDexApplication() {
         /**
          * Throws if read before onCreate has set context in the main process.
          */
+        @get:JvmName("xlyne")
         val isXlyne: Boolean
             get() = PublicConstant.xlynePackageName == context!!.packageName
+        fun isXlyne() = isXlyne
     }
 }

@@ -21,18 +21,17 @@ import java.util.Locale
  * 全局共用变量
  *
  */
-enum class PublicVar {
-    INSTANCE;
+object PublicVar {
 
-    companion object {
-        private const val TAG = "PPublicVar"
-    }
+    private const val TAG = "PPublicVar"
 
-    var isShowToast: Boolean = true
+    var showToast: Boolean = true
     var serverVersion: String = ""
     var existNewVersion: Boolean = false
     var otaPathVersion: OTAPathVersion? = null
-    var isThirdPartyLogin: Boolean = false
+    @set:JvmName("thirdPartyLogin")
+    var thirdPartyLogin: Boolean = false
+    fun setThirdPartyLogin(value: Boolean) { thirdPartyLogin = value }
     var allActivities: LinkedList<Activity> = LinkedList()
     var authority: String? = null
     var drawer: AdvanceDrawerLayout? = null
@@ -42,7 +41,7 @@ enum class PublicVar {
     get() {
         // The getter ignores the backing field, so the value is true whenever six or more shortcut
         // locations exist.
-        return PDB.INSTANCE.shortcutLocations.size >= 6
+        return PDB.shortcutLocations.size >= 6
     }
         private set
 
@@ -84,7 +83,7 @@ enum class PublicVar {
         var userChanged = userInfo == null
         userChanged = userChanged or (userInfo?.unit != pvSpCall.unit)
         userChanged = userChanged or (userInfo?.userInfoId != pvSpCall.userInfoId)
-        userChanged = userChanged or (userInfo?.isThirdPartyLogin != isThirdPartyLogin)
+        userChanged = userChanged or (userInfo?.isThirdPartyLogin != thirdPartyLogin)
 
         // Only unit, userInfoId and the third-party flag are compared, so changes to height,
         // weight, name or birthday are not picked up until one of these changes or
@@ -116,7 +115,7 @@ enum class PublicVar {
                 height,
                 pvSpCall.unit,
                 country ?: DiffValueFromCutomType.getDiffCountry(),
-                if (isThirdPartyLogin) "Regiser" else "unRegiser",
+                if (thirdPartyLogin) "Regiser" else "unRegiser",
                 pvSpCall.userInfoId
             )
         } else {
@@ -131,13 +130,13 @@ enum class PublicVar {
                 height,
                 pvSpCall.unit,
                 country ?: DiffValueFromCutomType.getDiffCountry(),
-                if (isThirdPartyLogin) "Regiser" else "unRegiser",
+                if (thirdPartyLogin) "Regiser" else "unRegiser",
                 pvSpCall.userInfoId
             )
         }
         // Stored on the object so the comparison above matches on the next call and the cached
         // instance is reused.
-        userInfo?.isThirdPartyLogin = isThirdPartyLogin
+        userInfo?.isThirdPartyLogin = thirdPartyLogin
         return userInfo!!
     }
 

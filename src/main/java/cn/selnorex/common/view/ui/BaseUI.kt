@@ -79,6 +79,7 @@ import pub.devrel.easypermissions.AfterPermissionGranted
 abstract class BaseUI : View.OnClickListener {
 
     protected var mIsResume = false
+    @get:JvmName("middle") @set:JvmName("middle")
     protected var middle: ViewGroup? = null // 保存创建的UI布局
 
     var bluetoothDataInt: Int = 0
@@ -103,16 +104,23 @@ abstract class BaseUI : View.OnClickListener {
     private var mCurrTimeSecond: Int = 0
 
     var context: Context
+        @JvmName("context") get
         protected set
 
+    @get:JvmName("pvBluetoothCall")
     var pvBluetoothCall: PVBluetoothCall = PBluetooth
+    @get:JvmName("pvBluetoothScanCall")
     var pvBluetoothScanCall: PVBluetoothScanCall = PBluetoothScan
     var pvServerCall: PVServerCall = PServer
+    @get:JvmName("pvSpCall")
     var pvSpCall: PVSPCall = PSP
+    @get:JvmName("pvDbCall")
     var pvDbCall: PVDBCall = PDB
     var pvOtaCall: PVOtaCall = POta
     var pvOtherCall: PVOtherCall = POther
+    @get:JvmName("grantedPermissionType") @set:JvmName("grantedPermissionType")
     var grantedPermissionType = -1
+    @get:JvmName("pvServerCallback")
     var pvServerCallback: PVServerCallback? = object : PVServerCallback {
         override fun onSuccess(requestType: PVServerCallback.RequestType) {
             this@BaseUI.onServerSuccess(requestType, null)
@@ -183,6 +191,21 @@ abstract class BaseUI : View.OnClickListener {
 
     abstract fun init()
 
+    // Java-style accessors, as the subclasses call them
+    fun getContext() = context
+    fun getMiddle() = middle
+    fun setMiddle(view: ViewGroup?) { middle = view }
+    fun getPvSpCall() = pvSpCall
+    fun getPvDbCall() = pvDbCall
+    fun getPvBluetoothCall() = pvBluetoothCall
+    fun getPvBluetoothScanCall() = pvBluetoothScanCall
+    fun getPvServerCallback() = pvServerCallback
+    fun getGrantedPermissionType() = grantedPermissionType
+    fun setGrantedPermissionType(type: Int) { grantedPermissionType = type }
+    fun getBundle() = bundle
+    val activity: Activity
+        @JvmName("activity") get() = getActivity()
+
     /**
      * Layout params fill the parent and are set only when the layout has none, so params set by
      * the layout itself are kept.
@@ -214,7 +237,7 @@ abstract class BaseUI : View.OnClickListener {
         return middle?.findViewById(id)
     }
 
-    abstract fun getID(): String
+    abstract fun getID(): String?
 
     open fun onTouchEvent(event: MotionEvent): Boolean {
         return true
@@ -504,6 +527,7 @@ abstract class BaseUI : View.OnClickListener {
         }
     }
 
+    @get:JvmName("bundle")
     var bundle: Bundle? = null
     open fun goShare() {
         val viewGroup = middle?.findViewById<ViewGroup>(R.id.layout_share)

@@ -114,7 +114,7 @@ class KeyMapSettingsUI(context: Context) : BaseUI(context) {
     }
 
     override fun initData() {
-        isEditStatus = PublicVar.getLocationEditStatus()
+        isEditStatus = PublicVar.locationEditStatus
         val list = pvDbCall.getShortcutLocations()
         // locationList is created in init(); if this ran first, the lateinit access would throw.
         if (!list.isNullOrEmpty()) {

@@ -277,7 +277,7 @@ class MainUI(context: Context) : BaseUI(context) {
             if (TextUtils.isEmpty(ServerVal.accessToken)) {
                 ServerVal.accessToken = pvSpCall.token
             }
-            HeartRateDataLog.init(PublicConstant.isRelease())
+            HeartRateDataLog.init(PublicConstant.isRelease)
         }
 
 

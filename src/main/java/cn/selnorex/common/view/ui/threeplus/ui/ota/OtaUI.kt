@@ -113,7 +113,7 @@ class OtaUI(context: Context) : BaseUI(context) {
         pvBluetoothScanCall.stopScan()
 
         ota_pb_progress?.progress = 0
-        serverOTAPathVersion = PublicVar.getOtaPathVersion()
+        serverOTAPathVersion = PublicVar.otaPathVersion
 
         // Device types not listed here keep the image visibility from the layout.
         when (pvSpCall.deviceType) {

@@ -407,7 +407,7 @@ class GlobalTask : Service() {
 
         // Title and content are joined as "title:content" in one text field.
         PBluetooth.sendSocial(socialName, model.title + ":" + model.content, model.dateTime, 2, model.socialCount, 5,
-                pvSpCall.MAC)
+                pvSpCall.mac)
     }
 
     private fun doGoogleExperience() {

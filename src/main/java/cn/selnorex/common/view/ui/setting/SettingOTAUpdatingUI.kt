@@ -78,8 +78,8 @@ class SettingOTAUpdatingUI(context: Context) : BaseUI(context) {
                 if ("L38I_OEM1_Portronics" == pvSpCall.deviceType) {
                     pvBluetoothCall.startService();
                 } else {
-                    pvBluetoothCall.setIsAutoReconnect(pvSpCall.MAC, true)
-                    pvBluetoothCall.connect(pvSpCall.MAC)
+                    pvBluetoothCall.setIsAutoReconnect(pvSpCall.mac, true)
+                    pvBluetoothCall.connect(pvSpCall.mac)
                 }
                 // The updating flag is cleared for success and failure alike.
                 pvSpCall.setSPValue(PublicConstant.SP_OTA_UPDATEING, false)
@@ -245,7 +245,7 @@ class SettingOTAUpdatingUI(context: Context) : BaseUI(context) {
             return
         }
         when (bluetoothMessage.msgType) {
-            "cn.selnorex.bluetooth.START_SERVICE_SUCCESS" -> pvBluetoothCall.connect(pvSpCall.MAC)
+            "cn.selnorex.bluetooth.START_SERVICE_SUCCESS" -> pvBluetoothCall.connect(pvSpCall.mac)
             "cn.selnorex.bluetooth.ACTION_GATT_DISCOVERED" -> proUpdateResult(mUpdateResult)
             else -> {}
         }

@@ -81,7 +81,7 @@ class Login3PlusUI(context: Context) : BaseUI(context) {
         // GlobalTask is stopped while logged out and started again once GET_PAIR_DEVICE succeeds.
         context?.stopService(Intent(getActivity(), GlobalTask::class.java))
 
-        ConnectTransactionManager.getConnectTransactionManager(PSP.MAC, PSP.deviceName)
+        ConnectTransactionManager.getConnectTransactionManager(PSP.mac, PSP.deviceName)
 
     }
 

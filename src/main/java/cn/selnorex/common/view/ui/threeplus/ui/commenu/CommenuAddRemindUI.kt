@@ -1135,7 +1135,7 @@ class CommenuAddRemindUI(context: Context) : BaseUI(context) {
             reminderBT.index = 0
             var tempMessage = context.resources.getString(R.string.s_loading)
             DialogUtil.showProgressDialog(context, tempMessage, false)
-            pvBluetoothCall.addReminder(pvBluetoothCallback, reminderBT, pvSpCall.MAC)
+            pvBluetoothCall.addReminder(pvBluetoothCallback, reminderBT, pvSpCall.mac)
 
         } else {//------编辑-------
             LogUtil.e(TAG, "修改操作")

@@ -218,7 +218,7 @@ class CommenuGoalsUI(context: Context) : BaseUI(context) {
             var stepGoal2 = stepGoalList[stepGoalPositionCache].toInt()
             if (stepGoal != stepGoal2) {
                 count++
-                pvBluetoothCall?.setStepGoal(pvBluetoothCallback, stepGoal2, pvSpCall.MAC)
+                pvBluetoothCall?.setStepGoal(pvBluetoothCallback, stepGoal2, pvSpCall.mac)
 
             }
             //in order to support L28T skip the steup command
@@ -228,7 +228,7 @@ class CommenuGoalsUI(context: Context) : BaseUI(context) {
                 var activityGoal2 = activityGoalList[activityGoalPositionCache].toInt()
                 if (sportTimeGoal != activityGoal2) {
                     count++
-                    pvBluetoothCall?.setSportTimeGoal(pvBluetoothCallback, activityGoal2, pvSpCall.MAC)
+                    pvBluetoothCall?.setSportTimeGoal(pvBluetoothCallback, activityGoal2, pvSpCall.mac)
                 }
             }
             //设置里程
@@ -236,7 +236,7 @@ class CommenuGoalsUI(context: Context) : BaseUI(context) {
             var distanceGoal2 = distanceGoalList[distanceGoalPositionCache].toInt()
             if (distanceGoal != distanceGoal2) {
                 count++
-                pvBluetoothCall?.setDistanceGoal(pvBluetoothCallback, distanceGoal2, pvSpCall.MAC)
+                pvBluetoothCall?.setDistanceGoal(pvBluetoothCallback, distanceGoal2, pvSpCall.mac)
             }
 
             //设置卡路里
@@ -244,7 +244,7 @@ class CommenuGoalsUI(context: Context) : BaseUI(context) {
             var caloriesGoal2 = calGoalList[calGoalPositionCache].toInt()
             if (caloriesGoal != caloriesGoal2) {
                 count++
-                pvBluetoothCall.setCaloriesGoal(pvBluetoothCallback, caloriesGoal2, pvSpCall.MAC)
+                pvBluetoothCall.setCaloriesGoal(pvBluetoothCallback, caloriesGoal2, pvSpCall.mac)
             }
 
             //设置睡眠
@@ -252,7 +252,7 @@ class CommenuGoalsUI(context: Context) : BaseUI(context) {
             var sleepGoal2 = sleepGoalList[sleepGoalPositionCache].toInt()
             if (sleepGoal != sleepGoal2) {
                 count++
-                pvBluetoothCall?.setSleepGoal(pvBluetoothCallback, sleepGoal2, pvSpCall.MAC)
+                pvBluetoothCall?.setSleepGoal(pvBluetoothCallback, sleepGoal2, pvSpCall.mac)
             }
 
             // Nothing differed, so no reply will come; success is shown at once.
@@ -311,7 +311,7 @@ class CommenuGoalsUI(context: Context) : BaseUI(context) {
     override fun initData() {
         // A connect is started if needed, but the goals below are read from pvSpCall either way.
         if (!pvBluetoothCall.isConnect) {
-            pvBluetoothCall?.connect(pvSpCall.MAC)
+            pvBluetoothCall?.connect(pvSpCall.mac)
         }
         val stepGoal = pvSpCall.getStepGoal()
         val activityGoal = pvSpCall.getSportTimeGoal()

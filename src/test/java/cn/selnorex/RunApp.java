@@ -1,0 +1,201 @@
+package cn.selnorex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command: runs the app in Robolectric from its launcher activity as a user would, then reads steps
+ * from standard input (tap TEXT|ID, type ID TEXT, back, wait SECONDS, shot FILE, open ACTIVITY) and prints the
+ * current screen after each. Not a test (its name matches none of Surefire's patterns).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(RunApp.class);
+        for (Failure f : result.getFailures()) System.err.println(f.getTrace());
+        // Robolectric leaves non-daemon threads behind
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0).get(0).activityInfo.name;
+        start(Class.forName(launcher).asSubclass(Activity.class), main);
+        wait(4);
+        print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            String[] p = line.split(" ", 3);
+            try {
+                step(p, line);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            wait(1);
+            print();
+        }
+    }
+
+    private void step(String[] p, String line) throws Exception {
+        switch (p[0]) {
+            case "tap": {
+                View v = find(top().getWindow().getDecorView(), line.substring(4).trim());
+                if (v == null) System.out.println("! nothing to tap: " + line.substring(4).trim());
+                else v.performClick();
+                break;
+            }
+            case "type": {
+                View v = find(top().getWindow().getDecorView(), p[1]);
+                if (v instanceof EditText) ((EditText) v).setText(p.length > 2 ? p[2] : "");
+                else System.out.println("! no text field: " + p[1]);
+                break;
+            }
+            case "back":
+                top().onBackPressed();
+                break;
+            case "wait":
+                wait(Double.parseDouble(p[1]));
+                break;
+            case "shot":
+                shot(p[1]);
+                break;
+            case "open":
+                start(Class.forName(p[1].contains(".") ? p[1] : "cn.selnorex.common." + p[1]).asSubclass(Activity.class),
+                        new Intent());
+                break;
+            default:
+                System.out.println("! unknown step: " + p[0]);
+        }
+    }
+
+    private void start(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        started.add(c.setup().visible().get());
+    }
+
+    /** The activity on top: the last one started and not finished. */
+    private Activity top() {
+        Activity a = null;
+        for (Activity each : activities()) if (!each.isFinishing()) a = each;
+        return a;
+    }
+
+    private List<Activity> activities() {
+        Intent next;
+        // activities started by the app (startActivity) are brought up here, as the system would
+        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            try {
+                start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            } catch (ClassNotFoundException e) {
+                System.out.println("! " + e);
+            }
+        }
+        return started;
+    }
+
+    private final java.util.ArrayList<Activity> started = new java.util.ArrayList<>();
+
+    private void wait(double seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            ShadowLooper.idleMainLooper(Duration.ofMillis(100).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+            activities();
+        }
+    }
+
+    private void print() {
+        Activity a = top();
+        if (a == null) {
+            System.out.println("(no activity)");
+            return;
+        }
+        System.out.println("== " + a.getClass().getSimpleName());
+        printTexts(a.getWindow().getDecorView(), "  ");
+    }
+
+    private void shot(String file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("saved " + file);
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (key.equals(idName(v))) return v;
+        if (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+            // a label inside a clickable row taps the row
+            View t = v;
+            while (!t.isClickable() && t.getParent() instanceof View) t = (View) t.getParent();
+            return t.isClickable() ? t : v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static void printTexts(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = idName(v);
+        String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+        boolean tappable = v.isClickable() && id != null;
+        if (!text.isEmpty() || tappable || v instanceof EditText) {
+            System.out.println(indent + (v instanceof EditText ? "[field] " : tappable ? "[tap] " : "")
+                    + text + (id != null && (tappable || v instanceof EditText) ? "  #" + id : ""));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) printTexts(g.getChildAt(i), indent);
+        }
+    }
+}

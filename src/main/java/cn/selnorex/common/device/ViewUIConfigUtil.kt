@@ -27,7 +27,7 @@ import java.util.ArrayList
       * sync, unpair/connect, units or SOS, phone book, heart rate, second time zone, auto
       * calibration, notifications, goals, camera, watch face, advanced settings, reset.
       */
-     fun updateSettingDeviceList(deviceList: MutableList<ShowItem>?, syncShowItem: ShowItem,  isShowAll: Boolean): List<ShowItem> {
+     fun updateSettingDeviceList(deviceList: MutableList<ShowItem>?, syncShowItem: ShowItem,  isShowAll: Boolean): MutableList<ShowItem> {
          var deviceList = deviceList
          // Only a null input gets a new list. A non-null list is reused, so the returned list is
          // the same object the caller passed.
@@ -89,7 +89,7 @@ import java.util.ArrayList
       * Same in-place rebuild as updateSettingDeviceList: a null list is replaced, a non-null one
       * is cleared and refilled in a fixed order.
       */
-     fun updateSettingSystemList(systemList: MutableList<ShowItem>?): List<ShowItem> {
+     fun updateSettingSystemList(systemList: MutableList<ShowItem>?): MutableList<ShowItem> {
          var systemList = systemList
          if (systemList == null) {
              systemList = ArrayList()

@@ -40,9 +40,8 @@ public enum  HeartRateSyncManager {
 
         LogUtil.e(TAG, "开始查询心率数据条数");
         mMacs = macs;
-        PBluetooth.INSTANCE.getHeartRateCount(pvBluetoothCallback, 4, mMacs);
-
         CURRENT_STATE = STATE_SYNCING_NOW;
+        PBluetooth.INSTANCE.getHeartRateCount(pvBluetoothCallback, 4, mMacs);
     }
 
     public int getSyncState(){

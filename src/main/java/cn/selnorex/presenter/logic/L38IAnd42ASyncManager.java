@@ -104,7 +104,7 @@ public enum L38IAnd42ASyncManager {
                     break;
                 case CHECK_INIT:
                     boolean initFlag = (boolean) obj[0];
-                    LogUtil.i(TAG, "状态:$initFlag");
+                    LogUtil.i(TAG, "状态:" + initFlag);
                     // A false init flag is treated like a reset device: the reset event is posted
                     // and the chain stops.
                     if (!initFlag) {
@@ -206,6 +206,7 @@ public enum L38IAnd42ASyncManager {
                     break;
                 case DELETE_SLEEP_DATA:
                     LogUtil.e(TAG, "删除睡眠数据成功");
+                    if (PBluetooth.INSTANCE.getBluetoothVarByMAC(mac).sportCount == 0) setTime(mac);
                     break;
                 case GET_SPORT_DATA:
                     LogUtil.e(TAG, "获取运动数据成功");
@@ -227,8 +228,8 @@ public enum L38IAnd42ASyncManager {
                     String device = pvspCall.getDeviceType();
                     LogUtil.e(TAG, "device == " + device);
                     // Only the "VIBE" and "Xlyne_L42A" types go on to the timed-workout count.
-                    if (device.equals("VIBE")
-                            || device.equals("Xlyne_L42A")) {
+                    if ("VIBE".equals(device)
+                            || "Xlyne_L42A".equals(device)) {
                         LogUtil.e(TAG, "42A发送命令获取计时运动的条数");
                         PBluetooth.INSTANCE.getRealTimeSportDataCount(pvBluetoothCallback, 4, mMacs);
                     } else {

@@ -24,8 +24,11 @@ import cn.selnorex.presenter.util.ModeConvertUtil
 import cn.selnorex.server.mode.base.BaseResponse
 import cn.selnorex.server.mode.device.GetWeatherNet
 import com.google.gson.Gson
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.Calendar
+import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -153,6 +156,25 @@ class NetBackgroundTask private constructor() {
         // With auto sync off, the interval is forced to one hour. Otherwise the value given to
         // setSyncInterval is kept.
         syncInterval = if (!pvspCall.getAutoSyncSwitch()) ONE_HOUR else syncInterval
+        // 每分钟检查一次：后台连接、整点同步、天气
+        disposable = CommonUtil.dispose(disposable)
+        disposable = Observable.interval(0, ONE_MINUTE, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { onTimer() }
+    }
+
+    private fun onTimer() {
+        countNum++
+        if (isAllowConnect) checkBluetoothConnect()
+        if (failedSyncDeviceCount != TYPE_SENDING && checkFlag(dataSyncLastTime, syncInterval) != dataSyncLastTime) {
+            sendSync2Device()
+        }
+        val isAutoWeather = pvspCall.getIsAutoWeather()
+        if (isAutoWeather) context?.let { WeatherLocation.getInstance().onStart(it) }
+        if (!reStartAutoWeather(isAutoWeather) && checkFlag(weatherSyncLastTime, ONE_HOUR) != weatherSyncLastTime
+            && CommonUtil.checkNetWork(context)) {
+            startHandleWeather()
+        }
     }
 
     private fun sendWeather2Device() {
@@ -208,7 +230,7 @@ class NetBackgroundTask private constructor() {
             when (pvspCall.getDeviceType()) {
                 "WNB11-A", "L38I_3Plus", "L11", "L28T", "L28U", "L38U", "L38I_OEM1_Portronics" -> {
                 }
-                else -> PMessagePush.sendCalendarView(context)
+                else -> PMessagePush.INSTANCE.sendCalendarView(context)
             }
             EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_SYNC_ING"))
 
@@ -276,8 +298,7 @@ class NetBackgroundTask private constructor() {
                 weatherSyncLastTime = TYPE_RESULT_FAILED.toLong()
             }
         } else {
-            val weatherCityId = if (pvspCall.getIsAutoWeather()) pvspCall.getWeatherCityId() else null
-            pvServerCall.getWeatherByPlaceId("YOUR_PLACES_API_KEY", weatherCityId, false, pvServerCallback)
+            pvServerCall.getWeatherByPlaceId(PPublicVar.getWeatherListKey(), pvspCall.getWeatherCityId(), false, pvServerCallback)
         }
         LogUtil.i(TAG, "locationInfo: ${locationInfo?.toString()},weatherFailedNum: $weatherFailedNum" +
                 ",weatherSyncLastTime: $weatherSyncLastTime")

@@ -20,6 +20,7 @@ import cn.selnorex.common.utils.ToastUtil
 import cn.selnorex.common.utils.ToolUtil
 import cn.selnorex.common.utils.ViewUtil
 import cn.selnorex.common.view.manager.UIManager
+import cn.selnorex.common.view.ui.threeplus.ui.ForGetPassUI
 import cn.selnorex.common.view.ui.widget.EditUnitLayout
 import cn.selnorex.presenter.implement.PThirdPartyLoginShare
 import cn.selnorex.presenter.interfaces.PVServerCallback
@@ -130,7 +131,7 @@ class LoginUI(context: Context) : BaseUI(context) {
                 LogUtil.i(TAG, "忘记密码")
                 bundle = Bundle()
                 bundle?.putString(PublicConstant.BUNDLE_ACCOUNTID, et_sign_email?.text.toString().trim { it <= ' ' })
-                UIManager.changeUI(ForgotPasswordUI::class.java, bundle, false)
+                UIManager.changeUI(ForGetPassUI::class.java, bundle, false)
             }
             R.id.cb_login_agree -> {
                 pvSpCall.setIsSavePassword(cb_login_agree?.isChecked!!)
@@ -220,6 +221,7 @@ class LoginUI(context: Context) : BaseUI(context) {
                     ToolUtil.setConnectNetBackgroundTask(true)
                 }
             }
+            else -> {}
         }
     }
 

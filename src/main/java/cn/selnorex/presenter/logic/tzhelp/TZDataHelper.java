@@ -166,7 +166,7 @@ public enum TZDataHelper {
                 Log.e(TAG, "保存心率数据成功");
             }
             return new Object();
-        }).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
             if (doSomeThing != null) {
                 doSomeThing.onSaveFinish();
                 Log.e(TAG, "执行保存心率数据的回调");

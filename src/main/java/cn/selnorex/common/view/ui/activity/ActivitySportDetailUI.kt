@@ -106,7 +106,7 @@ open class ActivitySportDetailUI(context: Context) : BaseUI(context) {
     override fun getID(): String? = null
 
     //部分设备默认显示周数据
-    internal fun getInitDataType(): Int {
+    internal val initDataType: Int get() {
         // These device types open on the week view instead of the day view.
         val deviceType = DiffUIFromDeviceTypeUtil.returnDeviceType()
         return if ((deviceType == "W06S") || (deviceType == "X23P") || (deviceType == "L38I_OEM1_Portronics")) {
@@ -364,7 +364,7 @@ open class ActivitySportDetailUI(context: Context) : BaseUI(context) {
     /**
      * Ascending by dateTime.
      */
-    private val comparator = Comparator<ActivityDetailPoint> { point, to -> point.dateTime.compareTo(to.dateTime) }
+    private val comparator = Comparator<ActivityDetailPoint> { point, to -> point.timeStamp.compareTo(to.timeStamp) }
 
     internal fun resetDateType(dateType: Int) {
         this.dateType = dateType
@@ -454,7 +454,7 @@ open class ActivitySportDetailUI(context: Context) : BaseUI(context) {
                             val dateTime = TimeUtil.minToTimeStamp(dateStartTimeStamp, allMinute)
                             // A minute of "-1" marks a point that is not plotted.
                             if (points[0] != "-1") {
-                                pointDayList.add(ActivityDetailPoint(dateTime, counts))
+                                pointDayList.add(ActivityDetailPoint(dateTime, counts.toFloat()))
                             }
                         }
                     }

@@ -32,7 +32,7 @@ import cn.selnorex.common.view.manager.TitleManager
 import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.common.view.ui.BaseUI
 import cn.selnorex.common.view.ui.ID
-import cn.selnorex.common.view.ui.ShareUI
+import cn.selnorex.common.view.ui.threeplus.ui.share.ShareUI
 import cn.selnorex.common.view.ui.adapter.ActivityDetailRecyclerAdapter
 import cn.selnorex.common.view.ui.adapter.SportRingRecyclerAdapter
 import cn.selnorex.common.view.ui.custom.BatteryView

@@ -2,7 +2,7 @@ package cn.selnorex.common.view.ui.custom;
 
 import android.widget.ImageView;
 
-import cn.selnorex.common.GlideApp;
+import com.bumptech.glide.Glide;
 
 import com.bilibili.boxing.loader.IBoxingCallback;
 import com.bilibili.boxing.loader.IBoxingMediaLoader;
@@ -16,7 +16,7 @@ public class BoxingGlideLoader implements IBoxingMediaLoader {
         try {
             // Glide throws IllegalArgumentException if the view's activity is already destroyed.
             // The thumbnail is then skipped.
-            GlideApp.with(imageView.getContext())
+            Glide.with(imageView.getContext())
                     .load(decodedPath)
                     .placeholder(R.drawable.ic_boxing_default_image)
                     .centerCrop()

@@ -280,7 +280,7 @@ class SettingAdvancedInactivityAlertUI(context: Context) : BaseUI(context) {
         toggleButtons?.addAll(arrayOf.toList())
         DiffUIFromCustomTypeUtil.updateReminderToggleBG(*arrayOf)
         val textViews = arrayOf((findViewById(R.id.tv_text_repeat) as TextView?)!!)
-        DiffUIFromCustomTypeUtil.updateTitleTextColor(context, textViews)
+        DiffUIFromCustomTypeUtil.updateTitleTextColor(context, *textViews)
     }
 
     private fun initList() {

@@ -53,7 +53,7 @@ class SettingAllSetUI(context: Context) : BaseUI(context) {
         // Only the "WNB11-A" device type goes on to the SOS setting screen; every other type lands
         // on the activity screen. The exact string match means any other spelling falls through to
         // the activity screen.
-        UIManager.changeUI(if ("WNB11-A" == DiffUIFromDeviceTypeUtil.returnDeviceType()) SettingSosUI::class.java else ActivityUI::class.java, false)
+        UIManager.changeUI(if ("WNB11-A" == DiffUIFromDeviceTypeUtil.returnDeviceType()) SettingEmergencyContactUI::class.java else ActivityUI::class.java, false)
     }
 
     override fun getID(): String {

@@ -81,6 +81,7 @@ class SettingConnectBindUnbindUI(context: Context) : BaseUI(context) {
 
         when (requestType) {
             PVServerCallback.RequestType.UN_PAIR -> proUnPair()
+            else -> {}
         }
 
     }
@@ -99,6 +100,7 @@ class SettingConnectBindUnbindUI(context: Context) : BaseUI(context) {
                     proUnPair()
                 }
             }
+            else -> {}
         }
     }
 

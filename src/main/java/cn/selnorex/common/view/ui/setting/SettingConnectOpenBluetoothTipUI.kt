@@ -32,7 +32,7 @@ class SettingConnectOpenBluetoothTipUI(context: Context) : BaseUI(context) {
     override fun init() {
         middle = View.inflate(context, R.layout.ui_setting_connect_open_bluetooth_tip, null) as ViewGroup
         /** 更改文字颜色 */
-        DiffUIFromCustomTypeUtil.updateTitleTextColor(context, findViewById<TextView>(R.id.tv_show_text)!!)
+        DiffUIFromCustomTypeUtil.updateTitleTextColor(context, middle?.findViewById<TextView>(R.id.tv_show_text))
 
         DiffUIFromCustomTypeUtil.updateBlueButtonDrawable(middle?.findViewById<View>(R.id.btn_next))
         DiffUIFromCustomTypeUtil.updateOpenBluetoothTipImage(context, middle?.findViewById<View>(R.id.iv_show_image) as ImageView)

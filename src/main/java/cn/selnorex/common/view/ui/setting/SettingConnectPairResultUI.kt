@@ -17,6 +17,7 @@ import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.common.view.ui.BaseUI
 import cn.selnorex.common.view.ui.ID
 import cn.selnorex.common.view.ui.activity.ActivityUI
+import cn.selnorex.common.view.ui.threeplus.ui.DevcieScannUI
 import cn.selnorex.presenter.interfaces.PVServerCallback
 import cn.selnorex.server.mode.base.BaseResponse
 
@@ -107,16 +108,16 @@ class SettingConnectPairResultUI(context: Context) : BaseUI(context) {
 
     override fun goBack() {
         // True when the previous screen was the wristband pair page.
-        var lastUI = UIManager.lastUI == SettingConnectWristBandPairUI::class.java.simpleName
+        var lastUI = UIManager.lastUI == DevcieScannUI::class.java.simpleName
         // Success goes to SettingSosUI for device type "WNB11-A", otherwise to ActivityUI. Failure
         // goes to the wristband pair page for L28T or when it was the previous screen, and to the
         // QR-code pair page otherwise.
         UIManager.changeUI(if (isSuccessResult) { // 绑定成功跳转下一页
-            if (DiffUIFromDeviceTypeUtil.returnDeviceType() == "WNB11-A") SettingSosUI::class.java else ActivityUI::class.java
+            if (DiffUIFromDeviceTypeUtil.returnDeviceType() == "WNB11-A") SettingEmergencyContactUI::class.java else ActivityUI::class.java
         } else if (ToolUtil.deviceTypeIsL28T()) {
-            SettingConnectWristBandPairUI::class.java
+            DevcieScannUI::class.java
         } else if (lastUI) {
-            SettingConnectWristBandPairUI::class.java
+            DevcieScannUI::class.java
         } else {
             SettingConnectQRCodePairNewUI::class.java
         }, false)
@@ -129,6 +130,7 @@ class SettingConnectPairResultUI(context: Context) : BaseUI(context) {
                 getPvSpCall().setSPValue(PublicConstant.SP_INTERNET_PAIR_TYPE, PublicConstant.TYPE_INTERNET_PAIR_SUCCEED)
                 failedTime--
             }
+            else -> {}
         }
     }
 
@@ -145,6 +147,7 @@ class SettingConnectPairResultUI(context: Context) : BaseUI(context) {
                     }
                 }
             }
+            else -> {}
         }
     }
 

@@ -96,7 +96,7 @@ class SettingConnectQRCodePairNewUI(context: Context) : BaseUI(context), QRCodeV
                     deviceType = "WNB11-A"
                 }
                 //根据设备类型判定是否提示不支持
-                if (DiffUIFromCustomTypeUtil.isSupportDevice(deviceType)) {
+                if (!DiffUIFromCustomTypeUtil.isSupportDevice(deviceType)) {
                     showFailedDevice()
                     return
                 }
@@ -132,7 +132,7 @@ class SettingConnectQRCodePairNewUI(context: Context) : BaseUI(context), QRCodeV
                 onPause()
                 deviceName = serialInfo[0]
                 //mac地址转为大写并每两位用:分隔
-                val upperMac = serialInfo[1].toUpperCase(Locale.US)
+                val upperMac = serialInfo[1].uppercase(Locale.US)
                 val builder = StringBuilder()
                 var index = 0
                 while (index < upperMac.length) {
@@ -339,6 +339,7 @@ class SettingConnectQRCodePairNewUI(context: Context) : BaseUI(context), QRCodeV
                 LogUtil.i(TAG, "绑定结果: $isSuccess")
                 showPairResult(isSuccess)
             }
+            else -> {}
         }
     }
 

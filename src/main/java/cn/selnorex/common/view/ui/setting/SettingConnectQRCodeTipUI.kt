@@ -58,7 +58,7 @@ class SettingConnectQRCodeTipUI(context: Context) : BaseUI(context) {
      * Only the camera request code moves on to pairing. Grants for any other request code are
      * ignored here.
      */
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         // camera permission request code
         if (requestCode == 34315) grantedCameraDetail()
     }

@@ -109,7 +109,7 @@ class SettingHeartRateVariabilityUI(context: Context) : BaseUI(context) {
 
     override fun goBack() {
         super.goBack()
-        UIManager.changeUI(SettingHeartRateUI::class.java)
+        UIManager.changeUI(SettingAdvancedSettingUI::class.java)
     }
 
     override fun onClick(v: View) {
@@ -266,7 +266,7 @@ class SettingHeartRateVariabilityUI(context: Context) : BaseUI(context) {
                 pointList.add(ActivityDetailPoint(time, `val`))
             }
         }
-        mDetailChart?.setData(pointList, PublicConstant.ACTIVITY_DETAIL_HEART_RATE, PublicConstant.DATE_TYPE_DAY, start, end, 1,
+        mDetailChart?.setData(pointList, PublicConstant.ACTIVITY_DETAIL_HEART_RATE, PublicConstant.DATE_TYPE_DAY, start.toInt(), end.toInt(), 1,
                 255, 0)
     }
 

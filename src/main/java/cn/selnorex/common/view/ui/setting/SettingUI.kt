@@ -32,6 +32,9 @@ import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.common.view.ui.BaseUI
 import cn.selnorex.common.view.ui.ID
 import cn.selnorex.common.view.ui.adapter.SettingTypeRecyclerAdapter
+import cn.selnorex.common.view.ui.threeplus.ui.l42setting.HeartRateSettingUI
+import cn.selnorex.common.view.ui.threeplus.ui.settingcomm.SettingCommChangePassWordUI
+import cn.selnorex.common.view.ui.threeplus.ui.settingcomm.SettingCommUnitUI
 import cn.selnorex.presenter.implement.PBluetooth
 import cn.selnorex.presenter.interfaces.PVBluetoothCallback
 import cn.selnorex.presenter.interfaces.PVServerCallback
@@ -329,7 +332,7 @@ class SettingUI(context: Context) : BaseUI(context) {
         // The request is only sent when this state check passes. The list is built either way.
         if (ToolUtil.checkNBDeviceBluetoothState(context, pvBluetoothCall, false,
                         !DiffNotUIFromDeviceTypeUtil.isNB11(), false)) {
-            PBluetooth.INSTANCE.getProtocolSet(pvBluetoothCallback, protocolList, 2)
+            PBluetooth.getProtocolSet(pvBluetoothCallback, protocolList, 2)
         }
     }
 
@@ -364,6 +367,7 @@ class SettingUI(context: Context) : BaseUI(context) {
                 ViewUtil.showToastFailed(context)
                 isClickUpdate = false
             }
+            else -> {}
         }
     }
 
@@ -431,19 +435,19 @@ class SettingUI(context: Context) : BaseUI(context) {
                         }
                     }
                 } else {
-                    UIManager.changeUI(SettingResetPasswordUI::class.java, false) // 修改密码
+                    UIManager.changeUI(SettingCommChangePassWordUI::class.java, false) // 修改密码
                 }
             }
             1// 设备:连接和绑定     系统:关于我们
             -> UIManager.changeUI(//系统设置不需要验证设备是否绑定
-                    if (!isDeviceType) SettingInfoUI::class.java else if (ToolUtil.checkWatchBindState()) SettingConnectBindUnbindUI::class.java else DiffUIFromCustomTypeUtil.returnBackStartBindUI(),
+                    if (!isDeviceType) SettingHelpUI::class.java else if (ToolUtil.checkWatchBindState()) SettingConnectBindUnbindUI::class.java else DiffUIFromCustomTypeUtil.returnBackStartBindUI(),
                     false)
             2// 设备:单位类型     系统:帮助中心
             -> {
                 LogUtil.i(TAG, "HeartRate-Aboutus")
                 if (isDeviceType) {
                     UIManager.changeUI(
-                            if (ToolUtil.checkWatchBindState()) SettingUnitTypeUI::class.java else DiffUIFromCustomTypeUtil.returnBackStartBindUI(),
+                            if (ToolUtil.checkWatchBindState()) SettingCommUnitUI::class.java else DiffUIFromCustomTypeUtil.returnBackStartBindUI(),
                             false)
 
                 } else {
@@ -453,7 +457,7 @@ class SettingUI(context: Context) : BaseUI(context) {
             3// 设备:手机簿     系统:反馈
             -> if (isDeviceType) {
                 UIManager.changeUI(
-                        if (ToolUtil.checkWatchBindState()) SettingPhoneBookUI::class.java else DiffUIFromCustomTypeUtil.returnBackStartBindUI(),
+                        if (ToolUtil.checkWatchBindState()) null /* 没有电话簿界面 */ else DiffUIFromCustomTypeUtil.returnBackStartBindUI(),
                         false)
             } else {
                 DiffUIFromCustomTypeUtil.updateChangeFeedBackUI(context, pvSpCall) // 跳转反馈
@@ -461,7 +465,7 @@ class SettingUI(context: Context) : BaseUI(context) {
             4// 设备:心率  系统:退出帐号
             -> if (isDeviceType) {
                 UIManager.changeUI(
-                        if (ToolUtil.checkWatchBindState()) SettingHeartRateUI::class.java else DiffUIFromCustomTypeUtil.returnBackStartBindUI(),
+                        if (ToolUtil.checkWatchBindState()) HeartRateSettingUI::class.java else DiffUIFromCustomTypeUtil.returnBackStartBindUI(),
                         false)
             } else {
                 LogUtil.i(TAG, "退出账号")
@@ -469,7 +473,7 @@ class SettingUI(context: Context) : BaseUI(context) {
             }
             5// 设备:次时区
             -> UIManager.changeUI(
-                    if (ToolUtil.checkWatchBindState()) SettingSecondTimeZoneUI::class.java else DiffUIFromCustomTypeUtil.returnBackStartBindUI(),
+                    if (ToolUtil.checkWatchBindState()) null /* 没有次时区界面 */ else DiffUIFromCustomTypeUtil.returnBackStartBindUI(),
                     false)
             7// 设备:通知
             -> {

@@ -61,12 +61,12 @@ class SettingWatchFacesAddChgUI(context: Context) : BaseUI(context) {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.setting_watch_face_custom_photo -> UIManager.changeUI(SettingWatchFacesAddChgPhotoUI::class.java, false)
+            R.id.setting_watch_face_custom_photo -> UIManager.changeUI(SettingWatchFacesOnlineUI::class.java, false)
             R.id.setting_watch_face_custom_widget -> {
                 grantedPermissionType = 3
                 openPermissionWriteStorage()
             }
-            R.id.setting_watch_face_custom_wallpaper -> UIManager.changeUI(SettingWatchFacesAddChgWallpaperUI::class.java, false)
+            R.id.setting_watch_face_custom_wallpaper -> UIManager.changeUI(SettingWatchFacesOnlineUI::class.java, false)
             else -> {
             }
         }
@@ -79,7 +79,7 @@ class SettingWatchFacesAddChgUI(context: Context) : BaseUI(context) {
         wallpaperIndex = pvSpCall.getSPValue(PublicConstant.BUNDLE_WATCH_FACE_WALLPAPER_INDEX, 2) as Int
         // Coming from the home page drops any passed photo path, so the preview falls back to the
         // temp file.
-        if (UIManager.getLastUI() == SettingWatchFacesHomePageUI::class.java.simpleName) bundle = null
+        if (UIManager.getLastUI() == SettingWatchFacesUI::class.java.simpleName) bundle = null
         isWBT21 = DiffNotUIFromDeviceTypeUtil.isWBT21()
         // WBT21 uses 210 px thumbnails and 360 px full images. Other devices use 180 and 240.
         smallWidth = if (isWBT21) 210 else 180
@@ -96,7 +96,7 @@ class SettingWatchFacesAddChgUI(context: Context) : BaseUI(context) {
     override fun goBack() {
         // Only the big temp file is removed here. The small temp file is left in place.
         File(PublicConstant.PATH_WATCH_FACE_TAKE_PHOTO_BIG_TEMP).delete()
-        UIManager.changeUI(SettingWatchFacesHomePageUI::class.java, bundle, false)
+        UIManager.changeUI(SettingWatchFacesUI::class.java, bundle, false)
     }
 
     override fun goSave() {

@@ -14,6 +14,7 @@ import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.common.view.ui.BaseUI
 import cn.selnorex.common.view.ui.ID
 import cn.selnorex.common.view.ui.custom.CircleImageView
+import cn.selnorex.common.view.ui.threeplus.ui.l42setting.L42ADeviceFaceUI
 import cn.selnorex.presenter.util.ImageUtil
 import cn.selnorex.presenter.util.LogUtil
 
@@ -52,13 +53,13 @@ class SettingWatchFacesUI(context: Context) : BaseUI(context) {
                 // Default faces are offered only with a bound watch. Otherwise the bind start
                 // screen opens.
                 UIManager.changeUI(if (ToolUtil.checkWatchBindState())
-                    SettingWatchFacesDefaultUI::class.java
+                    L42ADeviceFaceUI::class.java
                 else
                     DiffUIFromCustomTypeUtil.returnBackStartBindUI(), false)
             }
 
             R.id.btn_select_my_watch_face -> {//我的表盘
-                UIManager.changeUI(SettingWatchFacesHomePageUI::class.java, false)
+                UIManager.changeUI(SettingWatchFacesAddChgUI::class.java, false)
             }
         }
     }

@@ -9,13 +9,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.selnorex.common.PublicConstant
 import cn.selnorex.common.PublicVar
+import cn.selnorex.common.listener.OnMemberItemClickListener
 import cn.selnorex.common.model.LocationSettingsModel
+import cn.selnorex.common.model.ShowItem
 import cn.selnorex.common.utils.AppUtil
 import cn.selnorex.common.utils.DialogUtil
 import cn.selnorex.common.utils.ViewUtil
 import cn.selnorex.common.view.manager.TitleManager
 import cn.selnorex.common.view.ui.BaseUI
 import cn.selnorex.common.view.ui.ID
+import cn.selnorex.common.view.ui.adapter.SettingTypeRecyclerAdapter
 import cn.selnorex.common.view.ui.dialog.CustomNewDialog
 import com.xlyne.IVE.R
 
@@ -30,6 +33,7 @@ class KeyMapSettingsUI(context: Context) : BaseUI(context) {
     private var presetStr = ""
     private var dialog: CustomNewDialog? = null
     private var lastPosition: Int = 0
+    private lateinit var adapter: SettingTypeRecyclerAdapter
 
     override fun getID(): String = ID.KEY_LOCATION_SETTINGS
 
@@ -43,7 +47,19 @@ class KeyMapSettingsUI(context: Context) : BaseUI(context) {
         rv_setting.layoutManager = object : LinearLayoutManager(context) {
             override fun canScrollHorizontally(): Boolean = false
         }
+        adapter = SettingTypeRecyclerAdapter()
+        rv_setting.adapter = adapter
+        adapter.setOnItemClickListener(object : OnMemberItemClickListener {
+            override fun onItemClick(v: View, position: Int) {
+                if (isEditStatus) showEditDialog(position)
+            }
+
+            override fun onToggleClick(v: View, position: Int) {}
+        })
     }
+
+    /** 列表显示各位置的名字 */
+    private fun showList() = adapter.addDatas(locationList.map { ShowItem(it.location.addressName ?: "") })
 
     /**
      * 编辑备注
@@ -70,6 +86,7 @@ class KeyMapSettingsUI(context: Context) : BaseUI(context) {
                 // without a reload.
                 locationModel.location.addressName = presetStr
                 pvDbCall.updateShortcutLocation(locationModel.location.id, presetStr)
+                showList()
             }
         }, object : DialogUtil.DialogCancelCallBack {
             override fun onClickCancel() {
@@ -116,6 +133,7 @@ class KeyMapSettingsUI(context: Context) : BaseUI(context) {
     override fun initData() {
         isEditStatus = PublicVar.locationEditStatus
         val list = pvDbCall.getShortcutLocations()
+        locationList.clear()
         // locationList is created in init(); if this ran first, the lateinit access would throw.
         if (!list.isNullOrEmpty()) {
             for (i in list.indices) {
@@ -124,6 +142,7 @@ class KeyMapSettingsUI(context: Context) : BaseUI(context) {
             //默认选中第一个
             locationList[0].isClick = true
         }
+        showList()
     }
 
     fun initList() {

@@ -48,7 +48,7 @@ class FindFriendsAdapter(data:ArrayList<JoinModel>) :RecyclerView.Adapter<FindFr
         var model = dataList?.get(position)
         // A null or empty iconUrl shows the bundled account drawable.
         if (TextUtils.isEmpty(model?.iconUrl)){
-            holder.friend_icon?.actualImageResource=R.drawable.draw_layout_account
+            holder.friend_icon?.setActualImageResource(R.drawable.draw_layout_account)
         }else{
             if (model?.iconUrl?.contains("http")!!){
                 // Already a full address

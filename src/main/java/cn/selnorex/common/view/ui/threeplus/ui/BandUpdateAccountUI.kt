@@ -513,6 +513,7 @@ class BandUpdateAccountUI(context: Context) : BaseUI(context) {
             }
             PVServerCallback.RequestType.UPLOAD_IMAGE -> Log.e(TAG,"头像上传失败！！")
 
+            else -> {}
         }
 
     }
@@ -539,7 +540,7 @@ class BandUpdateAccountUI(context: Context) : BaseUI(context) {
      * isTakePhoto is set by the album dialog's buttons and decides whether this grant continues to
      * the camera or the storage path.
      */
-    override fun onPermissionsGranted(requestCode: Int, list: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, list: List<String>) {
         if (isTakePhoto) {
             Log.e(TAG,"打开相机？？")
             grantedCameraDetail()

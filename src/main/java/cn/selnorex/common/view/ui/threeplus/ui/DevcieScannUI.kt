@@ -69,7 +69,7 @@ class DevcieScannUI(context: Context) : BaseUI(context) {
     var recyclerview: RecyclerView? = null
 
     // -1: bond failed, 0: scan list changed, 1: bond succeeded, 2: restart scanning
-    val hanlder = object : Handler() {
+    val hanlder: Handler = object : Handler() {
         // Handler() binds to the looper of the thread that built this UI. Scan and bond callbacks
         // post here, so list refreshes and view changes run on that looper.
         override fun handleMessage(msg: Message?) {
@@ -434,6 +434,7 @@ class DevcieScannUI(context: Context) : BaseUI(context) {
             PVServerCallback.RequestType.PAIR -> {
                 pvSpCall?.setDeviceBondState(true)
             }
+            else -> {}
         }
     }
 
@@ -442,6 +443,7 @@ class DevcieScannUI(context: Context) : BaseUI(context) {
             PVServerCallback.RequestType.PAIR -> {
                 pvSpCall?.setDeviceBondState(false)
             }
+            else -> {}
         }
     }
 

@@ -52,7 +52,7 @@ class DeviceTypeUI(context: Context) : BaseUI(context) {
     }
 
     override fun initData() {
-        PermissionUtils.showLocationPermissions(context)
+        PermissionUtils.INSTANCE.showLocationPermissions(context)
         //Initialize the device interface
         val deviceType = pvSpCall?.deviceType
         if (deviceType == PublicConstant.L28T) {

@@ -171,7 +171,7 @@ class Login3PlusUI(context: Context) : BaseUI(context) {
                 LogUtil.i(TAG, "查询设备信息成功！本地的设备的名称 = " + pvSpCall.deviceType)
                 val name = pvSpCall.deviceName
                 pvSpCall.setLogInState(true)
-                PermissionUtils.startImportantManager(context)
+                PermissionUtils.INSTANCE.startImportantManager(context)
                 // An empty local device name leads to device selection. Xlyne builds skip the
                 // model list and go straight to DeviceTypeUI with a fixed type.
                 if (TextUtils.isEmpty(name)) {
@@ -188,6 +188,7 @@ class Login3PlusUI(context: Context) : BaseUI(context) {
                 context.startService(Intent(getActivity(), GlobalTask::class.java))
             }
 
+            else -> {}
         }
     }
 

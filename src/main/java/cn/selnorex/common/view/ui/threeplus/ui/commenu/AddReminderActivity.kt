@@ -37,6 +37,7 @@ import cn.selnorex.presenter.implement.PBluetooth
 import cn.selnorex.presenter.implement.PDB
 import cn.selnorex.presenter.implement.PSP
 import cn.selnorex.presenter.interfaces.PVBluetoothCallback
+import cn.selnorex.presenter.interfaces.PVBluetoothCallback.BluetoothCommandType
 import cn.selnorex.presenter.util.LogUtil
 
 import com.vdurmont.emoji.EmojiParser

@@ -154,8 +154,8 @@ class CommDeviceDetailUI(context: Context) : BaseUI(context) {
                 // Closed by onCheckInitFinish, or by the OTA message, bluetooth result or timeout
                 // handlers.
                 DialogUtil.showLoadingDialog(context)
-                NetOTA.setUpdateType(pvSpCall.deviceType)
-                NetOTA.checkInit(object : NetOTA.onCheckInitListener{
+                NetOTA.INSTANCE.setUpdateType(pvSpCall.deviceType)
+                NetOTA.INSTANCE.checkInit(object : NetOTA.onCheckInitListener{
                     override fun onCheckInitFinish() {
                         DialogUtil.closeDialog()
                     }

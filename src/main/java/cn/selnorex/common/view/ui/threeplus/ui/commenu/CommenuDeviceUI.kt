@@ -71,8 +71,8 @@ class CommenuDeviceUI(context: Context) : BaseUI(context) {
                         // OTA not yet allowed: the update type is set before checkInit runs, while
                         // the loading dialog stays open.
                         DialogUtil.showLoadingDialog(context)
-                        NetOTA.setUpdateType(pvSpCall.deviceType)
-                        NetOTA.checkInit()
+                        NetOTA.INSTANCE.setUpdateType(pvSpCall.deviceType)
+                        NetOTA.INSTANCE.checkInit()
                     }
 
                 } else {
@@ -89,8 +89,7 @@ class CommenuDeviceUI(context: Context) : BaseUI(context) {
     }
     }
 
-    override val iD: String
-        get() = ID.COMMENUDEVICEUI
+    override fun getID(): String = ID.COMMENUDEVICEUI
 
     public override fun initData() {
 
@@ -118,7 +117,7 @@ class CommenuDeviceUI(context: Context) : BaseUI(context) {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getOTAMessage(message: UIModuleCallBackInfo) {
         when (message.msgType) {
-            "MSG_TYPE_UPDATE_LATEST_VERSION" -> if (device_info_detail?.visibility == View.VISIBLE) {
+            "MSG_TYPE_UPDATE_LATEST_VERSION", "MSG_TYPE_UPDATE_FAIL", "MSG_TYPE_NEW_VERSION" -> {
                 DialogUtil.closeDialog()
             }
         }
@@ -130,7 +129,7 @@ class CommenuDeviceUI(context: Context) : BaseUI(context) {
         if (device_info_detail == null || device_info_detail!!.visibility != View.VISIBLE) {
             // Unregister before the UI is deleted so this instance stops receiving OTA messages.
             setEventBus(false)
-            NetOTA.init()
+            NetOTA.INSTANCE.init()
             UIManager.changeUI(MainUI::class.java, false)
             UIManager.deleteUI(CommenuDeviceUI::class.java)
         } else {

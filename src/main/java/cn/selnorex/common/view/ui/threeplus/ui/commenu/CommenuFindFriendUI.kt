@@ -77,7 +77,7 @@ class CommenuFindFriendUI(context: Context) : BaseUI(context) {
         friend_view?.layoutManager = LinearLayoutManager(context)
         friend_view?.adapter = adapter
         adapter?.notifyDataSetChanged()
-        adapter?.setListener(listener)
+        adapter?.listener = listener
 
         if (bundle != null) {
             // A missing "ddids" key leaves this null; findFriends replaces null with an empty
@@ -182,6 +182,7 @@ class CommenuFindFriendUI(context: Context) : BaseUI(context) {
                     pvServerCall?.queryJoin(pvServerCallback, name, name, pvSpCall?.getDDID(), -1)
                 }
             }
+            else -> {}
         }
     }
 

@@ -312,7 +312,7 @@ class CommenuFriendsUI(context: Context) : BaseUI(context) {
         val locale = context.resources.configuration.locale
         // The key is the country followed by the upper-cased language, e.g. "BR" + "PT" = "BRPT".
         // A match on "BR" anywhere switches to Portuguese month names.
-        val country = locale.country + locale.language.toUpperCase()
+        val country = locale.country + locale.language.uppercase()
         // Any unknown month code falls back to "Jan" and is not rejected.
         var s: String? = when (mon) {
             "01" -> "Jan"

@@ -286,25 +286,26 @@ class CommenuGoalsUI(context: Context) : BaseUI(context) {
         // goSave sent unless OK was pressed in between.
         when (bluetoothCommandType) {
             PVBluetoothCallback.BluetoothCommandType.SET_STEP_GOAL -> {
-                pvSpCall?.setStepGoal(stepGoalList[stepGoalPositionCache].toInt())
+                if (isSuccess) pvSpCall?.setStepGoal(stepGoalList[stepGoalPositionCache].toInt())
             }
             PVBluetoothCallback.BluetoothCommandType.SET_SPORT_TIME_GOAL -> {
-                pvSpCall?.setSportTimeGoal(activityGoalList[activityGoalPositionCache].toInt())
+                if (isSuccess) pvSpCall?.setSportTimeGoal(activityGoalList[activityGoalPositionCache].toInt())
             }
             PVBluetoothCallback.BluetoothCommandType.SET_DISTANCE_GOAL -> {
-                pvSpCall?.setDistanceGoal(distanceGoalList[distanceGoalPositionCache].toInt())
+                if (isSuccess) pvSpCall?.setDistanceGoal(distanceGoalList[distanceGoalPositionCache].toInt())
             }
             PVBluetoothCallback.BluetoothCommandType.SET_CALORIES_GOAL -> {
-                pvSpCall?.setCaloriesGoal(calGoalList[calGoalPositionCache].toInt())
+                if (isSuccess) pvSpCall?.setCaloriesGoal(calGoalList[calGoalPositionCache].toInt())
             }
             PVBluetoothCallback.BluetoothCommandType.SET_SLEEP_GOAL-> {
-                pvSpCall?.setSleepGoal(sleepGoalList[sleepGoalPositionCache].toInt())
+                if (isSuccess) pvSpCall?.setSleepGoal(sleepGoalList[sleepGoalPositionCache].toInt())
             }
             // After the goal read from the watch, the screen is rebuilt from pvSpCall.
             PVBluetoothCallback.BluetoothCommandType.GET_GOAL_SETTING->{
                 DialogUtil.closeDialog()
                 initData()
             }
+            else -> {}
         }
     }
 

@@ -116,8 +116,8 @@ class CommenuLeaderUI(context: Context) : BaseUI(context) {
         adapter?.notifyDataSetChanged()
         pendingAdapter?.notifyDataSetChanged()
 
-        adapter?.setListener(friendListener)
-        pendingAdapter?.setListener(pendingListener)
+        adapter?.listener = friendListener
+        pendingAdapter?.listener = pendingListener
 
         getDatas()
     }

@@ -53,7 +53,7 @@ class CommenuRemindsUI(context: Context) : BaseUI(context) {
     var isFirstSend: Boolean = false
     var dataList : ArrayList<ReminderDB> = ArrayList()
     var listener = object : RemindsNewAdapter.Listener{
-        override fun currentPositiom(position: Int, view: View, holder: ViewHolder) {
+        override fun currentPositiom(position: Int, view: View, holder: ViewHolder?) {
             // A tap goes on only when clickUtils.isFastClick() returns true; otherwise it is
             // dropped.
             if (! clickUtils.isFastClick()){
@@ -202,10 +202,10 @@ class CommenuRemindsUI(context: Context) : BaseUI(context) {
         // A new adapter is built on every refresh, and the listener is attached to it again.
         adapter = RemindsNewAdapter(context, dataList , R.layout.remind_item_ui)
         adapter?.setTimeFormat(pvSpCall?.getTimeFormat())
-        adapter?.setDeviceType(pvSpCall?.getDeviceType())
+        adapter?.deviceType = pvSpCall.getDeviceType()
         remind_recylerview?.adapter = adapter!!
         adapter?.notifyDataSetChanged()
-        adapter?.setListener(listener)
+        adapter?.listener = listener
         LogUtil.e(TAG, "remindList.size = ${dataList.size}")
         LogUtil.e(TAG , "  " + dataList)
 
@@ -316,6 +316,7 @@ class CommenuRemindsUI(context: Context) : BaseUI(context) {
                 // After any delete result the reminders are read from the watch again.
                 getReminder()
             }
+            else -> {}
         }
     }
 

@@ -73,6 +73,7 @@ class CommenuUnpairUI(context: Context) : BaseUI(context) {
 				UIManager.changeUI(if (GlobalApplication.isXlyne()) DeviceTypeUI::class.java else SelectDeviceUI::class.java, false)
 				EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_ACTION_UNPAIR"))
 			}
+		    else -> {}
 		}
 	}
 
@@ -82,6 +83,7 @@ class CommenuUnpairUI(context: Context) : BaseUI(context) {
 			PVServerCallback.RequestType.UN_PAIR -> {
 				ToastUtil.showToast(context as Activity, R.string.s_failed)
 			}
+		    else -> {}
 		}
 	}
 

@@ -22,12 +22,9 @@ import org.greenrobot.eventbus.ThreadMode
  * Single instance that drives binding. It connects if needed, runs the model-specific bind once
  * GATT services are discovered, and times out after 60 s.
  */
-enum class BandManager {
-	INSTANCE;
+object BandManager {
 
-	companion object {
-		private var TAG = "28T绑定"
-	}
+	private var TAG = "28T绑定"
 
 	var deviceMac: String? = null
 	var callBack: PVBluetoothCallback? = null

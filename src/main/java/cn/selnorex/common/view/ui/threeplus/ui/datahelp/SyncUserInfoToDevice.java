@@ -15,22 +15,22 @@ import cn.selnorex.presenter.util.LogUtil;
 public enum SyncUserInfoToDevice
 {
     INSTANCE;
-    private String TAG = SyncUserInfoToDevice.class.getSimpleName();
+    private static String TAG = SyncUserInfoToDevice.class.getSimpleName();
     public static final int STATE_SYNCING_NOW = 1;
     public static final int STATE_SYNC_FINISH = 2;
     public static int CURRENT_STATE = -1;
 
-    public int getSyncState()
+    public static int getSyncState()
     {
         return CURRENT_STATE;
     }
 
-    public void setSyncState(int state)
+    public static void setSyncState(int state)
     {
         CURRENT_STATE = state;
     }
 
-    public void startSync(int age, int sex,int selDateYear, int selDateMonth, int selDateDay, int goal, String deviceMode, String currentAccount, String mac)
+    public static void startSync(int age, int sex,int selDateYear, int selDateMonth, int selDateDay, int goal, String deviceMode, String currentAccount, String mac)
     {
 
         if (!PBluetooth.INSTANCE.isConnect())
@@ -106,6 +106,7 @@ public enum SyncUserInfoToDevice
         {
             case "HR":
             case "VIBE":
+            case "Xlyne_L42A":
                 PBluetooth.INSTANCE.setUserInfo(pvBluetoothCallback, sex, age, height, weight, stepLen, new String[]{mac});
                 break;
             case "LITE":
@@ -116,7 +117,7 @@ public enum SyncUserInfoToDevice
         CURRENT_STATE = STATE_SYNCING_NOW;
     }
 
-    private PVBluetoothCallback pvBluetoothCallback = new PVBluetoothCallback()
+    private static PVBluetoothCallback pvBluetoothCallback = new PVBluetoothCallback()
     {
         @Override
         public void onSuccess(Object[] result, int what, int arg1, String arg2, BluetoothCommandType bluetoothCommandType)

@@ -22,15 +22,15 @@ object DetailManager{
     fun getDayOfWeek(day: Int): String {
         // day follows Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday. Values outside
         // 1..7 fall back to Monday. A null context throws.
-        var week = GlobalApplication.getContext()?.getString(R.string.monday)!!
+        var week = GlobalApplication.context?.getString(R.string.monday)!!
         when (day) {
-            1 -> week = GlobalApplication.getContext()?.getString(R.string.sunday)!!
-            2 -> week = GlobalApplication.getContext()?.getString(R.string.monday)!!
-            3 -> week = GlobalApplication.getContext()?.getString(R.string.tuesday)!!
-            4 -> week = GlobalApplication.getContext()?.getString(R.string.wednesday)!!
-            5 -> week = GlobalApplication.getContext()?.getString(R.string.thursday)!!
-            6 -> week = GlobalApplication.getContext()?.getString(R.string.friday)!!
-            7 -> week = GlobalApplication.getContext()?.getString(R.string.saturday)!!
+            1 -> week = GlobalApplication.context?.getString(R.string.sunday)!!
+            2 -> week = GlobalApplication.context?.getString(R.string.monday)!!
+            3 -> week = GlobalApplication.context?.getString(R.string.tuesday)!!
+            4 -> week = GlobalApplication.context?.getString(R.string.wednesday)!!
+            5 -> week = GlobalApplication.context?.getString(R.string.thursday)!!
+            6 -> week = GlobalApplication.context?.getString(R.string.friday)!!
+            7 -> week = GlobalApplication.context?.getString(R.string.saturday)!!
         }
         return week
     }
@@ -427,7 +427,7 @@ object DetailManager{
         // the remaining slots at 0.
         var value = floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f)
         step.indices.forEach {
-            value[it] = DataHelp.getL28TDistanceValue(step[it].toInt())
+            value[it] = DataHelp.getL28TDistanceValue(step[it].toInt()).toFloat()
         }
         return value
     }
@@ -439,7 +439,7 @@ object DetailManager{
         // Sized to the input, so any month length works.
         val value = FloatArray(step.size)
         step.indices.forEach {
-            value[it] = DataHelp.getL28TDistanceValue(step[it].toInt())
+            value[it] = DataHelp.getL28TDistanceValue(step[it].toInt()).toFloat()
         }
         return value
     }
@@ -572,6 +572,8 @@ object DetailManager{
     fun getMonth(): FloatArray {
         return FloatArray(31)
     }
+
+    val month: FloatArray @JvmName("monthArray") get() = getMonth()
 
     fun KM2Mile(aKM :Double ) :Double{
         // 10 km gives 6.214. Zero or negative input gives 0.0.

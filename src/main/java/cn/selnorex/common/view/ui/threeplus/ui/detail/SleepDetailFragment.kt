@@ -170,7 +170,7 @@ class SleepDetailFragment : Fragment(), SportDataTouchListener, PVServerCallback
         sleep_view_week_or_month?.visibility = View.GONE
         fragment_ll_cycle?.visibility = View.GONE
         fragment_ll_sleep_day?.visibility = View.VISIBLE
-        val sleepDBList = TZDataHelper.getDaySleepData(calendar, PDB)
+        val sleepDBList = TZDataHelper.INSTANCE.getDaySleepData(calendar, PDB)
         if (sleepDBList != null && sleepDBList.size > 0) {
             var totalSleepTime = 0f
             val sleepDataDias = sleepDBList as ArrayList<SleepDB>

@@ -298,7 +298,7 @@ class SportDataDetailUI(context: Context) : BaseUI(context){
         }else{
 
             val month_sleeps = DetailManager.month
-            val sleepDatas = pvDbCall?.getMonthSleep(calendar)
+            val sleepDatas = pvDbCall?.getMonthSleep(calendar)!!
             if (DetailManager.judgeSleepDatas(sleepDatas)) {
                 LogUtil.e(TAG, "本地有睡眠数据 ...")
                 DetailManager.buildSleepMonthData(month_sleeps,sleepDatas)
@@ -450,6 +450,7 @@ class SportDataDetailUI(context: Context) : BaseUI(context){
             Handler().postDelayed(Runnable {
 
                 //动态初始化
+                fragments.clear()
                 stepFragment = StepDetailFragment()
                 calFragment = CalDetailFragment()
                 disFragment = DisDetailFragment()

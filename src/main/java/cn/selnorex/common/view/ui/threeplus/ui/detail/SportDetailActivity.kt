@@ -166,7 +166,7 @@ class SportDetailActivity : AppCompatActivity(), View.OnClickListener {
      * Text and drawables therefore follow the default configuration, such as font scale 1, rather
      * than the system settings; this applies to each getString and getDrawable call here.
      */
-    override fun getResources(): Resources? {
+    override fun getResources(): Resources {
         val res = super.getResources()
         val config = Configuration()
         config.setToDefaults()

@@ -458,7 +458,7 @@ class MainUI(context: Context) : BaseUI(context) {
         // The permission prompt is shown at most once per instance.
         if (isRequestPermission) {
             isRequestPermission = false
-            PermissionUtils.showRequestPermission(context)
+            PermissionUtils.INSTANCE.showRequestPermission(context)
         }
 
         // Unit 1 labels distances in miles; every other value labels them in km.
@@ -633,10 +633,11 @@ class MainUI(context: Context) : BaseUI(context) {
             }
             PVServerCallback.RequestType.UN_PAIR -> {
                 //网络解绑成功
-                LogUtil.e(SettingCommReSetUI.TAG, "网络解绑成功")
+                LogUtil.e(SettingCommReSetUI.getTAG(), "网络解绑成功")
                 AppUtil.proUnpair(context, pvSpCall)
                 AppUtil.existAccount(pvDbCall, pvSpCall)
             }
+            else -> {}
         }
     }
 
@@ -647,6 +648,7 @@ class MainUI(context: Context) : BaseUI(context) {
                 Log.e(TAG, "设备绑定信息同步至服务器失败")
                 pvSpCall?.setDeviceBondState(false)
             }
+            else -> {}
         }
     }
 
@@ -853,6 +855,7 @@ class MainUI(context: Context) : BaseUI(context) {
                 //目标设置同步成功
                 refreshGoal()
             }
+            else -> {}
         }
     }
 
@@ -962,7 +965,7 @@ class MainUI(context: Context) : BaseUI(context) {
                 //蓝牙未被打开
                 "MSG_TYPE_BLUETOOTH_OFF" -> {
                     if (pvSpCall?.deviceType != "LITE") {
-                        HeartRateSyncManager.setSyncState(2)
+                        HeartRateSyncManager.INSTANCE.setSyncState(2)
                     }
                     SyncUserInfoToDevice.setSyncState(2)
                 }
@@ -1100,7 +1103,7 @@ class MainUI(context: Context) : BaseUI(context) {
                     if (sleepBTDataList != null && sleepBTDataList.size > 0) {
                         val sleepDBListToday = ModeConvertUtil.sleepBTToSleepDBListNew(sleepBTDataList)
                         //添加当天之前的数据
-                        val sleepDBList = TZDataHelper.getDaySleepData(calendar, pvDbCall!!)
+                        val sleepDBList = TZDataHelper.INSTANCE.getDaySleepData(calendar, pvDbCall!!)
                         sleepDBListToday.addAll(sleepDBList)
 
                         //2.转为GoolgeFitDb
@@ -1296,7 +1299,7 @@ class MainUI(context: Context) : BaseUI(context) {
                 }
 
                 //查询 该时间 距离上次查询时间的 睡眠数据
-                val sleepDBList = TZDataHelper.getDaySleepData(calendar, pvDbCall!!)
+                val sleepDBList = TZDataHelper.INSTANCE.getDaySleepData(calendar, pvDbCall!!)
                 if (sleepDBList != null && sleepDBList.size > 0) {
 
 
@@ -1348,7 +1351,7 @@ class MainUI(context: Context) : BaseUI(context) {
                     main_new_sb_activitySeekBar?.progress = timeValue.element
 
 
-                    main_new_tv_sleepValue?.text = MainUIManager.getFormatOneData(sleepValue?.element?.toString())
+                    main_new_tv_sleepValue?.text = MainUIManager.getFormatOneData(sleepValue?.element?.toString().orEmpty())
                     main_new_sb_sleepSeekBar?.progress = (totalSleep.element * 60).toInt()
 
 

@@ -24,6 +24,8 @@ import cn.selnorex.common.view.ui.threeplus.ui.commenu.CommenuRemindsUI
 import cn.selnorex.common.view.ui.threeplus.ui.l42setting.L38And42SettingUI
 import cn.selnorex.common.view.ui.threeplus.ui.l42setting.L42AWorkOutUI
 import cn.selnorex.common.view.ui.threeplus.ui.share.ShareActivity
+import cn.selnorex.common.utils.ActivityUtil
+import cn.selnorex.db.mode.SleepDB
 import cn.selnorex.db.mode.SportCacheDB
 import cn.selnorex.presenter.interfaces.PVDBCall
 import cn.selnorex.presenter.util.TimeUtil
@@ -151,6 +153,11 @@ object MainUIManager{
 
 
     /**
+     * 睡眠总时长（小时）
+     */
+    fun getSleepTotalSleepValue(map: Map<String, List<SleepDB>>): Float = ActivityUtil.returnTotalSleep(map.values.flatten())
+
+    /**
      * 格式化数据,保留一位小数
      * @param data 需要格式化的数据
      */
@@ -235,3 +242,8 @@ object MainUIManager{
             aMile * 1.6093
     }
 }
+
+/**
+ * 睡眠数据按日期分组
+ */
+fun convertToSleepHashMap(list: List<SleepDB>): HashMap<String, List<SleepDB>> = HashMap(list.groupBy { it.date ?: "" })

@@ -41,7 +41,7 @@ Ref.IntRef,
         LogUtil.w(MainUI.TAG, "sportDb.distance = " + db.distance)
         LogUtil.w(MainUI.TAG, "sportDb.sportTime = " + db.sportTime)
         val list = ArrayList<SleepDB>()
-        list.addAll(TZDataHelper.getDaySleepData(mainUI.calendar, mainUI.pvDbCall))
+        list.addAll(TZDataHelper.INSTANCE.getDaySleepData(mainUI.calendar, mainUI.pvDbCall))
         totalSleep.element = ActivityUtil.returnTotalSleep(list)
         // Plain Float text, e.g. 7.5f gives "7.5".
         sleepValue.element = totalSleep.element.toString()

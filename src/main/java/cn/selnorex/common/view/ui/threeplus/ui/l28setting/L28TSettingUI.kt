@@ -55,7 +55,7 @@ class L28TSettingUI : BaseUI {
     }
 
     override fun initData() {
-        PermissionUtils.showRequestPermission(context)
+        PermissionUtils.INSTANCE.showRequestPermission(context)
         // Whenever this screen loads while disconnected, it reconnects to the stored device
         // address.
         if (!pvBluetoothCall.isConnect) {
@@ -63,7 +63,7 @@ class L28TSettingUI : BaseUI {
         }
         set_tv_version?.text = "" + context?.packageManager?.getPackageInfo(context?.packageName, 0)?.versionName
         // The !! throws when pvSpCall is null, rather than leaving the box unset.
-        auto_sync?.isChecked = pvSpCall?.checkAutoStart!!
+        auto_sync?.isChecked = pvSpCall?.autoSyncSwitch!!
         // unit 0: metric
         if (pvSpCall?.unit!! == 0) {
             tv_unit?.text = "Kolograms & kilometers"

@@ -108,6 +108,7 @@ class L28TimeFormatUI : BaseUI {
                     }
                 }
             }
+            else -> {}
         }
     }
 

@@ -184,7 +184,7 @@ class HearRateDetailUI(context: Context) : BaseUI(context) {
         // Records and their entries can come in any order, so the points are sorted by x before
         // the chart gets them.
         Collections.sort(dataList, comparator)
-        heart_rate_view?.setData(dataList, pvSpCall?.heartRateMin, pvSpCall?.heartRateMax)
+        heart_rate_view?.setData(dataList as List<PointF>, pvSpCall.heartRateMin, pvSpCall.heartRateMax)
     }
 
     var comparator: Comparator<PointF> = Comparator { p1, p2 -> p1.x.compareTo(p2.x) }
@@ -285,9 +285,10 @@ class HearRateDetailUI(context: Context) : BaseUI(context) {
                         }
                     }
 
-                    heart_rate_view?.setData(dataList, pvSpCall?.heartRateMin, pvSpCall?.heartRateMax)
+                    heart_rate_view?.setData(dataList as List<PointF>, pvSpCall.heartRateMin, pvSpCall.heartRateMax)
                 }
             }
+            else -> {}
         }
     }
 
@@ -296,6 +297,7 @@ class HearRateDetailUI(context: Context) : BaseUI(context) {
             PVServerCallback.RequestType.GET_HEART_RATE_DATA -> {
                 LogUtil.e(TAG, "心率数据获取失败")
             }
+            else -> {}
         }
     }
 

@@ -112,7 +112,7 @@ class L38And42SettingUI : BaseUI {
 
     private fun initViewValue() {
         // 判断权限
-        PermissionUtils.showRequestPermission(context)
+        PermissionUtils.INSTANCE.showRequestPermission(context)
         if (!pvBluetoothCall!!.isConnect!!)
             pvBluetoothCall!!.connect(pvSpCall?.mac)
 

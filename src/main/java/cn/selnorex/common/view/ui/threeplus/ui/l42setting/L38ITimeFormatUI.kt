@@ -120,12 +120,12 @@ class L38ITimeFormatUI(context: Context) : BaseUI(context) {
             DialogUtil.showProgressDialog(context, context.getString(R.string.s_data_sync), false, false)
             pvBluetoothCall?.getL38ITimeFace(pvBluetoothCallback)
         }
-        timeFaceStringDataList = DataHelp.l38ITimeFaceStringList
+        timeFaceStringDataList = DataHelp.getL38ITimeFaceStringList()
         // The list is rebuilt from the stored face type, so a later query result only moves the
         // highlight through adapter.update.
         datas = DataHelp.getL38ITimeFaceDataList(CURRENT_FACE_TYPE, context)
         adapter = L38ITimeFormatAdapter(datas)
-        adapter?.setListener(listener)
+        adapter?.listener = listener
         time_format_view?.layoutManager = LinearLayoutManager(context)
         time_format_view?.adapter = adapter
         adapter?.notifyDataSetChanged()
@@ -165,7 +165,7 @@ class L38ITimeFormatUI(context: Context) : BaseUI(context) {
                     LogUtil.e(TAG, "usernameFormat:$usernameFormat,heartRateFormat:$heartRateFormat" + " ")
 
                     // Face settings joined into the key used by the face string list
-                    val faceData = dataFormat.toString() + "" + timeFormat.toString() + "" + batteryShow.toString() + "" + lunarFormat.toString() + "" + screenFormat.toString() + "" + screenFormat.toString() + backgroundStyle.toString() + "" + heartRateFormat.toString() + "" + usernameFormat.toString()
+                    val faceData = dataFormat.toString() + "" + timeFormat.toString() + "" + batteryShow.toString() + "" + lunarFormat.toString() + "" + screenFormat.toString() + "" + backgroundStyle.toString() + "" + heartRateFormat.toString() + "" + usernameFormat.toString()
                     // With dateFormat 1, timeFormat 2 and every other field 0, the key is
                     // "120000000". A field of two or more digits makes the key longer, and it then
                     // matches no single-digit entry.
@@ -185,6 +185,7 @@ class L38ITimeFormatUI(context: Context) : BaseUI(context) {
                     LogUtil.e(TAG, "查询表盘失败！")
                 }
             }
+            else -> {}
         }
     }
 

@@ -47,14 +47,14 @@ class L38IVirbrationUI(context: Context) : BaseUI(context) {
         // Only the stored values 0, 50, 75 and 100 select a row; any other value leaves every row
         // unselected.
         when (mShockStrength) {
-            0 -> datas[0].isSelect = true
-            50 -> datas[1].isSelect = true
-            75 -> datas[2].isSelect = true
-            100 -> datas[3].isSelect = true
+            0 -> datas[0].select = true
+            50 -> datas[1].select = true
+            75 -> datas[2].select = true
+            100 -> datas[3].select = true
         }
 
         adapter = L38IVibrationAdapter(datas)
-        adapter?.setListener(listener)
+        adapter?.listener = listener
         vibration_view?.layoutManager = LinearLayoutManager(getContext())
         vibration_view?.adapter = adapter
         adapter?.notifyDataSetChanged()

@@ -21,6 +21,7 @@ import cn.selnorex.common.view.ui.ID
 import cn.selnorex.common.view.ui.threeplus.ui.datahelp.DataHelp
 import cn.selnorex.common.view.ui.threeplus.ui.l28setting.L28TSettingUI
 import cn.selnorex.presenter.interfaces.PVBluetoothCallback
+import cn.selnorex.presenter.interfaces.PVBluetoothCallback.BluetoothCommandType
 
 import com.xlyne.IVE.R
 
@@ -191,6 +192,7 @@ class L42ADeviceFaceUI : BaseUI {
                         initData()
                     }
                 }
+                else -> {}
             }
         }
 
@@ -224,7 +226,7 @@ class L42ADeviceFaceUI : BaseUI {
                 tv_watch_time_12?.isChecked = !tv_watch_time_12?.isChecked!!
             }
             R.id.tv_watch_time_24 -> {
-                tv_watch_time_24?.isChecked = !tv_watch_time_12?.isChecked!!
+                tv_watch_time_24?.isChecked = !tv_watch_time_24?.isChecked!!
             }
         }
     }
@@ -415,7 +417,7 @@ class L42ADeviceFaceUI : BaseUI {
                         if(pvSpCall.is42P)
                         {
                             pvBluetoothCall.setL38ITimeFace(pvBluetoothCallback, 8, 7.toByte(), 1.toByte(),
-                                    1.toByte(), 0.toByte(), 0.toByte(), 9.toByte(), 1.toByte(), 0.toByte(), pvSpCall.mac)
+                                    1.toByte(), 0.toByte(), 0.toByte(), 9.toByte(), 0.toByte(), 0.toByte(), pvSpCall.mac)
                         }else
                         {
                             pvBluetoothCall.setL38ITimeFace(pvBluetoothCallback, 8, 7.toByte(), 1.toByte(),
@@ -474,6 +476,7 @@ class L42ADeviceFaceUI : BaseUI {
                     LogUtil.e(TAG,"设置失败")
                 }
             }
+            else -> {}
         }
     }
 

@@ -128,6 +128,7 @@ class SettingCommChangePassWordUI(context: Context):BaseUI(context) {
                 ToastUtil.showToast(context as Activity, R.string.s_successful)
                 goBack()
             }
+            else -> {}
         }
     }
 
@@ -137,6 +138,7 @@ class SettingCommChangePassWordUI(context: Context):BaseUI(context) {
                 DialogUtil.closeDialog()
                 ToastUtil.showToast(context as Activity, R.string.s_failed)
             }
+            else -> {}
         }
     }
 

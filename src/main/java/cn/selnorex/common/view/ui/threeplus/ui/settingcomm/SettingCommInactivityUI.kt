@@ -556,8 +556,6 @@ class SettingCommInactivityUI(context: Context) : BaseUI(context) {
 
                     var startHour: Int
                     var endHour: Int
-                    // This 12-hour conversion maps 12 to 0 but does not then map 24 to 12, so it
-                    // can differ from goSave for "12" PM.
                     if (pvSpCall?.getTimeFormat() == 1) {
                         //24小时计时法
                         startHour = Integer.parseInt(hourDataList[startHourPositionCache])
@@ -571,6 +569,7 @@ class SettingCommInactivityUI(context: Context) : BaseUI(context) {
                         if (startHour == 12) {
                             startHour = 0
                         }
+                        if (startHour == 24) startHour = 12
                         val endData = ampmDataList[endamPmPositionCache]//上午下午
                         endHour = Integer.parseInt(hourDataList[endHourPositionCache])
                         if (endData == getString(R.string.s_pm)) {
@@ -579,6 +578,7 @@ class SettingCommInactivityUI(context: Context) : BaseUI(context) {
                         if (endHour == 12) {
                             endHour = 0
                         }
+                        if (endHour == 24) endHour = 12
                     }
                     val startMinute = Integer.parseInt(minuteDataList[startMinutePositionCache])
                     val endMinute = Integer.parseInt(minuteDataList[endMinutePositionCache])
@@ -593,7 +593,7 @@ class SettingCommInactivityUI(context: Context) : BaseUI(context) {
                     pvSpCall.setInactivityAlertEndHour(endHour)
                     pvSpCall.setInactivityAlertEndMin(endMinute)
                     pvSpCall.setInactivitySteps(stepValue)
-                    pvSpCall.setInactivityAlertCycle(weekDataTotal)
+                    pvSpCall.setInactivityAlertCycle(weekDataTotal.toInt())
 
                     ToastUtil.showToast(context as Activity, R.string.s_successful)
                 } else {
@@ -601,6 +601,7 @@ class SettingCommInactivityUI(context: Context) : BaseUI(context) {
                 }
 
             }
+            else -> {}
         }
     }
 

@@ -79,7 +79,7 @@ class SettingCommNotificationUI(context: Context) : BaseUI(context) {
         val callSwitch = pvSpCall.callSwitch
         notification_income_call?.isChecked = callSwitch
 
-        val lossSwitch = pvSpCall?.missCallSwitch
+        val lossSwitch = pvSpCall.missCallSwitch
         notification_miss_call?.isChecked = lossSwitch!!
         val smsSwitch = pvSpCall.getSMSSwitch()
         notification_sms?.isChecked = smsSwitch
@@ -178,7 +178,7 @@ class SettingCommNotificationUI(context: Context) : BaseUI(context) {
     }
 
     override fun onBluetoothResult(bluetoothCommandType: PVBluetoothCallback.BluetoothCommandType, isSuccess: Boolean) {
-        total++
+        if (bluetoothCommandType != PVBluetoothCallback.BluetoothCommandType.GET_SWITCH) total++
         if (total >= 7) {
             DialogUtil.closeDialog()
             ToastUtil.showToast(context as Activity, R.string.s_successful)

@@ -171,7 +171,7 @@ class SettingCommPreSleepUI(context : Context) : BaseUI(
         // When the switch is off and both of these fields are 0, the screen falls back to 23:00
         // bedtime and 07:00 wake-up. These defaults are only written to the preferences, not to
         // the device.
-        if (!value && pvSpCall.bedTimeMin == 0 && pvSpCall.awakeTimeHour == 0) {
+        if (!value && pvSpCall.bedtimeHour == 0 && pvSpCall.awakeTimeHour == 0) {
             pvSpCall.bedtimeHour = 23
             pvSpCall.bedTimeMin = 0
             pvSpCall.awakeTimeHour = 7
@@ -503,14 +503,14 @@ class SettingCommPreSleepUI(context : Context) : BaseUI(
                         }else{
                             hourDataList[bedHourPositionCache].toInt() + 12
                         }
-                        if (bedHour==12)bedHour=0
+                        if (bedHour==12)bedHour=0 else if (bedHour==24) bedHour=12
                         val awakeAmPm = ampmDataList[awakeAmapmPositionCache]
                         awakeHour = if (awakeAmPm == getString(R.string.s_am)){
                             hourDataList[awakeHourPositionCache].toInt()
                         }else{
                             hourDataList[awakeHourPositionCache].toInt() + 12
                         }
-                        if (awakeHour==12)awakeHour=0
+                        if (awakeHour==12)awakeHour=0 else if (awakeHour==24) awakeHour=12
                     }
                     val bedMinute = minuteDataList[bedMinutePositionCache].toInt()
                     val awakeMinute = minuteDataList[awakeMinitePositionCache].toInt()

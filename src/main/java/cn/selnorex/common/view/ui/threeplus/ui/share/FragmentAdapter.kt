@@ -11,7 +11,9 @@ import java.util.ArrayList
  */
 class FragmentAdapter(manager: FragmentManager) : FragmentStatePagerAdapter(manager) {
 
-    var data = ArrayList<Fragment>()
+    @JvmField var data = ArrayList<Fragment>()
+
+    fun setData(list: ArrayList<Fragment>) { data = list }
 
     override fun getItem(position: Int): Fragment {
         return data.get(position)

@@ -26,6 +26,7 @@ import cn.selnorex.common.ThreePlusMainActivity
 import cn.selnorex.common.box.ui.BoxingActivity
 import cn.selnorex.common.utils.AppUtil
 import cn.selnorex.common.utils.DialogUtil
+import cn.selnorex.common.utils.ToolUtil
 import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.common.view.ui.SharePhotoCutUI
 import cn.selnorex.common.view.ui.dialog.AlbumDialog
@@ -46,6 +47,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
+import java.util.Calendar
 import java.util.UUID
 
 import org.greenrobot.eventbus.EventBus
@@ -313,7 +315,7 @@ class ShareActivity : AppCompatActivity(), View.OnClickListener {
                 if (handler == null) {
                     handler = Handler()
                 }
-                handler?.postDelayed(Runnable { DialogUtil.closeDialog() }, 500)
+                handler?.postDelayed(ShareClickTask(this, layout_share!!), 500)
             }
         }
     }
@@ -365,7 +367,10 @@ class ShareActivity : AppCompatActivity(), View.OnClickListener {
         var disValue: Double = 0.0
         var timeValue = 0
         // Emits once on a single background thread. The fragments are updated on the main thread.
-        Flowable.just(true).map { it }
+        Flowable.just(true).map {
+                    val db = ToolUtil.returnSportDB(pvSpCall, pvDbCall, Calendar.getInstance(), lastQuerySportDataTime)
+                    stepValue = db.step; calValue = db.calories; disValue = db.distance.toDouble(); timeValue = db.sportTime
+                    it }
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { _ ->

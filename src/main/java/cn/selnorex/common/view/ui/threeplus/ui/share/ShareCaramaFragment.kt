@@ -65,7 +65,7 @@ class ShareCaramaFragment : Fragment() {
     }
 
     fun setBG(uri: Uri) {
-        val activity = GlobalApplication.getContext()
+        val activity = GlobalApplication.context
         if (activity != null)
             Glide.with(activity).load(uri).into(rl_background!!)
         rl_background?.requestFocus()
@@ -77,7 +77,7 @@ class ShareCaramaFragment : Fragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBackgroundUpdateEvent(uri: Uri) {
-        val activity = GlobalApplication.getContext()
+        val activity = GlobalApplication.context
         if (activity != null)
             Glide.with(activity).load(uri).into(rl_background!!)
         rl_background?.requestFocus()

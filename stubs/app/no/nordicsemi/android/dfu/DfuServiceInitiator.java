@@ -1,0 +1,36 @@
+package no.nordicsemi.android.dfu;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Stand-in for the Nordic DFU library (no radio here): the update target named by a device
+ * address or DFU name takes each firmware image packet by packet and checks the received length.
+ */
+public class DfuServiceInitiator {
+    public static final int PACKET_SIZE = 244;
+    private final String deviceAddress;
+    private final ByteArrayOutputStream image = new ByteArrayOutputStream();
+    private long expectedSize;
+
+    public DfuServiceInitiator(String deviceAddress) {
+        this.deviceAddress = deviceAddress;
+    }
+
+    public String getDeviceAddress() {
+        return deviceAddress;
+    }
+
+    public void startImage(long size) {
+        image.reset();
+        expectedSize = size;
+    }
+
+    public void sendPacket(byte[] data, int offset, int length) {
+        image.write(data, offset, length);
+    }
+
+    /** true when the whole image arrived */
+    public boolean validate() {
+        return expectedSize > 0 && image.size() == expectedSize;
+    }
+}

@@ -9,9 +9,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.time.Duration;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -41,14 +44,18 @@ public class RunApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The app's saved data (settings, database) between runs: -Dstate=DIR, default target/app-state. */
+    private static final File STATE = new File(System.getProperty("state", "target/app-state"));
+
     @Test
     public void run() throws Exception {
+        restoreState();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(main, 0).get(0).activityInfo.name;
         start(Class.forName(launcher).asSubclass(Activity.class), main);
-        wait(4);
+        pause(4);
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -61,8 +68,36 @@ public class RunApp {
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
-            wait(1);
+            pause(1);
             print();
+            saveState();
+        }
+        saveState();
+    }
+
+    /** Puts the saved settings and database where the app reads them, before it first reads them. */
+    private static void restoreState() throws Exception {
+        if (!STATE.isDirectory()) return;
+        copy(STATE, RuntimeEnvironment.getApplication().getDataDir());
+        // the settings read so far are read again from the restored files
+        Field cache = Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache");
+        cache.setAccessible(true);
+        cache.set(null, null);
+    }
+
+    private static void saveState() throws Exception {
+        File data = RuntimeEnvironment.getApplication().getDataDir();
+        for (String dir : new String[] {"shared_prefs", "databases"}) {
+            if (new File(data, dir).isDirectory()) copy(new File(data, dir), new File(STATE, dir));
+        }
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (String name : from.list()) copy(new File(from, name), new File(to, name));
+        } else {
+            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
 
@@ -84,7 +119,7 @@ public class RunApp {
                 top().onBackPressed();
                 break;
             case "wait":
-                wait(Double.parseDouble(p[1]));
+                pause(Double.parseDouble(p[1]));
                 break;
             case "shot":
                 shot(p[1]);
@@ -114,6 +149,10 @@ public class RunApp {
         Intent next;
         // activities started by the app (startActivity) are brought up here, as the system would
         while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("(outside the app: " + next + ")");
+                continue;
+            }
             try {
                 start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             } catch (ClassNotFoundException e) {
@@ -125,9 +164,9 @@ public class RunApp {
 
     private final java.util.ArrayList<Activity> started = new java.util.ArrayList<>();
 
-    private void wait(double seconds) {
+    private void pause(double seconds) {
         for (int i = 0; i < seconds * 10; i++) {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(100).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException ignored) {

@@ -1,6 +1,8 @@
 package cn.selnorex;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import cn.selnorex.stubs.server.CloudServerStandIn;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command: runs the app in Robolectric from its launcher activity as a user would, then reads steps
@@ -46,9 +51,13 @@ public class RunApp {
 
     /** The app's saved data (settings, database) between runs: -Dstate=DIR, default target/app-state. */
     private static final File STATE = new File(System.getProperty("state", "target/app-state"));
+    /** The cloud server's stand-in, on this machine. */
+    private final CloudServerStandIn server = new CloudServerStandIn();
 
     @Test
     public void run() throws Exception {
+        server.load(new File(STATE, "server.json"));
+        server.start(0).useAsAppServer();
         restoreState();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -85,8 +94,10 @@ public class RunApp {
         cache.set(null, null);
     }
 
-    private static void saveState() throws Exception {
+    private void saveState() throws Exception {
         File data = RuntimeEnvironment.getApplication().getDataDir();
+        STATE.mkdirs();
+        server.save(new File(STATE, "server.json"));
         for (String dir : new String[] {"shared_prefs", "databases"}) {
             if (new File(data, dir).isDirectory()) copy(new File(data, dir), new File(STATE, dir));
         }
@@ -104,13 +115,13 @@ public class RunApp {
     private void step(String[] p, String line) throws Exception {
         switch (p[0]) {
             case "tap": {
-                View v = find(top().getWindow().getDecorView(), line.substring(4).trim());
+                View v = find(line.substring(4).trim());
                 if (v == null) System.out.println("! nothing to tap: " + line.substring(4).trim());
                 else v.performClick();
                 break;
             }
             case "type": {
-                View v = find(top().getWindow().getDecorView(), p[1]);
+                View v = find(p[1]);
                 if (v instanceof EditText) ((EditText) v).setText(p.length > 2 ? p[2] : "");
                 else System.out.println("! no text field: " + p[1]);
                 break;
@@ -159,6 +170,15 @@ public class RunApp {
                 System.out.println("! " + e);
             }
         }
+        // and services started by the app run, as the system would run them
+        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class), next)
+                        .create().startCommand(0, 1);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+        }
         return started;
     }
 
@@ -183,6 +203,31 @@ public class RunApp {
         }
         System.out.println("== " + a.getClass().getSimpleName());
         printTexts(a.getWindow().getDecorView(), "  ");
+        for (Dialog d : dialogs()) {
+            System.out.println("  == dialog");
+            printTexts(d.getWindow().getDecorView(), "    ");
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && ShadowToast.shownToastCount() > toasts) System.out.println("  (toast) " + toast);
+        toasts = ShadowToast.shownToastCount();
+    }
+
+    private int toasts;
+
+    private static List<Dialog> dialogs() {
+        List<Dialog> shown = new java.util.ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown.add(d);
+        return shown;
+    }
+
+    /** The view with that text or id: in the dialog on top first, then in the activity. */
+    private View find(String key) {
+        List<Dialog> shown = dialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View v = find(shown.get(i).getWindow().getDecorView(), key);
+            if (v != null) return v;
+        }
+        return find(top().getWindow().getDecorView(), key);
     }
 
     private void shot(String file) throws Exception {

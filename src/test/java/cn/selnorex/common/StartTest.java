@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartTest {
 
     /** Launches the splash, lets its 3 s pass and brings up the activity it starts. */
-    static ThreePlusMainActivity start() {
+    public static ThreePlusMainActivity start() {
         WelcomesActivityNew splash = Robolectric.buildActivity(WelcomesActivityNew.class).setup().get();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(splash.isFinishing());

@@ -99,6 +99,33 @@ public class CloudServerStandIn {
         server.stop(0);
     }
 
+    /** What it holds, written to a file so that a later run of the start command finds the same accounts. */
+    static class Snapshot {
+        int seq;
+        Map<String, Account> accounts;
+        Map<String, Object[]> tokens;
+        List<Relation> relations;
+    }
+
+    public synchronized void save(java.io.File file) throws IOException {
+        Snapshot snap = new Snapshot();
+        snap.seq = seq;
+        snap.accounts = accounts;
+        snap.tokens = tokens;
+        snap.relations = relations;
+        java.nio.file.Files.write(file.toPath(), gson.toJson(snap).getBytes(StandardCharsets.UTF_8));
+    }
+
+    public synchronized void load(java.io.File file) throws IOException {
+        if (!file.isFile()) return;
+        Snapshot snap = gson.fromJson(new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), Snapshot.class);
+        seq = snap.seq;
+        accounts.putAll(snap.accounts);
+        for (Map.Entry<String, Object[]> t : snap.tokens.entrySet())
+            tokens.put(t.getKey(), new Object[] {t.getValue()[0], ((Number) t.getValue()[1]).longValue()});
+        relations.addAll(snap.relations);
+    }
+
     /** A place for the city list and weather; days = {code, low, high} per forecast day from today. */
     public synchronized void addPlace(String placeId, String city, String country, double lat, double lng,
                                       int code, int temp, String text, int[]... days) {

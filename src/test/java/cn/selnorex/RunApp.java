@@ -9,8 +9,10 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import cn.selnorex.stubs.server.CloudServerStandIn;
+import cn.selnorex.stubs.watch.WatchStandIn;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command: runs the app in Robolectric from its launcher activity as a user would, then reads steps
- * from standard input (tap TEXT|ID, type ID TEXT, back, wait SECONDS, shot FILE, open ACTIVITY) and prints the
+ * from standard input (tap TEXT|ID, type ID TEXT, back, wait SECONDS, shot FILE, open ACTIVITY, bluetooth on|off)
+ * and prints the
  * current screen after each. Not a test (its name matches none of Surefire's patterns).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +56,16 @@ public class RunApp {
     private static final File STATE = new File(System.getProperty("state", "target/app-state"));
     /** The cloud server's stand-in, on this machine. */
     private final CloudServerStandIn server = new CloudServerStandIn();
+    /** The watch's stand-in, found by the app's Bluetooth scan. */
+    private WatchStandIn watch;
 
     @Test
     public void run() throws Exception {
         server.load(new File(STATE, "server.json"));
         server.start(0).useAsAppServer();
+        watch = WatchStandIn.install(new File(STATE, "watch.json"));
         restoreState();
+        phoneSettings();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -84,6 +91,16 @@ public class RunApp {
         saveState();
     }
 
+    /** The phone as a user has it: location on, and the app's permissions allowed when it asks. */
+    public static void phoneSettings() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setLocationEnabled(true);
+        Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+    }
+
     /** Puts the saved settings and database where the app reads them, before it first reads them. */
     private static void restoreState() throws Exception {
         if (!STATE.isDirectory()) return;
@@ -98,6 +115,7 @@ public class RunApp {
         File data = RuntimeEnvironment.getApplication().getDataDir();
         STATE.mkdirs();
         server.save(new File(STATE, "server.json"));
+        watch.save(new File(STATE, "watch.json"));
         for (String dir : new String[] {"shared_prefs", "databases"}) {
             if (new File(data, dir).isDirectory()) copy(new File(data, dir), new File(STATE, dir));
         }
@@ -134,6 +152,9 @@ public class RunApp {
                 break;
             case "shot":
                 shot(p[1]);
+                break;
+            case "bluetooth":
+                WatchStandIn.setBluetoothEnabled("on".equals(p[1]));
                 break;
             case "open":
                 start(Class.forName(p[1].contains(".") ? p[1] : "cn.selnorex.common." + p[1]).asSubclass(Activity.class),
@@ -184,9 +205,13 @@ public class RunApp {
 
     private final java.util.ArrayList<Activity> started = new java.util.ArrayList<>();
 
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+
     private void pause(double seconds) {
         for (int i = 0; i < seconds * 10; i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Activity a = top();
+            if (a != null) a.getWindow().getDecorView().draw(frame);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException ignored) {
@@ -253,10 +278,15 @@ public class RunApp {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (key.equals(idName(v))) return v;
         if (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
-            // a label inside a clickable row taps the row
-            View t = v;
-            while (!t.isClickable() && t.getParent() instanceof View) t = (View) t.getParent();
-            return t.isClickable() ? t : v;
+            // a label inside a clickable row taps the row; a word laid over a button taps the button
+            for (View t = v; t.getParent() instanceof ViewGroup; t = (View) t.getParent()) {
+                if (t.isClickable()) return t;
+                ViewGroup g = (ViewGroup) t.getParent();
+                for (int i = 0; g instanceof FrameLayout && i < g.getChildCount(); i++) {
+                    if (g.getChildAt(i).isClickable()) return g.getChildAt(i);
+                }
+            }
+            return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

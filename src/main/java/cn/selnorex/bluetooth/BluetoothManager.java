@@ -270,7 +270,8 @@ public class BluetoothManager {
         LogUtil.i(TAG, "连接就绪: " + d.mac);
         EventBus.getDefault().post(new BluetoothMessage(BluetoothMessage.ACTION_GATT_DISCOVERED, d.mac));
         EventBus.getDefault().post(ACTION_CONNECTED);
-        next(d);
+        // a subscriber may already have sent the first command
+        if (d.current == null) next(d);
     }
 
     /** 手表断开（不是 App 主动断开） */

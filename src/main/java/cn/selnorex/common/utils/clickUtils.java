@@ -7,7 +7,7 @@ public class clickUtils {
 
     /** @return true 表示这次点击有效 (距上次有效点击超过 500 ms) */
     public static boolean isFastClick() {
-        long now = System.currentTimeMillis();
+        long now = android.os.SystemClock.elapsedRealtime();
         if (now - lastClickTime >= MIN_DELAY_TIME) {
             lastClickTime = now;
             return true;

@@ -95,7 +95,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MainUI(context: Context) : BaseUI(context) {
-    var datas: ArrayList<CommBeans.L38ITimeFormatBeans> = ArrayList()
+    var datas: ArrayList<CommBeans.L38ITimeFormatBeans>? = ArrayList()
     /**
      * Also the spinner length: 60 × 1000 ms.
      */
@@ -263,8 +263,8 @@ class MainUI(context: Context) : BaseUI(context) {
         main_new_sb_sleepSeekBar?.setEnabled(false)
 
 
-        if (datas.size > 0) {
-            datas.clear()
+        if (datas != null && datas!!.size > 0) {
+            datas!!.clear()
         }
 
 

@@ -1,0 +1,96 @@
+package cn.selnorex.common.view.ui.threeplus.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import cn.selnorex.RunApp;
+import cn.selnorex.common.StartTest;
+import cn.selnorex.common.view.manager.UIManager;
+import cn.selnorex.common.view.ui.threeplus.ui.home.MainUI;
+import cn.selnorex.common.view.ui.threeplus.ui.l42setting.L38And42SettingUI;
+import cn.selnorex.presenter.implement.PBluetooth;
+import cn.selnorex.presenter.implement.PSP;
+import cn.selnorex.stubs.watch.WatchStandIn;
+import com.xlyne.IVE.R;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Pairing with the watch and the home screen's sync from it, through the screens against the watch's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchTest {
+    private WatchStandIn watch;
+
+    @Before
+    public void setUp() throws Exception {
+        watch = WatchStandIn.install();
+        RunApp.phoneSettings();
+        PSP.INSTANCE.setAccountID("ann@example.com");
+        PSP.INSTANCE.setLogInState(true);
+    }
+
+    @After
+    public void tearDown() {
+        PBluetooth.INSTANCE.endService();
+    }
+
+    /** Lets app time pass (a second a step) while the app's background threads run. */
+    private static void pass(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static String text(Activity host, int id) {
+        return ((TextView) host.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pairsWithTheWatchTheScanFinds() throws Exception {
+        PSP.INSTANCE.setIsRegister(true);
+        Activity host = StartTest.start();
+        pass(1);
+        host.findViewById(R.id.btn_next).performClick();
+        pass(2);
+        RecyclerView found = host.findViewById(R.id.recyclerview);
+        assertEquals(1, found.getChildCount());
+        found.getChildAt(0).performClick();
+        pass(1);
+        host.findViewById(R.id.search_device_btn_next).performClick();
+        pass(3);
+        assertEquals(host.getString(R.string.s_pairing_successful_tip1), text(host, R.id.search_device_tv_state));
+        assertTrue(watch.isBound());
+        assertEquals(WatchStandIn.MAC, PSP.INSTANCE.getMAC());
+        assertEquals(WatchStandIn.NAME, PSP.INSTANCE.getDeviceName());
+        assertEquals("XWC47A3B1A2B9E", PSP.INSTANCE.getWatchID());
+        host.findViewById(R.id.search_device_btn_next).performClick();
+        pass(1);
+        assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof L38And42SettingUI);
+    }
+
+    @Test
+    public void homeShowsTheDaySyncedFromTheWatch() throws Exception {
+        PSP.INSTANCE.setDeviceType("Xlyne_L42A");
+        PSP.INSTANCE.setDeviceName(WatchStandIn.NAME);
+        PSP.INSTANCE.setMAC(WatchStandIn.MAC);
+        PSP.INSTANCE.setWatchID("XWC47A3B1A2B9E");
+        PSP.INSTANCE.setFirstEntryServerless(true);
+        watch.uid = 1234567;
+        PSP.INSTANCE.setUID(watch.uid);
+        int[] today = watch.today.clone();
+        Activity host = StartTest.start();
+        assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof MainUI);
+        pass(5);
+        assertEquals(String.valueOf(today[0]), text(host, R.id.main_new_tv_stepValue));
+        assertEquals("80 %", text(host, R.id.main_new_tv_l42a_battery));
+        assertTrue(Float.parseFloat(text(host, R.id.main_new_tv_sleepValue)) > 0);
+    }
+}

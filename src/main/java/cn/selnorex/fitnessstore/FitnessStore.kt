@@ -6,7 +6,7 @@ import cn.selnorex.fitnessstore.mode.HeartRateMode
 import cn.selnorex.fitnessstore.mode.SleepMode
 import cn.selnorex.fitnessstore.mode.SportMode
 import cn.selnorex.fitnessstore.util.FitnessPermissionUtil
-import com.google.android.gms.fitness.FitnessHistory
+import cn.selnorex.stubs.googlefit.FitnessHistory
 
 /**
  * 把运动、心率、睡眠数据写入 Google Fit（setup 之后、release 之前有效）

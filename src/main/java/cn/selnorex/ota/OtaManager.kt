@@ -6,7 +6,7 @@ import cn.selnorex.ota.interfaces.IUpdateProgressCallBack
 import cn.selnorex.ota.util.OtaUtil
 import cn.selnorex.presenter.util.LogUtil
 import java.io.File
-import no.nordicsemi.android.dfu.DfuServiceInitiator
+import cn.selnorex.stubs.dfu.DfuTarget
 
 /**
  * 固件传输：把各固件文件按包发给 DFU 目标，进度和结果回调到主线程
@@ -38,8 +38,8 @@ object OtaManager {
         val self = Thread.currentThread()
         var ok = true
         try {
-            val dfu = DfuServiceInitiator(target)
-            val size = DfuServiceInitiator.PACKET_SIZE
+            val dfu = DfuTarget(target)
+            val size = DfuTarget.PACKET_SIZE
             val total = files.sumOf { ((it.length() + size - 1) / size).toInt() }
             handler.post { callBack?.curUpdateMax(total) }
             var sent = 0

@@ -3,7 +3,7 @@ package cn.selnorex.fitnessstore.util;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.fitness.FitnessHistory;
+import cn.selnorex.stubs.googlefit.FitnessHistory;
 
 /**
  * Google Fit 授权

@@ -1,4 +1,4 @@
-package com.google.android.gms.fitness;
+package cn.selnorex.stubs.googlefit;
 
 import android.app.Activity;
 import android.content.Context;

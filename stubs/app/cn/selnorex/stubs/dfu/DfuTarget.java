@@ -1,18 +1,18 @@
-package no.nordicsemi.android.dfu;
+package cn.selnorex.stubs.dfu;
 
 import java.io.ByteArrayOutputStream;
 
 /**
- * Stand-in for the Nordic DFU library (no radio here): the update target named by a device
+ * Stand-in for the watch's firmware-update target (no radio here): the target named by a device
  * address or DFU name takes each firmware image packet by packet and checks the received length.
  */
-public class DfuServiceInitiator {
+public class DfuTarget {
     public static final int PACKET_SIZE = 244;
     private final String deviceAddress;
     private final ByteArrayOutputStream image = new ByteArrayOutputStream();
     private long expectedSize;
 
-    public DfuServiceInitiator(String deviceAddress) {
+    public DfuTarget(String deviceAddress) {
         this.deviceAddress = deviceAddress;
     }
 

@@ -81,6 +81,15 @@ public class AccountTest {
     }
 
     @Test
+    public void creatingTheSameAccountAgainIsRefused() throws Exception {
+        createAccount();
+        UIManager.INSTANCE.getCurrentUI().goBack();
+        createAccount();
+        assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof RegistUI);
+        assertEquals(host.getString(R.string.account_exist_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void signInChecksPasswordThenGoesToDeviceSetup() throws Exception {
         createAccount();
         String email = PSP.INSTANCE.getAccountID();

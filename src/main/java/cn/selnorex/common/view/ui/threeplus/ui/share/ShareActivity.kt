@@ -369,7 +369,7 @@ class ShareActivity : AppCompatActivity(), View.OnClickListener {
         // Emits once on a single background thread. The fragments are updated on the main thread.
         Flowable.just(true).map {
                     val db = ToolUtil.returnSportDB(pvSpCall, pvDbCall, Calendar.getInstance(), lastQuerySportDataTime)
-                    stepValue = db.step; calValue = db.calories; disValue = db.distance.toDouble(); timeValue = db.sportTime
+                    stepValue = db.step; calValue = db.calories / 1000; disValue = db.distance.toDouble(); timeValue = db.sportTime * 60
                     it }
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())

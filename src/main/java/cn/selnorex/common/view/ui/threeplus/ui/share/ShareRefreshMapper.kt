@@ -28,10 +28,11 @@ internal class ShareRefreshMapper(private val ui: ShareUI, private val steps: Re
         }
         val db = ToolUtil.returnSportDB(ui.pvSpCall, ui.pvDbCall, Calendar.getInstance(), ui.lastQuerySportDataTime)
         steps.element = db.step
-        cal.element = db.calories
+        // the card shows kcal and takes the time in seconds
+        cal.element = db.calories / 1000
         // LITE 的距离由步数算出
         distance.element = (if (ui.pvSpCall.deviceType == "LITE") DataHelp.getL28TDistanceValue(db.step) else db.distance).toDouble()
-        sportTime.element = db.sportTime
+        sportTime.element = db.sportTime * 60
         return t
     }
 }

@@ -185,11 +185,25 @@ public class RunApp {
                 System.out.println("(outside the app: " + next + ")");
                 continue;
             }
+            // the activity on top asked for it; if for a result, it gets it when the started one finishes
+            Activity caller = top();
+            org.robolectric.shadows.ShadowActivity.IntentForResult r =
+                    caller == null ? null : Shadows.shadowOf(caller).peekNextStartedActivityForResult();
+            int requestCode = r != null && r.intent.filterEquals(next) ? Shadows.shadowOf(caller).getNextStartedActivityForResult().requestCode : -1;
+            if (requestCode < 0) caller = null;
             try {
                 start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                if (caller != null) callers.put(started.get(started.size() - 1), new Object[] {caller, requestCode});
             } catch (ClassNotFoundException e) {
                 System.out.println("! " + e);
             }
+        }
+        for (Activity a : started) {
+            Object[] c = callers.get(a);
+            if (c == null || !a.isFinishing()) continue;
+            callers.remove(a);
+            Shadows.shadowOf((Activity) c[0]).receiveResult(a.getIntent(), Shadows.shadowOf(a).getResultCode(),
+                    Shadows.shadowOf(a).getResultIntent());
         }
         // and services started by the app run, as the system would run them
         while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -204,6 +218,7 @@ public class RunApp {
     }
 
     private final java.util.ArrayList<Activity> started = new java.util.ArrayList<>();
+    private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<>();
 
     private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 

@@ -408,12 +408,13 @@ class DevcieScannUI(context: Context) : BaseUI(context) {
         } else {
             ToastUtil.showToast(getContext() as Activity, R.string.s_pairing_successful_tip1)
             search_device_tv_state?.setText(R.string.s_pairing_successful_tip1)
-            // On success, reminders are deleted and the MAC, name and bond flag are stored for the
-            // selected device.
+            // On success, reminders are deleted, the MAC, name and bond flag are stored for the
+            // selected device, and the pairing is sent to the server.
             pvDbCall?.delAllReminder()
             pvSpCall?.setMAC(mCurrentDevice?.deviceMac)
             pvSpCall?.setDeviceName(mCurrentDevice?.deivceName)
             pvSpCall?.setDeviceBondState(true)
+            pvServerCall.pair(pvServerCallback)
         }
     }
 

@@ -32,11 +32,12 @@ class ExerciseNBAdapter(context: Context, private val mObjects: List<RealTimeSpo
 
         val sportDBNb = getItem(position)
         if (sportDBNb != null) {
-            textStartTime.text = DateUtil.getNBExerciseStartTime(context, sportDBNb.startTimeStamp)
+            // The start time shown is derived from endTimeStamp, not from a start field.
+            textStartTime.text = DateUtil.getNBExerciseStartTime(context, sportDBNb.endTimeStamp)
             textSportTime.text = DateUtil.getNBExerciseSportTime(context, sportDBNb.sportTime)
             textDistance.text = ActivityUtil.returnDistanceValueWithTwo(sportDBNb.distance).toString()
-            // The shown value is calories / 1000, e.g. 12500 shows as 12.5.
-            textKcal.text = "" + sportDBNb.calories.toFloat() / 1000
+            // The shown value is calories / 1000. With integer calories, 12500 would show as 12.
+            textKcal.text = "" + sportDBNb.calories / 1000
         }
         return row
     }

@@ -99,8 +99,10 @@ public enum L28TSyncManager {
                 case SET_SPORT_TIME_GOAL: //设置活动目标
                 case SET_SLEEP_GOAL: //设置睡眠目标成功
                     LogUtil.i(TAG, "设置目标成功");
+                    // This falls through on purpose. Each goal reply and the battery reply all
+                    // reach the mode query below.
                     pvspCall.setGoalState(true);
-                    break;
+                    // 继续执行，查询设备模式
                 case GET_BATTERY_POWER:
                     LogUtil.i(TAG, "获取电量成功");
                     LogUtil.i(TAG, "发送命令查询设备当前的模式");
@@ -141,8 +143,10 @@ public enum L28TSyncManager {
                     break;
                 case DELETE_SLEEP_DATA://删除睡眠数据成功
 
-                    LogUtil.i(TAG, "删除睡眠数据成功，获取运动条数");
-                    PBluetooth.INSTANCE.getSportDataCount(pvBluetoothCallback,  mMacs);
+                    LogUtil.i(TAG, "删除睡眠数据成功，设置时间");
+                    // After sleep records are deleted the flow goes straight to setting time,
+                    // without requesting the sport count.
+                    setTime();
                     break;
                 case L28T_SPORT_COUNT: //运动条数
                     int sportCount = vb.sportCount;

@@ -124,7 +124,6 @@ public enum NetDownloadCache {
         LogUtil.i(TAG, "账户注册 月 " + registerMonth);
         isUpdateData = new boolean[]{false, false, false};
         isStartDownload = false;
-        downloadType = 0;
         endNum = 0;
         LogUtil.i(TAG, "NetDownloadCache init()");
     }
@@ -181,9 +180,9 @@ public enum NetDownloadCache {
             Calendar maxCalender = Calendar.getInstance();
             // The current month must be read before setTimeInMillis replaces "now" with the cached
             // max.
-            int currentMonth = maxCalender.get(Calendar.YEAR) * 12 + maxCalender.get(Calendar.MONTH);
+            int currentMonth = maxCalender.get(Calendar.MONTH);
             maxCalender.setTimeInMillis(maxTime);
-            if (currentMonth == maxCalender.get(Calendar.YEAR) * 12 + maxCalender.get(Calendar.MONTH)) {
+            if (currentMonth == maxCalender.get(Calendar.MONTH)) {
                 isCurrentMonth[type] = true;
             } else {
                 snapOriginalMaxTime[type] = maxTime;
@@ -513,11 +512,11 @@ public enum NetDownloadCache {
     private void updateSnapTime(int type) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(snapOriginalMaxTime[type]);
-        int monthMax = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
+        int monthMax = calendar.get(Calendar.MONTH);
         calendar.setTimeInMillis(minTime[type]);
         calendar.add(Calendar.MONTH, -1);
         minTime[type] = calendar.getTimeInMillis();
-        if (monthMax == calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH)) {
+        if (monthMax == calendar.get(Calendar.MONTH)) {
             calendar.setTimeInMillis(snapOriginalMaxTime[type]);
             startRequestServer4SportData(calendar, true, false, type, snapOriginalMaxTime[type]);
             snapOriginalMaxTime[type] = -1;

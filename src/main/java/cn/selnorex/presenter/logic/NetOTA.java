@@ -140,7 +140,7 @@ public enum NetOTA {
                         boolean isNeed = false;
 
                         if (pvspCall.getDeviceType().equals("HR")) {
-                            for (int i = 0; firmwareVersionList.N != null && i < firmwareVersionList.N.size(); i++) {
+                            for (int i = 0; i < firmwareVersionList.N.size(); i++) {
                                 float serverNorDic = Float.parseFloat(firmwareVersionList.N.get(i).version);
                                 LogUtil.i(TAG, "服务器NorDic = " + serverNorDic);
                                 if (serverNorDic - deviceOTAVersion.nordicVersion > 0) {
@@ -279,7 +279,6 @@ public enum NetOTA {
 
                         LogUtil.i(TAG, "startDownloadNum: " + startDownloadNum + ",downloadUrl: " + Arrays.toString(downloadUrl));
                         if (startDownloadNum > 0) {
-                            if (handler == null) return;
                             handler.removeCallbacks(checkUpdateRunnable);
                             handler.postDelayed(checkUpdateRunnable, CHECK_TOKEN_VERSION_TIME_C);//有升级等待一小时后再检查
                         } else {

@@ -362,7 +362,7 @@ open class ActivitySportDetailUI(context: Context) : BaseUI(context) {
     }
 
     /**
-     * Ascending by dateTime.
+     * Ascending by timeStamp.
      */
     private val comparator = Comparator<ActivityDetailPoint> { point, to -> point.timeStamp.compareTo(to.timeStamp) }
 

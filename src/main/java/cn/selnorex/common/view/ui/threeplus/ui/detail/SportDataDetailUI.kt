@@ -450,7 +450,6 @@ class SportDataDetailUI(context: Context) : BaseUI(context){
             Handler().postDelayed(Runnable {
 
                 //动态初始化
-                fragments.clear()
                 stepFragment = StepDetailFragment()
                 calFragment = CalDetailFragment()
                 disFragment = DisDetailFragment()

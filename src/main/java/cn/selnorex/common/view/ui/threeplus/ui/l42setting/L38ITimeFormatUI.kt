@@ -167,7 +167,7 @@ class L38ITimeFormatUI(context: Context) : BaseUI(context) {
                     // Face settings joined into the key used by the face string list
                     val faceData = dataFormat.toString() + "" + timeFormat.toString() + "" + batteryShow.toString() + "" + lunarFormat.toString() + "" + screenFormat.toString() + "" + backgroundStyle.toString() + "" + heartRateFormat.toString() + "" + usernameFormat.toString()
                     // With dateFormat 1, timeFormat 2 and every other field 0, the key is
-                    // "120000000". A field of two or more digits makes the key longer, and it then
+                    // "12000000". A field of two or more digits makes the key longer, and it then
                     // matches no single-digit entry.
                     LogUtil.e(TAG, "查询返回的表盘数据：$faceData")
 

@@ -16,10 +16,6 @@ public class DfuTarget {
         this.deviceAddress = deviceAddress;
     }
 
-    public String getDeviceAddress() {
-        return deviceAddress;
-    }
-
     public void startImage(long size) {
         image.reset();
         expectedSize = size;

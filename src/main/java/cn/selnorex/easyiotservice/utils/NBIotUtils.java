@@ -2,7 +2,7 @@ package cn.selnorex.easyiotservice.utils;
 
 import android.content.Context;
 
-import com.easyiot.EasyIoTPlatform;
+import cn.selnorex.stubs.easyiot.EasyIoTPlatform;
 
 import java.util.List;
 

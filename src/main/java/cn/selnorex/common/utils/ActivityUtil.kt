@@ -9,6 +9,12 @@ import cn.selnorex.common.model.ActivityBean
 import cn.selnorex.common.model.ShowItem
 import cn.selnorex.common.model.SportRingItem
 import cn.selnorex.common.view.manager.UIManager
+import cn.selnorex.common.view.ui.activity.ActivityDetailCaloriesUI
+import cn.selnorex.common.view.ui.activity.ActivityDetailDistanceUI
+import cn.selnorex.common.view.ui.activity.ActivityDetailHeartRateUI
+import cn.selnorex.common.view.ui.activity.ActivityDetailSleepUI
+import cn.selnorex.common.view.ui.activity.ActivityDetailSportTimeUI
+import cn.selnorex.common.view.ui.activity.ActivityDetailStepUI
 import cn.selnorex.db.mode.SleepDB
 import cn.selnorex.db.mode.SportCacheDB
 import cn.selnorex.presenter.implement.PSP
@@ -28,8 +34,8 @@ object ActivityUtil {
             PublicConstant.ACTIVITY_DETAIL_CALORIES, PublicConstant.ACTIVITY_DETAIL_SPORT_TIME, PublicConstant.ACTIVITY_DETAIL_SLEEP)
     private val ROW_TYPES = intArrayOf(PublicConstant.ACTIVITY_DETAIL_STEPS, PublicConstant.ACTIVITY_DETAIL_CALORIES,
             PublicConstant.ACTIVITY_DETAIL_SLEEP)
-    private val DETAIL_UI = arrayOf("ActivityDetailStepUI", "ActivityDetailHeartRateUI", "ActivityDetailDistanceUI",
-            "ActivityDetailCaloriesUI", "ActivityDetailSportTimeUI", "ActivityDetailSleepUI")
+    private val DETAIL_UI = arrayOf(ActivityDetailStepUI::class.java, ActivityDetailHeartRateUI::class.java, ActivityDetailDistanceUI::class.java,
+            ActivityDetailCaloriesUI::class.java, ActivityDetailSportTimeUI::class.java, ActivityDetailSleepUI::class.java)
 
     fun returnCalendar(bundle: Bundle?): Calendar =
             bundle?.getSerializable(PublicConstant.BUNDLE_CALENDAR) as? Calendar ?: Calendar.getInstance()
@@ -94,7 +100,7 @@ object ActivityUtil {
     /** 打开详情: 圆环按圆环顺序, 详情行按行的左项 */
     fun changeUI(position: Int, isRing: Boolean, bundle: Bundle?, calendar: Calendar) {
         val type = (if (isRing) RING_TYPES else ROW_TYPES).getOrNull(position) ?: return
-        val cls = ToolUtil.uiClass("activity." + DETAIL_UI[type]) ?: return
+        val cls = DETAIL_UI[type]
         val b = bundle ?: Bundle()
         b.putSerializable(PublicConstant.BUNDLE_CALENDAR, calendar.clone() as Calendar)
         UIManager.changeUI(cls, b, false)

@@ -17,6 +17,10 @@ import cn.selnorex.common.PublicVar
 import cn.selnorex.common.device.DeviceConfig
 import cn.selnorex.common.model.UserInfo
 import cn.selnorex.common.view.manager.UIManager
+import cn.selnorex.common.view.ui.setting.SettingConnectPairResultUI
+import cn.selnorex.common.view.ui.threeplus.ui.DeviceTypeUI
+import cn.selnorex.common.view.ui.threeplus.ui.SelectDeviceUI
+import cn.selnorex.common.view.ui.threeplus.ui.home.MainUI
 import cn.selnorex.common.GlobalApplication
 import cn.selnorex.db.mode.SleepDB
 import cn.selnorex.db.mode.SportCacheDB
@@ -39,13 +43,6 @@ import java.util.Locale
 
 /** 通用工具: 蓝牙/网络检查、配对流程、头像选取、列表与单位换算 */
 object ToolUtil {
-
-    /** 按名字取界面类 (cn.selnorex.common.view.ui 下), 工具类不直接依赖具体界面 */
-    fun uiClass(name: String): Class<*>? = try {
-        Class.forName("cn.selnorex.common.view.ui.$name")
-    } catch (e: ClassNotFoundException) {
-        null
-    }
 
     // ---------------- 进程 / 配置 ----------------
     fun getProcessName(pid: Int): String? {
@@ -179,9 +176,9 @@ object ToolUtil {
         pvSpCall.setLogInState(true)
         setDeviceTypeConfig(pvSpCall.deviceType)
         if (TextUtils.isEmpty(pvSpCall.deviceName)) {
-            UIManager.changeUI(uiClass(if (GlobalApplication.isXlyne) "threeplus.ui.DeviceTypeUI" else "threeplus.ui.SelectDeviceUI"), false)
+            UIManager.changeUI(if (GlobalApplication.isXlyne) DeviceTypeUI::class.java else SelectDeviceUI::class.java, false)
         } else {
-            UIManager.changeUI(uiClass("threeplus.ui.home.MainUI"), false)
+            UIManager.changeUI(MainUI::class.java, false)
         }
         context.startService(Intent().setClassName(context, "cn.selnorex.common.GlobalTask"))
     }
@@ -203,7 +200,7 @@ object ToolUtil {
         }
         val b = bundle ?: Bundle()
         b.putBoolean("pairResult", isSuccess)
-        UIManager.changeUI(uiClass("setting.SettingConnectPairResultUI"), b, false)
+        UIManager.changeUI(SettingConnectPairResultUI::class.java, b, false)
     }
 
     // ---------------- 固件升级 ----------------

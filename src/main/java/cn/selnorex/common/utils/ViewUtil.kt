@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.selnorex.common.PublicConstant
 import cn.selnorex.common.PublicVar
 import cn.selnorex.common.view.manager.UIManager
+import cn.selnorex.common.view.ui.LoginUI
+import cn.selnorex.common.view.ui.setting.SettingOTAUpdatingUI
+import cn.selnorex.common.view.ui.threeplus.ui.Login3PlusUI
 import cn.selnorex.common.view.ui.widget.AdvanceDrawerLayout
 import cn.selnorex.presenter.implement.PBluetooth
 import cn.selnorex.presenter.implement.PDB
@@ -107,7 +110,7 @@ object ViewUtil {
         DialogUtil.showChooseGrayGoogleDialog(activity, R.string.s_updates, PublicVar.serverVersion, object : DialogUtil.DialogOkCallBack {
             override fun onClickOK() {
                 DialogUtil.closeDialog()
-                UIManager.changeUI(ToolUtil.uiClass("setting.SettingOTAUpdatingUI"), false)
+                UIManager.changeUI(SettingOTAUpdatingUI::class.java, false)
             }
         })
     }
@@ -142,13 +145,13 @@ object ViewUtil {
     /** 注销 (三加界面): 回到登录 */
     fun ExistAccount(activity: Activity, pvDbCall: PVDBCall, pvSpCall: PVSPCall) {
         logout(activity, pvDbCall, pvSpCall)
-        UIManager.changeUI(ToolUtil.uiClass("threeplus.ui.Login3PlusUI"), false)
+        UIManager.changeUI(Login3PlusUI::class.java, false)
     }
 
     /** 注销 (侧滑菜单界面): 回到登录 */
     fun Logout(activity: Activity) {
         logout(activity, PDB, cn.selnorex.presenter.implement.PSP)
-        UIManager.changeUI(ToolUtil.uiClass("LoginUI"), false)
+        UIManager.changeUI(LoginUI::class.java, false)
     }
 
     private fun logout(activity: Activity, pvDbCall: PVDBCall, pvSpCall: PVSPCall) {

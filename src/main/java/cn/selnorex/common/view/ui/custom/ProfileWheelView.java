@@ -32,6 +32,7 @@ public class ProfileWheelView extends View {
     private VelocityTracker velocityTracker;
     private OnItemSelectedListener onItemSelectedListener;
     private int selected;
+    private int selectedColor = 0xFF333333;
     private int visibleCount = 5;
     private int itemAlign = ALIGN_CENTER;
     private int textSize;
@@ -93,6 +94,12 @@ public class ProfileWheelView extends View {
         invalidate();
     }
 
+    /** 选中项的文字颜色 */
+    public void setSelectedTextColor(int color) {
+        selectedColor = color;
+        invalidate();
+    }
+
     public int getTextSize() {
         return textSize;
     }
@@ -147,7 +154,7 @@ public class ProfileWheelView extends View {
             if (!isLoop && (k < 0 || k >= data.size())) continue;
             float dist = Math.abs(k - base);
             float y = centerY + (k - base) * ih;
-            paint.setColor(dist < 0.5f ? 0xFF333333 : 0xFF999999);
+            paint.setColor(dist < 0.5f ? selectedColor : 0xFF999999);
             paint.setAlpha((int) (255 * Math.max(0.2f, 1 - dist / (half + 1))));
             String text = data.get(isLoop ? wrap(k) : k);
             float x;

@@ -6,6 +6,7 @@ import android.widget.Button
 import cn.selnorex.common.PublicConstant
 import cn.selnorex.common.PublicVar
 import cn.selnorex.common.device.CustomConfig
+import cn.selnorex.common.device.DiffUIFromCustomTypeUtil
 import cn.selnorex.common.model.UserInfo
 import cn.selnorex.common.utils.AppUtil
 import cn.selnorex.common.utils.DialogUtil
@@ -18,6 +19,7 @@ import cn.selnorex.common.view.ui.custom.ProfileWheelView
 import cn.selnorex.common.view.ui.widget.ProfileLinearLayout
 import cn.selnorex.presenter.interfaces.PVServerCallback
 import cn.selnorex.server.mode.base.BaseResponse
+import com.xlyne.IVE.R
 import java.util.Calendar
 
 /**
@@ -49,8 +51,11 @@ abstract class MyProfileBaseUI(context: Context) : BaseUI(context) {
         bundle = (bundle ?: Bundle()).apply { putSerializable(PublicConstant.USER_INFO, userInfo) }
     }
 
-    /** ProfileWheelView 用自己固定的颜色绘制 (选中深灰, 其余浅灰), 没有按类型换色的接口, 这里无需处理 */
-    fun resetProfileWheelColor(type: Int, vararg wheels: ProfileWheelView?) {}
+    /** 生日、身高、体重各步的滚轮: 选中项用该步骤的颜色 */
+    fun resetProfileWheelColor(type: Int, vararg wheels: ProfileWheelView?) {
+        val color = DiffUIFromCustomTypeUtil.returnColor(context, PROFILE_WHEEL_COLORS[type])
+        for (wheel in wheels) wheel?.setSelectedTextColor(color)
+    }
 
     open fun goServerResult(requestType: PVServerCallback.RequestType, isSuccess: Boolean) {}
 
@@ -124,6 +129,10 @@ abstract class MyProfileBaseUI(context: Context) : BaseUI(context) {
         /** 注册向导的顺序 */
         val STEPS: List<Class<out MyProfileBaseUI>> = listOf(MyProfileNameUI::class.java, MyProfileGenderUI::class.java,
                 MyProfileBirthdayUI::class.java, MyProfileHeightUI::class.java, MyProfileWeightUI::class.java, MyProfileCountryUI::class.java)
+
+        /** TYPE_MY_PROFILE_BIRTHDAY, _HEIGHT, _WEIGHT 的滚轮颜色 */
+        private val PROFILE_WHEEL_COLORS = intArrayOf(R.color.colorActivityDetailSleep, R.color.colorActivityDetailDistance,
+                R.color.colorActivityDetailCalories)
 
         /** 侧滑菜单模式下返回的界面 */
         private var returnUI: Class<*>? = null

@@ -596,18 +596,20 @@ class GlobalTask : Service() {
      * @param isAuto 是否自动获取天气
      */
     private fun resetWeatherLocation(isAuto:Boolean) {
-        // Both branches only log the WeatherLocation state and change nothing.
         if (isAuto) {
             when (WeatherLocation.getInstance().isLocationAlive()) {
                 WeatherLocation.LIFE_ON_STOP -> {
                     LogUtil.i(TAG, "WeatherLocation--onStop -> onStart")
+                    WeatherLocation.getInstance().onStart(this)
                 }
                 WeatherLocation.LIFE_ON_PAUSE -> {
                     LogUtil.i(TAG, "WeatherLocation--onPause -> onResume")
+                    WeatherLocation.getInstance().onStart(this)
                 }
             }
         } else {
             LogUtil.i(TAG, "WeatherLocation----onPause")
+            WeatherLocation.getInstance().onPause()
         }
     }
 }

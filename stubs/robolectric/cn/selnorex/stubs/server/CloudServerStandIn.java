@@ -2,8 +2,10 @@
  * Stand-in for the cloud server (accounts, pairing records, friends and leaderboard, medals, weather, city list,
  * firmware and watch-face lists and files, history): a small HTTP server on 127.0.0.1 that keeps everything in
  * memory and answers the JSON requests of cn.selnorex.server.implement.MServer from what it was sent.
- * Nothing is preloaded: places (weather), firmware and watch faces exist only after addPlace/addFirmware/
- * addWatchFace; history lists are empty because the app uploads none.
+ * A new server holds what cloud-data.json beside this file lists: a firmware package (its zip is made at load), places
+ * with their weather, and watch faces (their images are drawn at load); they are kept in its snapshot.
+ * The app uploads no day totals, sport, sleep or heart-rate history, so nothing it sends could make medals,
+ * leaderboard figures or history: those answer zeros and empty lists.
  */
 package cn.selnorex.stubs.server;
 
@@ -16,9 +18,15 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -31,6 +39,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import javax.imageio.ImageIO;
 
 public class CloudServerStandIn {
     public static final int SUCCESS = 0, TOKEN_INVALID = 2001, NO_DD = 2005, WRONG_PASSWORD = 2018,
@@ -72,6 +83,59 @@ public class CloudServerStandIn {
     private final Map<Integer, List<String>> watchFaces = new HashMap<>();//appId -> image urls
     private final Map<String, byte[]> files = new HashMap<>();
 
+    /** The data file: firmware with the files of its zip, places, and watch faces as one colour each. */
+    static class Data {
+        static class FirmwareFiles {
+            String productCode, kind, version, build;
+            int byforce;
+            Map<String, String> files;
+        }
+
+        static class Face {
+            int appId;
+            String color;
+        }
+
+        List<FirmwareFiles> firmware;
+        List<Place> places;
+        List<Face> watchFaces;
+    }
+
+    /** A new server, holding what the data file lists. */
+    public CloudServerStandIn() {
+        try (Reader in = new InputStreamReader(getClass().getResourceAsStream("cloud-data.json"), StandardCharsets.UTF_8)) {
+            Data data = gson.fromJson(in, Data.class);
+            places.addAll(data.places);
+            for (Data.FirmwareFiles f : data.firmware) addFirmware(f.productCode, f.kind, f.version, f.build, f.byforce, zip(f.files));
+            for (Data.Face f : data.watchFaces) addWatchFace(f.appId, png(Color.decode(f.color)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static byte[] zip(Map<String, String> entries) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (Map.Entry<String, String> e : entries.entrySet()) {
+                zip.putNextEntry(new ZipEntry(e.getKey()));
+                zip.write(e.getValue().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** A watch-face picture: a disc of the colour on black. */
+    private static byte[] png(Color color) throws IOException {
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillOval(20, 20, 200, 200);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     /** Starts on 127.0.0.1:port (0 = any free port). */
     public CloudServerStandIn start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -105,6 +169,10 @@ public class CloudServerStandIn {
         Map<String, Account> accounts;
         Map<String, Object[]> tokens;
         List<Relation> relations;
+        List<Place> places;
+        List<Firmware> firmwares;
+        Map<Integer, List<String>> watchFaces;
+        Map<String, byte[]> files;
     }
 
     public synchronized void save(java.io.File file) throws IOException {
@@ -113,6 +181,10 @@ public class CloudServerStandIn {
         snap.accounts = accounts;
         snap.tokens = tokens;
         snap.relations = relations;
+        snap.places = places;
+        snap.firmwares = firmwares;
+        snap.watchFaces = watchFaces;
+        snap.files = files;
         java.nio.file.Files.write(file.toPath(), gson.toJson(snap).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -124,6 +196,15 @@ public class CloudServerStandIn {
         for (Map.Entry<String, Object[]> t : snap.tokens.entrySet())
             tokens.put(t.getKey(), new Object[] {t.getValue()[0], ((Number) t.getValue()[1]).longValue()});
         relations.addAll(snap.relations);
+        if (snap.files == null) return;
+        places.clear();
+        places.addAll(snap.places);
+        firmwares.clear();
+        firmwares.addAll(snap.firmwares);
+        watchFaces.clear();
+        watchFaces.putAll(snap.watchFaces);
+        files.clear();
+        files.putAll(snap.files);
     }
 
     /** A place for the city list and weather; days = {code, low, high} per forecast day from today. */

@@ -4,7 +4,11 @@
  * ShadowBluetoothGatt), offers the ab00 service and answers every frame the app writes with notify frames in the
  * format that cn.selnorex.bluetooth.parse.BluetoothCommand builds and parses, computed from its own state: identity, battery, UID and bound state,
  * settings it was sent, reminders, pushes, and a day of records (hourly steps across today, last night's sleep,
- * heart rate every 30 min) that the delete commands remove. Record times are watch wall-clock seconds (GMT+8).
+ * heart rate every 30 min, two workouts) that the delete commands remove. Record times are watch wall-clock seconds
+ * (GMT+8), workout times plain seconds as the workout list reads them. While auto heart rate is on it measures
+ * every period (the first time just after a link comes up) and sends the reading as an event; a heart-rate-variability
+ * measurement (switch 21) ends a few seconds later with a mood record. Firmware that the update target
+ * (cn.selnorex.stubs.dfu.DfuTarget) receives becomes part of its soft version.
  * Use: WatchStandIn.install() once per test (or install(file) in the start command), setBluetoothEnabled(on/off).
  */
 package cn.selnorex.stubs.watch;
@@ -26,6 +30,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import cn.selnorex.bluetooth.parse.base.LeafCommandSendData;
 import cn.selnorex.bluetooth.util.ReminderProtocolType;
+import cn.selnorex.stubs.dfu.DfuTarget;
 import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileReader;
@@ -67,7 +72,7 @@ public class WatchStandIn {
     private static WatchStandIn current;
 
     public String mac = MAC, name = NAME, watchId = "XWC47A3B1A2B9E";
-    public String deviceType = "L42A", softVersion = "T1.0R1.0A1.2N1.5H1.0K1.2", hardwareVersion = "1.0", commProtocol = "2",
+    public String deviceType = "L42A", softVersion = "N1.5K1.2T1.0R1.0A1.2H1.0", hardwareVersion = "1.0", commProtocol = "2",
             functionVersion = "1", deviceInfo = "IVE XW", otherVersion = "";
     public int battery = 80, heartRate, reminderProtocol = ReminderProtocolType.NORMAL, nextReminderId = 1;
     public int uid, pairProtocol, boundDeviceType;
@@ -85,6 +90,7 @@ public class WatchStandIn {
 
     private transient Handler main;
     private transient final List<BluetoothGatt> links = new ArrayList<>();
+    private transient final Runnable measure = this::measureHeartRate, hrvDone = this::finishHrv;
 
     public WatchStandIn() {
         factoryReset();
@@ -135,6 +141,7 @@ public class WatchStandIn {
 
     private void plugIn() {
         main = new Handler(Looper.getMainLooper());
+        DfuTarget.installed = this::flash;
         if (day == null || !day.equals(date(System.currentTimeMillis()))) newDay();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ((ShadowBluetoothAdapter) Shadow.extract(adapter)).setEnabled(true);
@@ -167,6 +174,8 @@ public class WatchStandIn {
         main.post(() -> {
             links.add(gatt);
             shadow.notifyConnection(mac);
+            main.removeCallbacks(measure);
+            main.postDelayed(measure, 3000);
         });
     }
 
@@ -185,6 +194,31 @@ public class WatchStandIn {
         heartRate = bpm;
         for (BluetoothGatt gatt : links) ((Link) ((ShadowBluetoothGatt) Shadow.extract(gatt)).getGattCallback())
                 .send(List.of(LeafCommandSendData.frame(0x06, LeafCommandSendData.EVENT, 0x01, b(bpm))));
+    }
+
+    /** Auto heart rate: a reading now from its day's pattern, and the next one a period later. */
+    private void measureHeartRate() {
+        int minutes = settings.get(0x020C)[0] & 0xFF;
+        if (minutes == 0 || links.isEmpty()) return;
+        Calendar c = Calendar.getInstance();
+        sendHeartRate(bpm(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.HOUR_OF_DAY) * 2 + c.get(Calendar.MINUTE) / 30));
+        main.postDelayed(measure, minutes * 60_000L);
+    }
+
+    /** A heart-rate-variability measurement ends: the switch goes off and a mood record (fatigue) is kept. */
+    private void finishHrv() {
+        int low = 255, high = 0;
+        for (byte[] r : heart()) {
+            low = Math.min(low, r[4] & 0xFF);
+            high = Math.max(high, r[4] & 0xFF);
+        }
+        records.get(4).add(cat(le(watchTime(System.currentTimeMillis()), 4), b(Math.max(0, high - low))));
+        switches[21] = false;
+    }
+
+    /** A firmware package's version from the update target, e.g. "N1.6", replaces that part of the soft version. */
+    public void flash(String part) {
+        softVersion = softVersion.replaceFirst(part.charAt(0) + "[0-9.]+", part);
     }
 
     private class Link extends BluetoothGattCallback {
@@ -247,13 +281,14 @@ public class WatchStandIn {
         settings.put(0x0107, b(0));
         settings.put(0x010A, b(0));
         settings.put(0x0111, b(0));
+        settings.put(0x0112, b(50));
         settings.put(0x0113, b(0));
         settings.put(0x0114, b(0, 0));
         settings.put(0x0208, b(22, 0, 7, 0, 0x7F));
         settings.put(0x0209, b(0, 0x1F, 60, 9, 0, 18, 0, 50, 0));
         settings.put(0x020A, b(0, 22, 0, 7, 0));
         settings.put(0x020B, b(0, 50, 150));
-        settings.put(0x020C, b(10));
+        settings.put(0x020C, b(15));
         settings.put(0x020D, b(0, 1, 1, 0, 0, 0, 0, 0));
         reminders.clear();
         pushes.clear();
@@ -314,12 +349,28 @@ public class WatchStandIn {
         long wake = c.getTimeInMillis(), bed = wake - 8 * 3600_000L;
         int[][] night = {{0, 16}, {20, 1}, {90, 0}, {180, 1}, {250, 2}, {260, 1}, {300, 0}, {390, 1}, {480, 17}};
         for (int[] p : night) sleep().add(cat(le(watchTime(bed + p[0] * 60_000L), 4), b(p[1])));
-        today[4] = 470;
+        // asleep: every stretch up to the wake point but the awake ones (types 2 to 4)
+        for (int i = 0; i + 1 < night.length; i++) {
+            if (night[i][1] < 2 || night[i][1] > 4) today[4] += night[i + 1][0] - night[i][0];
+        }
         for (long t = midnight, i = 0; t <= now; t += 1800_000L, i++) {
-            int hour = (int) ((t - midnight) / 3600_000L);
-            heartRate = (hour < 7 ? 56 : hour == 8 || hour == 18 ? 92 : 72) + (int) (i * 7 % 11);
+            heartRate = bpm((int) ((t - midnight) / 3600_000L), i);
             heart().add(cat(le(watchTime(t), 4), b(heartRate)));
         }
+        // workouts {start hour, minutes, type, steps, average heart rate}: a morning run and an evening walk, the
+        // last ones that have ended
+        int[][] workouts = {{7, 30, 1, 4200, 138}, {18, 45, 0, 5100, 104}};
+        for (int[] w : workouts) {
+            long start = midnight + w[0] * 3600_000L;
+            if (start + w[1] * 60_000L > now) start -= 24 * 3600_000L;
+            records.get(3).add(cat(le(start / 1000, 4), le(start / 1000 + w[1] * 60, 4), b(w[2]), le(w[3], 4),
+                    le(w[3] / 25 * 1000, 4), le(w[3] * 7 / 10, 4), le(w[1] * 60, 2), b(w[4])));
+        }
+    }
+
+    /** The heart rate of its day at an hour; i, the half hour, varies it a little. */
+    private static int bpm(int hour, long i) {
+        return (hour < 7 ? 56 : hour == 8 || hour == 18 ? 92 : 72) + (int) (i * 7 % 11);
     }
 
     /** Watch wall clock (GMT+8 reading of the phone's local time), in seconds. */
@@ -438,6 +489,7 @@ public class WatchStandIn {
                 if (d.length < 2) return false;
                 if ((d[0] & 0xFF) >= switches.length) switches = Arrays.copyOf(switches, (d[0] & 0xFF) + 1);
                 switches[d[0] & 0xFF] = d[1] != 0;
+                if (d[0] == 21 && d[1] != 0) main.postDelayed(hrvDone, 5000);
                 return true;
             default:
         }
@@ -461,6 +513,10 @@ public class WatchStandIn {
         }
         if (!STORED.contains(ck)) return false;
         settings.put(ck, d.clone());
+        if (ck == 0x020C) {
+            main.removeCallbacks(measure);
+            main.postDelayed(measure, 3000);
+        }
         return true;
     }
 
@@ -481,9 +537,9 @@ public class WatchStandIn {
     private static String push(int key, byte[] d) {
         switch (key) {
             case 0x01: {
-                int titleLen = d[10] & 0xFF;
-                return "message " + d[0] + ": " + new String(d, 11, titleLen, StandardCharsets.UTF_8) + " | "
-                        + new String(d, 11 + titleLen, d.length - 11 - titleLen, StandardCharsets.UTF_8);
+                int titleLen = d[9] & 0xFF;
+                return "message " + d[0] + ": " + new String(d, 10, titleLen, StandardCharsets.UTF_8) + " | "
+                        + new String(d, 10 + titleLen, d.length - 10 - titleLen, StandardCharsets.UTF_8);
             }
             case 0x02:
                 return "weather " + new String(d, 3, d[2] & 0xFF, StandardCharsets.UTF_8) + ", " + d[1] + " days";

@@ -42,14 +42,14 @@ public class WatchTest {
     }
 
     /** Lets app time pass (a second a step) while the app's background threads run. */
-    private static void pass(int seconds) throws InterruptedException {
+    static void pass(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
 
-    private static String text(Activity host, int id) {
+    static String text(Activity host, int id) {
         return ((TextView) host.findViewById(id)).getText().toString();
     }
 
@@ -76,8 +76,8 @@ public class WatchTest {
         assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof L38And42SettingUI);
     }
 
-    @Test
-    public void homeShowsTheDaySyncedFromTheWatch() throws Exception {
+    /** The app's settings as after pairing with the watch. */
+    static void paired(WatchStandIn watch) {
         PSP.INSTANCE.setDeviceType("Xlyne_L42A");
         PSP.INSTANCE.setDeviceName(WatchStandIn.NAME);
         PSP.INSTANCE.setMAC(WatchStandIn.MAC);
@@ -85,6 +85,11 @@ public class WatchTest {
         PSP.INSTANCE.setFirstEntryServerless(true);
         watch.uid = 1234567;
         PSP.INSTANCE.setUID(watch.uid);
+    }
+
+    @Test
+    public void homeShowsTheDaySyncedFromTheWatch() throws Exception {
+        paired(watch);
         int[] today = watch.today.clone();
         Activity host = StartTest.start();
         assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof MainUI);

@@ -2,8 +2,25 @@ package cn.selnorex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.provider.Settings;
+import android.provider.Telephony;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,16 +28,30 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+import cn.selnorex.common.view.ui.custom.ProfileWheelView;
 import cn.selnorex.stubs.server.CloudServerStandIn;
 import cn.selnorex.stubs.watch.WatchStandIn;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -31,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,12 +70,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command: runs the app in Robolectric from its launcher activity as a user would, then reads steps
- * from standard input (tap TEXT|ID, type ID TEXT, back, wait SECONDS, shot FILE, open ACTIVITY, bluetooth on|off)
- * and prints the
- * current screen after each. Not a test (its name matches none of Surefire's patterns).
+ * from standard input (the README's step table) and prints the current screen after each. Not a test (its name
+ * matches none of Surefire's patterns).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// a tall phone: the rows of a long list are laid out, so they are printed and tappable without scrolling
+@Config(qualifiers = "h1600dp")
 public class RunApp {
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(RunApp.class);
@@ -54,6 +87,8 @@ public class RunApp {
 
     /** The app's saved data (settings, database) between runs: -Dstate=DIR, default target/app-state. */
     private static final File STATE = new File(System.getProperty("state", "target/app-state"));
+    /** Where the cloud server's data is kept: -Dserver=DIR lets two state folders (two phones) share one server. */
+    private static final File SERVER = new File(System.getProperty("server", STATE.getPath()));
     /** The cloud server's stand-in, on this machine. */
     private final CloudServerStandIn server = new CloudServerStandIn();
     /** The watch's stand-in, found by the app's Bluetooth scan. */
@@ -61,11 +96,13 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        server.load(new File(STATE, "server.json"));
+        server.load(new File(SERVER, "server.json"));
         server.start(0).useAsAppServer();
         watch = WatchStandIn.install(new File(STATE, "watch.json"));
         restoreState();
         phoneSettings();
+        phoneId();
+        Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -96,15 +133,44 @@ public class RunApp {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        Shadows.shadowOf(lm).setLocationEnabled(true);
-        Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        location(true);
+        // the app's notification listener is enabled in the phone's settings
+        StringBuilder listeners = new StringBuilder();
+        for (android.content.pm.ResolveInfo r : app.getPackageManager().queryIntentServices(
+                new Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(app.getPackageName()), 0)) {
+            listeners.append(listeners.length() > 0 ? ":" : "").append(app.getPackageName()).append('/').append(r.serviceInfo.name);
+        }
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listeners.toString());
+    }
+
+    /** The phone's location switch; the system tells the app of the change. */
+    private static void location(boolean on) {
+        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setLocationEnabled(on);
+        Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, on);
+        Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, on);
+    }
+
+    /** One phone per state folder: its ANDROID_ID is made once and kept there; a phone also answers it from Settings.System. */
+    private static void phoneId() throws Exception {
+        File file = new File(STATE, "android_id");
+        if (!file.isFile()) {
+            STATE.mkdirs();
+            Files.writeString(file.toPath(), String.format("%016x", new java.security.SecureRandom().nextLong()));
+        }
+        String id = Files.readString(file.toPath()).trim();
+        android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putString(cr, Settings.Secure.ANDROID_ID, id);
+        Settings.System.putString(cr, Settings.Secure.ANDROID_ID, id);
     }
 
     /** Puts the saved settings and database where the app reads them, before it first reads them. */
     private static void restoreState() throws Exception {
-        if (!STATE.isDirectory()) return;
-        copy(STATE, RuntimeEnvironment.getApplication().getDataDir());
+        File data = RuntimeEnvironment.getApplication().getDataDir();
+        for (String dir : new String[] {"shared_prefs", "databases"}) {
+            if (new File(STATE, dir).isDirectory()) copy(new File(STATE, dir), new File(data, dir));
+        }
         // the settings read so far are read again from the restored files
         Field cache = Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache");
         cache.setAccessible(true);
@@ -114,17 +180,26 @@ public class RunApp {
     private void saveState() throws Exception {
         File data = RuntimeEnvironment.getApplication().getDataDir();
         STATE.mkdirs();
-        server.save(new File(STATE, "server.json"));
+        SERVER.mkdirs();
+        server.save(new File(SERVER, "server.json"));
         watch.save(new File(STATE, "watch.json"));
         for (String dir : new String[] {"shared_prefs", "databases"}) {
             if (new File(data, dir).isDirectory()) copy(new File(data, dir), new File(STATE, dir));
         }
     }
 
+    /**
+     * Makes TO a copy of FROM, without what FROM no longer has and without the settings' *.bak files (the old copy
+     * while a file is rewritten: one read back later would stand for the file).
+     */
     private static void copy(File from, File to) throws Exception {
         if (from.isDirectory()) {
             to.mkdirs();
-            for (String name : from.list()) copy(new File(from, name), new File(to, name));
+            List<String> names = Arrays.asList(from.list());
+            for (String name : to.list()) {
+                if (name.endsWith(".bak") || !names.contains(name) && !names.contains(name + ".bak")) new File(to, name).delete();
+            }
+            for (String name : names) if (!name.endsWith(".bak")) copy(new File(from, name), new File(to, name));
         } else {
             Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
@@ -134,10 +209,57 @@ public class RunApp {
         switch (p[0]) {
             case "tap": {
                 View v = find(line.substring(4).trim());
-                if (v == null) System.out.println("! nothing to tap: " + line.substring(4).trim());
-                else v.performClick();
+                if (v != null) click(v);
+                else if (!tapAction(line.substring(4).trim())) System.out.println("! nothing to tap: " + line.substring(4).trim());
                 break;
             }
+            case "pick":
+                pick(p[1], p[2]);
+                break;
+            case "drawer": {
+                DrawerLayout d = first(top().getWindow().getDecorView(), DrawerLayout.class);
+                if (d == null) System.out.println("! no drawer here");
+                else d.openDrawer(GravityCompat.START);
+                break;
+            }
+            case "call":
+                phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, p[1]);
+                break;
+            case "hangup":
+                phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "");
+                break;
+            case "sms":
+                broadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                        .putExtra("pdus", new Object[] {smsPdu(p[1], p.length > 2 ? p[2] : "")}).putExtra("format", "3gpp"));
+                break;
+            case "notify":
+                notifyListener(line.split(" ", 4));
+                break;
+            case "calendar": {
+                String[] hm = line.substring(line.lastIndexOf(' ') + 1).split(":");
+                Calendar at = Calendar.getInstance();
+                at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
+                at.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
+                at.set(Calendar.SECOND, 0);
+                at.set(Calendar.MILLISECOND, 0);
+                Map<String, Object> event = new HashMap<>();
+                event.put(CalendarContract.CalendarAlerts.TITLE, line.substring(9, line.lastIndexOf(' ')).trim());
+                event.put(CalendarContract.CalendarAlerts.EVENT_LOCATION, "");
+                event.put(CalendarContract.CalendarAlerts.BEGIN, at.getTimeInMillis());
+                event.put(CalendarContract.CalendarAlerts.ALARM_TIME, at.getTimeInMillis());
+                Calendars.alerts.add(event);
+                // the reminder is due now: the calendar announces it as at its alarm time
+                broadcast(new Intent(CalendarContract.ACTION_EVENT_REMINDER,
+                        Uri.parse("content://" + CalendarContract.AUTHORITY + "/" + at.getTimeInMillis())));
+                break;
+            }
+            case "location":
+                location("on".equals(p[1]));
+                break;
+            case "qr":
+                qr(p.length > 1 ? line.substring(3).trim() : "Info=" + watch.name + "|" + watch.mac.replace(":", "") + "|"
+                        + watch.watchId + "|" + watch.softVersion + "|" + watch.deviceType);
+                break;
             case "type": {
                 View v = find(p[1]);
                 if (v instanceof EditText) ((EditText) v).setText(p.length > 2 ? p[2] : "");
@@ -162,6 +284,202 @@ public class RunApp {
                 break;
             default:
                 System.out.println("! unknown step: " + p[0]);
+        }
+    }
+
+    /** A tap: a list's row is clicked as the list clicks it (its item listener), anything else is clicked. */
+    private static void click(View v) {
+        if (v.getParent() instanceof AdapterView && !v.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+    }
+
+    /** Taps the action with that title on one of the app's notifications. */
+    private static boolean tapAction(String title) throws Exception {
+        for (Notification n : notifications()) {
+            for (int i = 0; n.actions != null && i < n.actions.length; i++) {
+                if (title.equalsIgnoreCase(String.valueOf(n.actions[i].title))) {
+                    n.actions[i].actionIntent.send();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<Notification> notifications() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** Turns the wheel with that id (or the one inside it that lists VALUE) to VALUE: a slow drag, as a finger does. */
+    private void pick(String id, String value) throws Exception {
+        View v = find(id);
+        ProfileWheelView wheel = null;
+        List<?> items = null;
+        for (ProfileWheelView w : all(v, ProfileWheelView.class)) {
+            Field data = ProfileWheelView.class.getDeclaredField("data");
+            data.setAccessible(true);
+            if (((List<?>) data.get(w)).contains(value)) {
+                wheel = w;
+                items = (List<?>) data.get(w);
+            }
+        }
+        if (wheel == null) {
+            System.out.println("! no wheel " + id + " shows " + value);
+            return;
+        }
+        java.lang.reflect.Method rowHeight = ProfileWheelView.class.getDeclaredMethod("itemHeight");
+        rowHeight.setAccessible(true);
+        float dy = -(items.indexOf(value) - wheel.getSelectedPosition()) * (int) rowHeight.invoke(wheel);
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        touch(wheel, t, t, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) touch(wheel, t, t + 30 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10);
+        // held still before the finger lifts: no fling
+        touch(wheel, t, t + 1000, MotionEvent.ACTION_MOVE, x, y + dy);
+        touch(wheel, t, t + 1000, MotionEvent.ACTION_UP, x, y + dy);
+    }
+
+    private static void touch(View v, long down, long at, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static <T> List<T> all(View v, Class<T> type) {
+        List<T> found = new java.util.ArrayList<>();
+        if (v == null || v.getVisibility() != View.VISIBLE) return found;
+        if (type.isInstance(v)) found.add(type.cast(v));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) v).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    private static <T> T first(View v, Class<T> type) {
+        List<T> found = all(v, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The phone rings (or goes idle): its listeners are told, and the phone-state broadcast goes out. */
+    private static void phoneState(int state, String extra, String number) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, number);
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, extra)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+    }
+
+    private static void broadcast(Intent intent) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(intent);
+        System.out.println("(" + intent.getAction() + " to the app's " + Shadows.shadowOf(app).getReceiversForIntent(intent).size()
+                + " receiver(s))");
+    }
+
+    /** A received SMS as the network delivers it: a GSM SMS-DELIVER PDU, the text in UCS-2. */
+    private static byte[] smsPdu(String number, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        String digits = number.replaceAll("[^0-9]", "");
+        pdu.write(0); // no service centre
+        pdu.write(0x04); // SMS-DELIVER, no more messages
+        pdu.write(digits.length());
+        pdu.write(0x81);
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write((i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF) << 4 | digits.charAt(i) - '0');
+        }
+        pdu.write(0); // protocol
+        pdu.write(0x08); // UCS-2
+        Calendar c = Calendar.getInstance();
+        int[] stamp = {c.get(Calendar.YEAR) % 100, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+            c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND), 0};
+        for (int v : stamp) pdu.write(v % 10 << 4 | v / 10);
+        byte[] body = text.substring(0, Math.min(text.length(), 70)).getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        return pdu.toByteArray();
+    }
+
+    private NotificationListenerService listener;
+    private int posted;
+
+    /** notify PACKAGE TITLE TEXT: another app posts a notification; the system hands it to the app's enabled listener. */
+    private void notifyListener(String[] p) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        if (listener == null) {
+            String enabled = Settings.Secure.getString(app.getContentResolver(), "enabled_notification_listeners");
+            listener = Robolectric.buildService(Class.forName(enabled.substring(enabled.indexOf('/') + 1))
+                    .asSubclass(NotificationListenerService.class)).create().bind().get();
+        }
+        Notification n = new Notification.Builder(app, "messages").setSmallIcon(android.R.drawable.sym_def_app_icon)
+                .setContentTitle(p[2]).setContentText(p.length > 3 ? p[3] : "").build();
+        listener.onNotificationPosted(new StatusBarNotification(p[1], p[1], ++posted, null, 10100 + posted, 0, n,
+                android.os.Process.myUserHandle(), null, System.currentTimeMillis()));
+    }
+
+    /** Holds a QR code of TEXT up to the camera of the scanner view on screen: one preview frame (NV21) showing it. */
+    private void qr(String text) throws Exception {
+        QRCodeView scanner = first(top().getWindow().getDecorView(), QRCodeView.class);
+        Field field = QRCodeView.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = scanner == null ? null : (Camera) field.get(scanner);
+        if (camera == null) {
+            System.out.println("! no camera scanning here");
+            return;
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+        }
+        System.out.println("(QR code: " + text + ")");
+        Shadows.shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** The phone's calendar provider: the events of the calendar step, found by their alarm time as reminders are. */
+    public static class Calendars extends ContentProvider {
+        static final List<Map<String, Object>> alerts = new java.util.ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(columns);
+            for (Map<String, Object> a : alerts) {
+                if (args != null && args.length > 0 && !args[0].equals(String.valueOf(a.get(CalendarContract.CalendarAlerts.ALARM_TIME)))) continue;
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) row[i] = a.get(columns[i]);
+                rows.addRow(row);
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
@@ -227,6 +545,8 @@ public class RunApp {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Activity a = top();
             if (a != null) a.getWindow().getDecorView().draw(frame);
+            for (Dialog d : dialogs()) d.getWindow().getDecorView().draw(frame);
+            for (View w : popups()) w.draw(frame);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException ignored) {
@@ -247,6 +567,16 @@ public class RunApp {
             System.out.println("  == dialog");
             printTexts(d.getWindow().getDecorView(), "    ");
         }
+        for (View w : popups()) {
+            System.out.println("  == popup");
+            printTexts(w, "    ");
+        }
+        for (Notification n : notifications()) {
+            StringBuilder s = new StringBuilder("  (notification) ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            for (int i = 0; n.actions != null && i < n.actions.length; i++) s.append("  [tap] ").append(n.actions[i].title);
+            System.out.println(s);
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && ShadowToast.shownToastCount() > toasts) System.out.println("  (toast) " + toast);
         toasts = ShadowToast.shownToastCount();
@@ -254,14 +584,33 @@ public class RunApp {
 
     private int toasts;
 
+    /** The popup windows shown (over the activity and its dialogs). */
+    private static List<View> popups() {
+        List<View> shown = new java.util.ArrayList<>();
+        try {
+            Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object v : new java.util.ArrayList<>((List<?>) views.get(WindowManagerGlobal.getInstance()))) {
+                if (v.getClass().getName().startsWith("android.widget.PopupWindow") && ((View) v).isAttachedToWindow()) shown.add((View) v);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return shown;
+    }
+
     private static List<Dialog> dialogs() {
         List<Dialog> shown = new java.util.ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown.add(d);
         return shown;
     }
 
-    /** The view with that text or id: in the dialog on top first, then in the activity. */
+    /** The view with that text or id: in a popup first, then in the dialog on top, then in the activity. */
     private View find(String key) {
+        for (View w : popups()) {
+            View v = find(w, key);
+            if (v != null) return v;
+        }
         List<Dialog> shown = dialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             View v = find(shown.get(i).getWindow().getDecorView(), key);
@@ -293,9 +642,9 @@ public class RunApp {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (key.equals(idName(v))) return v;
         if (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
-            // a label inside a clickable row taps the row; a word laid over a button taps the button
+            // a label inside a clickable row or a list's row taps the row; a word laid over a button taps the button
             for (View t = v; t.getParent() instanceof ViewGroup; t = (View) t.getParent()) {
-                if (t.isClickable()) return t;
+                if (t.isClickable() || t.getParent() instanceof AdapterView || t.getParent() instanceof RecyclerView) return t;
                 ViewGroup g = (ViewGroup) t.getParent();
                 for (int i = 0; g instanceof FrameLayout && i < g.getChildCount(); i++) {
                     if (g.getChildAt(i).isClickable()) return g.getChildAt(i);

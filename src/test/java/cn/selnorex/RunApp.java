@@ -317,24 +317,15 @@ public class RunApp {
 
     /** Turns the wheel with that id (or the one inside it that lists VALUE) to VALUE: a slow drag, as a finger does. */
     private void pick(String id, String value) throws Exception {
-        View v = find(id);
         ProfileWheelView wheel = null;
-        List<?> items = null;
-        for (ProfileWheelView w : all(v, ProfileWheelView.class)) {
-            Field data = ProfileWheelView.class.getDeclaredField("data");
-            data.setAccessible(true);
-            if (((List<?>) data.get(w)).contains(value)) {
-                wheel = w;
-                items = (List<?>) data.get(w);
-            }
-        }
+        for (ProfileWheelView w : all(find(id), ProfileWheelView.class)) if (items(w).contains(value)) wheel = w;
         if (wheel == null) {
             System.out.println("! no wheel " + id + " shows " + value);
             return;
         }
         java.lang.reflect.Method rowHeight = ProfileWheelView.class.getDeclaredMethod("itemHeight");
         rowHeight.setAccessible(true);
-        float dy = -(items.indexOf(value) - wheel.getSelectedPosition()) * (int) rowHeight.invoke(wheel);
+        int dy = -(items(wheel).indexOf(value) - wheel.getSelectedPosition()) * (int) rowHeight.invoke(wheel);
         float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
         touch(wheel, t, t, MotionEvent.ACTION_DOWN, x, y);
@@ -342,6 +333,17 @@ public class RunApp {
         // held still before the finger lifts: no fling
         touch(wheel, t, t + 1000, MotionEvent.ACTION_MOVE, x, y + dy);
         touch(wheel, t, t + 1000, MotionEvent.ACTION_UP, x, y + dy);
+    }
+
+    /** What a wheel lists (it draws them, so they are read from it). */
+    private static List<?> items(ProfileWheelView wheel) {
+        try {
+            Field data = ProfileWheelView.class.getDeclaredField("data");
+            data.setAccessible(true);
+            return (List<?>) data.get(wheel);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void touch(View v, long down, long at, int action, float x, float y) {
@@ -666,6 +668,10 @@ public class RunApp {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
         String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+        if (v instanceof ProfileWheelView && ((ProfileWheelView) v).getListSize() > 0) {
+            System.out.println(indent + "[wheel] " + items((ProfileWheelView) v).get(((ProfileWheelView) v).getSelectedPosition())
+                    + (id != null ? "  #" + id : ""));
+        }
         boolean tappable = v.isClickable() && id != null;
         if (!text.isEmpty() || tappable || v instanceof EditText) {
             System.out.println(indent + (v instanceof EditText ? "[field] " : tappable ? "[tap] " : "")

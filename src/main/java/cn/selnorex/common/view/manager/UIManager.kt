@@ -86,6 +86,7 @@ object UIManager {
 
     private fun dropCurrent() {
         val cur = currentUI ?: return
+        cur.onPause()
         cur.getView()?.let { container?.removeView(it) }
         lastUI = cur.javaClass.simpleName
         currentUI = null

@@ -48,21 +48,12 @@ class CommenuUnpairUI(context: Context) : BaseUI(context) {
 
 	//解绑
 	private fun unPair() {
-		// The device is forgotten locally at once, without waiting for any server reply. The same
-		// steps also run in onServerSuccess for an UN_PAIR response.
-		ToastUtil.showToast(context as Activity, R.string.s_successful)
-		AppUtil.proUnpair(context, pvSpCall)
-		AppUtil.existAccount(pvDbCall, pvSpCall)
-		// All screens are cleared before changeUI, so the device picker is the only screen left
-		// after unpairing.
-		UIManager.clearAllUI()
-		UIManager.changeUI(if (GlobalApplication.isXlyne()) DeviceTypeUI::class.java else SelectDeviceUI::class.java, false)
-		EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_ACTION_UNPAIR"))
+		pvServerCall.unPair(pvServerCallback)
 	}
 
 	override fun onServerSuccess(requestType: PVServerCallback.RequestType, baseResponse: BaseResponse?) {
-		// The dialog closes on both success and failure. Request types other than UN_PAIR only
-		// close it.
+		// The dialog closes on both success and failure. An UN_PAIR success then forgets the watch
+		// locally; other request types only close it.
 		DialogUtil.closeDialog()
 		when (requestType) {
 			PVServerCallback.RequestType.UN_PAIR -> {

@@ -30,8 +30,8 @@ import cn.selnorex.server.mode.base.BaseResponse
 import com.xlyne.IVE.R
 
 /**
- * Factory reset screen. It sends the restore command over Bluetooth and then unpairs and leaves
- * the account on a timer.
+ * Factory reset screen. It unpairs on the server, then sends the restore command over Bluetooth
+ * and unpairs locally and leaves the account on a timer.
  */
 class SettingCommReSetUI(context: Context): BaseUI(context)  {
     companion object {
@@ -84,10 +84,7 @@ class SettingCommReSetUI(context: Context): BaseUI(context)  {
                 object : DialogUtil.DialogOkCallBack {
                     override fun onClickOK() {
                         DialogUtil.showProgressDialog(context, context.getString(R.string.s_reset), false, false)
-                        LogUtil.e(TAG,"解绑成功，开始发送命令恢复出厂设置")
-                        pvBluetoothCall.restoreFactory(pvBluetoothCallback,  pvSpCall.getMAC())
-                        hanlder.sendEmptyMessageDelayed(518,4000)
-                        LogUtil.e(TAG,"已经发送延迟消息")
+                        pvServerCall.unPair(pvServerCallback)
                     }
                 })
     }
@@ -111,7 +108,6 @@ class SettingCommReSetUI(context: Context): BaseUI(context)  {
         when( requestType ) {
             PVServerCallback.RequestType.UN_PAIR -> {
                 LogUtil.e(TAG,"网络解绑成功，开始发送命令恢复出厂设置")
-                // Same restore command and 518 timer as the OK path in onClick.
                 pvBluetoothCall.restoreFactory(pvBluetoothCallback,  pvSpCall.getMAC())
                 hanlder.sendEmptyMessageDelayed(518, 4000)
                 LogUtil.e(TAG,"已经发送延迟消息")

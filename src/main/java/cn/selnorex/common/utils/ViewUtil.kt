@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.selnorex.common.PublicConstant
 import cn.selnorex.common.PublicVar
 import cn.selnorex.common.view.manager.UIManager
+import cn.selnorex.common.view.ui.threeplus.ui.home.ConnectTransactionManager
 import cn.selnorex.common.view.ui.widget.AdvanceDrawerLayout
 import cn.selnorex.presenter.implement.PBluetooth
 import cn.selnorex.presenter.implement.PDB
@@ -153,6 +154,7 @@ object ViewUtil {
 
     private fun logout(activity: Activity, pvDbCall: PVDBCall, pvSpCall: PVSPCall) {
         PBluetooth.disConnect()
+        ConnectTransactionManager.getConnectTransactionManager(pvSpCall.mac, pvSpCall.deviceName).endConnectTransaction()
         ToolUtil.setConnectNetBackgroundTask(false)
         AppUtil.existAccount(pvDbCall, pvSpCall)
         pvSpCall.setLogInState(false)

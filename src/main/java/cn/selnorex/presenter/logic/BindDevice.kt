@@ -37,9 +37,12 @@ object BindDevice {
         if (bindType and PVBluetoothCall.BIND_TYPE_SET_LANGUAGE != 0) steps.add { PBluetooth.setLanguage(it, LanguageUtil.getLanguage(), mac) }
         if (bindType and PVBluetoothCall.BIND_TYPE_SET_UNIT != 0) steps.add { PBluetooth.setUnit(it, PSP.getUnit(), mac) }
         if (bindType and PVBluetoothCall.BIND_TYPE_SET_USER_INFO != 0) {
+            // Imperial inches and pounds go to the watch in cm and kg, as SyncUserInfoToDevice converts them
+            val imperial = PSP.getUnit() == 1
             steps.add {
                 PBluetooth.setUserInfo(it, PSP.getGender(), Calendar.getInstance().get(Calendar.YEAR) - PSP.getBirthdayYear(),
-                        PSP.getHeight(), PSP.getWeight(), mac)
+                        if (imperial) (PSP.getHeight() / 0.3937f).toInt().toFloat() else PSP.getHeight(),
+                        if (imperial) (PSP.getWeight().toInt() / 2.2065f).toInt().toFloat() else PSP.getWeight(), mac)
             }
         }
         if (bindType and PVBluetoothCall.BIND_TYPE_SET_TIME_SURFACE_SETTING != 0) {

@@ -543,20 +543,11 @@ class RegistUI(context: Context) : BaseUI(context), RadioGroup.OnCheckedChangeLi
                 DialogUtil.closeDialog()
                 pvSpCall?.setLogInState(true)
                 pvSpCall?.setIsRegister(true)
-                ToastUtil.showToast(context as Activity, R.string.s_successful)
                 PublicVar.setThirdPartyLogin(false)
-                saveData()
-                reset()
-                UIManager.changeUI(if (GlobalApplication.isXlyne()) {
-                    PSP.setDeviceType("Xlyne_L42A")
-                    DeviceTypeUI::class.java
-                } else {
-                    SelectDeviceUI::class.java
-                }, false)
-                UIManager.deleteUI(RegistUI::class.java)
+                pvServerCall!!.queryDDID(pvServerCallback, pvSpCall.getAccountID())
             }
 
-            RequestType.QUERY_DDID -> {
+            RequestType.QUERY_DDID, RequestType.CREATE_DD -> {
                 DialogUtil.closeDialog()
                 pvSpCall?.setLogInState(true)
                 ToastUtil.showToast(context as Activity, R.string.s_successful)
@@ -586,6 +577,9 @@ class RegistUI(context: Context) : BaseUI(context), RadioGroup.OnCheckedChangeLi
                     8002 -> ToastUtil.showToast(context as Activity, R.string.account_exist_tip)
                     else -> ToastUtil.showToast(context as Activity, R.string.s_failed)
                 }
+            }
+            RequestType.QUERY_DDID -> if (errorCode == 2005) {
+                pvServerCall!!.createDD(pvServerCallback, pvSpCall.getAccountID(), regUserName!!.text.toString(), pvSpCall.getDeviceType(), pvSpCall.getImagePath())
             }
             else -> {
             }

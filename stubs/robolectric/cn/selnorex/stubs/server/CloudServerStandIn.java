@@ -38,7 +38,7 @@ public class CloudServerStandIn {
     private static final long TOKEN_LIFE_S = 30L * 24 * 3600;
 
     static class Account {
-        String accountId, password, userId, userInfoId, registerDate, userName, firstName, lastName;
+        String accountId, password, userId, userInfoId, registerDate, userName, firstName, lastName, image, imageSuffix;
         int sex, heightUnit, weightUnit, ddId;
         double height, weight;
         long birthday;
@@ -203,6 +203,10 @@ public class CloudServerStandIn {
                 setProfile(me, b);
                 return ok();
             }
+            case "/account/uploadImage":
+                me.image = str(b, "image");
+                me.imageSuffix = str(b, "imageSuffix");
+                return ok();
             case "/dd/query": {
                 Account a = accounts.get(str(b, "accountId"));
                 if (a == null) return fail(NO_ACCOUNT, "account does not exist");

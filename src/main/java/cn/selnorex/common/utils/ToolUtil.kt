@@ -16,7 +16,9 @@ import cn.selnorex.common.PublicConstant
 import cn.selnorex.common.PublicVar
 import cn.selnorex.common.device.DeviceConfig
 import cn.selnorex.common.model.UserInfo
+import cn.selnorex.common.box.ui.BoxingActivity
 import cn.selnorex.common.view.manager.UIManager
+import cn.selnorex.common.view.ui.threeplus.ui.share.ShareCutPhotoActivity
 import cn.selnorex.common.GlobalApplication
 import cn.selnorex.db.mode.SleepDB
 import cn.selnorex.db.mode.SportCacheDB
@@ -30,6 +32,8 @@ import cn.selnorex.presenter.logic.NetBackgroundTask
 import cn.selnorex.presenter.mode.UIModuleCallBackInfo
 import cn.selnorex.presenter.util.CommonUtil
 import cn.selnorex.presenter.util.TimeUtil
+import com.bilibili.boxing.Boxing
+import com.bilibili.boxing.model.config.BoxingConfig
 import com.xlyne.IVE.R
 import org.litepal.LitePal
 import java.io.File
@@ -218,15 +222,17 @@ object ToolUtil {
     // ---------------- 头像: 相册 / 相机 ----------------
     private val avatarFile: File get() = File(PublicConstant.PATH_TEMP_PHOTO)
 
+    /** 相册为本应用的选图界面 (BoxingActivity), 相机为系统拍照; 结果见 onActivityResult */
     fun openCameraOrAlbum(activity: Activity, isCamera: Boolean) {
-        val intent = if (isCamera) {
-            avatarFile.parentFile?.mkdirs()
-            Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, AppUtil.fileUri(activity, avatarFile))
-        } else {
-            Intent(Intent.ACTION_PICK).setType("image/*")
+        if (!isCamera) {
+            Boxing.of(BoxingConfig(BoxingConfig.Mode.SINGLE_IMG).withMediaPlaceHolderRes(R.drawable.ic_boxing_default_image))
+                    .withIntent(activity, BoxingActivity::class.java).start(activity, PublicConstant.REQUEST_CODE_ALBUM)
+            return
         }
+        avatarFile.parentFile?.mkdirs()
         try {
-            activity.startActivityForResult(intent, if (isCamera) PublicConstant.REQUEST_CODE_CAMERA else PublicConstant.REQUEST_CODE_ALBUM)
+            activity.startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, AppUtil.fileUri(activity, avatarFile)),
+                    PublicConstant.REQUEST_CODE_CAMERA)
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
         }
@@ -241,18 +247,10 @@ object ToolUtil {
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
             PublicConstant.REQUEST_CODE_ALBUM -> {
-                val uri = data?.data ?: return
-                try {
-                    avatarFile.parentFile?.mkdirs()
-                    context.contentResolver.openInputStream(uri)?.use { input ->
-                        FileOutputStream(avatarFile).use { input.copyTo(it) }
-                    } ?: return
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    return
-                }
+                val media = Boxing.getResult(data)?.firstOrNull() ?: return
+                if (!cropAvatar(context, Uri.fromFile(File(media.path)))) return
             }
-            PublicConstant.REQUEST_CODE_CAMERA -> if (!avatarFile.exists()) return
+            PublicConstant.REQUEST_CODE_CAMERA -> if (!avatarFile.exists() || !cropAvatar(context, Uri.fromFile(avatarFile))) return
             else -> return
         }
         val ui = UIManager.getCurrentUI() ?: return
@@ -260,6 +258,13 @@ object ToolUtil {
         b.putString(PublicConstant.AVATAR_PHOTO, avatarFile.absolutePath)
         ui.bundle = b
         ui.onResume()
+    }
+
+    /** 头像裁成正方形 (与分享背景同样的裁剪), 存为 PATH_TEMP_PHOTO */
+    private fun cropAvatar(context: Context, input: Uri): Boolean {
+        val cropped = ShareCutPhotoActivity.crop(context, input, null)?.path ?: return false
+        File(cropped).copyTo(avatarFile, true)
+        return true
     }
 
     // ---------------- 运动 / 睡眠数据 ----------------

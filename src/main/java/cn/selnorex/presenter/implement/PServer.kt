@@ -1,5 +1,6 @@
 package cn.selnorex.presenter.implement
 
+import android.util.Base64
 import cn.selnorex.db.mode.WatchFaceDB
 import cn.selnorex.ota.mode.OTAPathVersion
 import cn.selnorex.presenter.PresenterAppContext
@@ -92,6 +93,10 @@ object PServer : PVServerCall {
                              birthday: Long, cb: PVServerCallback?) =
         MServer.post(Urls.ACCOUNT_EDIT, AccountEdit(PSP.getUserInfoId(), userName, sex, height, heightUnit, weight, weightUnit, birthday),
             BASE, RequestType.ACCOUNT_EDIT, cb) { saveProfile(userName, null, null, sex, height, heightUnit, weight, birthday) }
+
+    override fun uploadImage(image: File?, cb: PVServerCallback?) =
+        MServer.post(Urls.UPLOAD_IMAGE, UploadImage(PSP.getUserInfoId(), Base64.encodeToString(image!!.readBytes(), Base64.NO_WRAP), image.extension),
+            BASE, RequestType.UPLOAD_IMAGE, cb)
 
     override fun queryDDID(cb: PVServerCallback?, accountId: String?) =
         MServer.post(Urls.QUERY_DD, DDRequest(accountId, null, null), QueryDDIDNet::class.java, RequestType.QUERY_DDID, cb) {

@@ -26,6 +26,9 @@ public interface PVServerCall {
     void accountEdit(String userName, int sex, double height, int heightUnit, double weight, int weightUnit, long birthday,
                      PVServerCallback cb);
 
+    /** 上传头像（UPLOAD_IMAGE），图片以 Base64 发送 */
+    void uploadImage(File image, PVServerCallback cb);
+
     void queryDDID(PVServerCallback cb, String accountId);
 
     void createDD(PVServerCallback cb, String accountId, String userName, String deviceType, String imagePath);

@@ -13,6 +13,7 @@ public class Urls {
     public static final String FORGET_PASSWORD = "/account/forgetPassword";
     public static final String MODIFY_PASSWORD = "/account/modifyPassword";
     public static final String ACCOUNT_EDIT = "/account/edit";
+    public static final String UPLOAD_IMAGE = "/account/uploadImage";
     public static final String QUERY_DD = "/dd/query";
     public static final String CREATE_DD = "/dd/create";
     public static final String PAIR = "/device/pair";

@@ -43,6 +43,7 @@ import com.xlyne.IVE.R
 import java.io.File
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.GregorianCalendar
 
 /**
  * Account profile screen: name, avatar, gender, height, weight and birthday. The last four are
@@ -428,6 +429,8 @@ class BandUpdateAccountUI(context: Context) : BaseUI(context) {
         unitDBS = HeightWeightDB(getPvSpCall()?.accountID, getPvSpCall()?.unit, m_height_value, m_weight_value,
                 heighLeftPosition, heighRightPosition, weighLeftPosition, weighRightPosition)
         MDB.updateUnitDbs(getPvSpCall()?.accountID, unitDBS)
+        pvServerCall.accountEdit(s, genderPosition, height_value.toDouble(), getPvSpCall().unit, weight_value.toDouble(), getPvSpCall().unit,
+                GregorianCalendar(year_temp, month_temp - 1, day).timeInMillis, pvServerCallback)
         ToastUtil.showToast(context as Activity, R.string.s_successful)
         // For deviceType "LITE", saving ends here: the data is stored locally, but no band sync
         // runs and the screen does not change.
@@ -550,6 +553,12 @@ class BandUpdateAccountUI(context: Context) : BaseUI(context) {
         }
     }
 
+    /** Leaving the screen also closes the avatar dialog. */
+    override fun onPause() {
+        super.onPause()
+        goneDialog()
+    }
+
     private fun goneDialog() {
         if (dialog != null) {
             dialog!!.isVisible()
@@ -602,6 +611,7 @@ class BandUpdateAccountUI(context: Context) : BaseUI(context) {
             AppUtil.updateHeadPhoto(account_icon!!, getPvSpCall(), Uri.fromFile(file), context)
             // The chosen path is kept so the avatar survives leaving this screen.
             getPvSpCall().imagePath = file.absolutePath
+            pvServerCall.uploadImage(file, pvServerCallback)
         } else {
             Log.e(TAG,"认为用户没有选择图片")
         }

@@ -1,19 +1,39 @@
 package cn.selnorex.common.view.ui.threeplus.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.TextView;
+import cn.selnorex.RunApp;
 import cn.selnorex.common.GlobalTask;
+import cn.selnorex.common.PublicConstant;
 import cn.selnorex.common.StartTest;
+import cn.selnorex.common.box.ui.BoxingActivity;
 import cn.selnorex.common.view.manager.UIManager;
+import cn.selnorex.common.view.ui.threeplus.ui.commenu.CommenuAccountUI;
+import cn.selnorex.common.view.ui.threeplus.ui.commenu.CommenuUnpairUI;
 import cn.selnorex.presenter.implement.PSP;
+import cn.selnorex.presenter.implement.PServer;
+import cn.selnorex.presenter.interfaces.PVServerCallback;
 import cn.selnorex.presenter.mode.UIModuleCallBackInfo;
 import cn.selnorex.server.ServerVal;
 import cn.selnorex.stubs.server.CloudServerStandIn;
+import com.bilibili.boxing.Boxing;
+import com.bilibili.boxing.model.entity.impl.ImageMedia;
 import com.xlyne.IVE.R;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +42,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +71,12 @@ public class AccountTest {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A server callback that only notes that the answer came. */
+    static PVServerCallback answered(boolean[] flag) {
+        return (PVServerCallback) Proxy.newProxyInstance(PVServerCallback.class.getClassLoader(),
+                new Class<?>[] {PVServerCallback.class}, (proxy, method, args) -> { flag[0] = true; return null; });
     }
 
     private void tap(int id) {
@@ -119,6 +147,71 @@ public class AccountTest {
         assertNotEquals(old, PSP.INSTANCE.getToken());
         assertEquals(PSP.INSTANCE.getToken(), ServerVal.accessToken);
         assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof DeviceTypeUI);
+    }
+
+    @Test
+    public void unpairRemovesTheWatchFromTheServer() throws Exception {
+        createAccount();
+        PSP.INSTANCE.setDeviceName("IVE XW-2B9E");
+        PSP.INSTANCE.setWatchID("XWC47A3B1A2B9E");
+        boolean[] done = {false};
+        PServer.INSTANCE.pair(answered(done));
+        await(() -> done[0]);
+        UIManager.INSTANCE.changeUI(CommenuUnpairUI.class);
+        tap(R.id.un_pair);
+        await(() -> UIManager.INSTANCE.getCurrentUI() instanceof DeviceTypeUI);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        done[0] = false;
+        PServer.INSTANCE.getPairDevice("Xlyne_L42A", answered(done));
+        await(() -> done[0]);
+        assertEquals("", PSP.INSTANCE.getWatchID());
+    }
+
+    @Test
+    public void editedNameSurvivesSigningInAgain() throws Exception {
+        createAccount();
+        UIManager.INSTANCE.changeUI(CommenuAccountUI.class);
+        type(R.id.account_username, "Bea");
+        int toasts = ShadowToast.shownToastCount();
+        tap(R.id.tv_title_save);
+        await(() -> ShadowToast.shownToastCount() > toasts + 1);
+        boolean[] done = {false};
+        PServer.INSTANCE.login(PSP.INSTANCE.getAccountID(), "123456", answered(done));
+        await(() -> done[0]);
+        assertEquals("Bea", PSP.INSTANCE.getName());
+    }
+
+    @Test
+    public void avatarFromTheAppsPickerIsCroppedAndUploaded() throws Exception {
+        RunApp.phoneSettings();
+        createAccount();
+        UIManager.INSTANCE.changeUI(CommenuAccountUI.class);
+        tap(R.id.account_icon);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        Intent picker = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(BoxingActivity.class.getName(), picker.getComponent().getClassName());
+        File photo = new File(host.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(host).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(Boxing.EXTRA_SELECTED_MEDIA,
+                new ArrayList<>(Collections.singletonList(new ImageMedia("0", photo.getPath())))));
+        assertEquals(PublicConstant.Companion.getPATH_TEMP_PHOTO(), PSP.INSTANCE.getImagePath());
+        Bitmap avatar = BitmapFactory.decodeFile(PSP.INSTANCE.getImagePath());
+        assertEquals(avatar.getWidth(), avatar.getHeight());
+        await(() -> serverHolds("\"imageSuffix\":\"jpg\""));
+        assertTrue(serverHolds("\"imageSuffix\":\"jpg\""));
+    }
+
+    private boolean serverHolds(String text) {
+        try {
+            File saved = new File(host.getCacheDir(), "server.json");
+            server.save(saved);
+            return new String(Files.readAllBytes(saved.toPath())).contains(text);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.xlyne.IVE.R
 import java.io.File
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.GregorianCalendar
 
 /**
  * Profile screen for name, avatar, gender, height, weight and birthday. Fields are edited through
@@ -389,6 +390,8 @@ class CommenuAccountUI(context: Context) : BaseUI(context) {
             weighRightPosition
         )
         MDB.updateUnitDbs(pvSpCall?.getAccountID(), unitDBS)
+        pvServerCall.accountEdit(trim, genderPosition, value.toDouble(), pvSpCall!!.getUnit(), value2.toDouble(), pvSpCall!!.getUnit(),
+            GregorianCalendar(parseInt, parseInt2 - 1, parseInt3).timeInMillis, pvServerCallback)
         ToastUtil.showToast(getContext() as Activity, R.string.s_successful)
         // LITE devices stop after the local save; the device sync below is only for other types.
         if (pvSpCall?.getDeviceType() == "LITE") {
@@ -523,6 +526,12 @@ class CommenuAccountUI(context: Context) : BaseUI(context) {
     /**
      * Dismisses the album dialog before the picker opens.
      */
+    /** Leaving the screen also closes the avatar dialog. */
+    override fun onPause() {
+        super.onPause()
+        goneDialog()
+    }
+
     private fun goneDialog() {
         if (dialog != null) {
             dialog!!.isVisible()
@@ -573,6 +582,7 @@ class CommenuAccountUI(context: Context) : BaseUI(context) {
             val uri = Uri.fromFile(file)
             AppUtil.updateHeadPhoto(account_icon!!, pvSpCall, uri, getContext())
             pvSpCall!!.setImagePath(file?.absolutePath)
+            pvServerCall.uploadImage(file, pvServerCallback)
         } else {
             Log.e(TAG, "认为用户没有选择图片")
         }

@@ -47,7 +47,9 @@ import cn.selnorex.presenter.interfaces.IRemoteFindPhotoControl
 import cn.selnorex.presenter.logic.WeatherLocation
 import cn.selnorex.presenter.mode.L38ISocialInfo
 import cn.selnorex.presenter.mode.LocationInfo
+import cn.selnorex.presenter.interfaces.PVServerCallback
 import cn.selnorex.presenter.mode.UIModuleCallBackInfo
+import cn.selnorex.server.mode.base.BaseResponse
 import cn.selnorex.presenter.util.CommonUtil
 import cn.selnorex.presenter.util.LogUtil
 
@@ -349,7 +351,8 @@ class GlobalTask : Service() {
 
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    // Sticky: a token expiry answered before this service was created still signs in again
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onCallBackHandle(model: UIModuleCallBackInfo?) {
         if (model == null)
             return
@@ -359,7 +362,18 @@ class GlobalTask : Service() {
                 LogUtil.i(TAG, "谷歌商店评分")
             }
 
-            "MSG_TYPE_TOKEN_EXPIRED" -> pvServerCall.login(pvSpCall.accountID, pvSpCall.password, null)
+            "MSG_TYPE_TOKEN_EXPIRED" -> {
+                EventBus.getDefault().removeStickyEvent(model)
+                // Signed in again, the home screen's timers reconnect the watch that was dropped
+                pvServerCall.login(pvSpCall.accountID, pvSpCall.password, object : PVServerCallback {
+                    override fun onSuccess(requestType: PVServerCallback.RequestType) {}
+                    override fun onSuccess(result: Any?, requestType: PVServerCallback.RequestType) {}
+                    override fun onSuccess(response: BaseResponse?, requestType: PVServerCallback.RequestType) =
+                            EventBus.getDefault().post(UIModuleCallBackInfo(UIModuleCallBackInfo.MSG_TYPE_START_AUTO_CONNECT))
+                    override fun onFail(requestType: PVServerCallback.RequestType, resultCode: Int, resultDescription: String?) {}
+                    override fun onFail(requestType: PVServerCallback.RequestType, resultDescription: String?) {}
+                })
+            }
 
             "MSG_TYPE_ACTION_EXISTACCOUNT" -> {
                 stopVibratorAlarm()

@@ -1,18 +1,23 @@
 package cn.selnorex.common.view.ui.threeplus.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import cn.selnorex.RunApp;
+import cn.selnorex.common.GlobalTask;
 import cn.selnorex.common.StartTest;
 import cn.selnorex.common.view.manager.UIManager;
 import cn.selnorex.common.view.ui.threeplus.ui.home.MainUI;
 import cn.selnorex.common.view.ui.threeplus.ui.l42setting.L38And42SettingUI;
 import cn.selnorex.presenter.implement.PBluetooth;
 import cn.selnorex.presenter.implement.PSP;
+import cn.selnorex.presenter.implement.PServer;
+import cn.selnorex.server.ServerVal;
+import cn.selnorex.stubs.server.CloudServerStandIn;
 import cn.selnorex.stubs.watch.WatchStandIn;
 import com.xlyne.IVE.R;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -92,5 +98,33 @@ public class WatchTest {
         assertEquals(String.valueOf(today[0]), text(host, R.id.main_new_tv_stepValue));
         assertEquals("80 %", text(host, R.id.main_new_tv_l42a_battery));
         assertTrue(Float.parseFloat(text(host, R.id.main_new_tv_sleepValue)) > 0);
+    }
+
+    @Test
+    public void expiredTokenAtStartSignsInAgainAndReconnects() throws Exception {
+        CloudServerStandIn server = new CloudServerStandIn().start(0).useAsAppServer();
+        try {
+            boolean[] done = {false};
+            PServer.INSTANCE.register("ann@example.com", "123456", 111, "Ann", 0, 170, 0, 60, 0, 0, AccountTest.answered(done));
+            AccountTest.await(() -> done[0]);
+            PSP.INSTANCE.setDeviceType("Xlyne_L42A");
+            PSP.INSTANCE.setDeviceName(WatchStandIn.NAME);
+            PSP.INSTANCE.setMAC(WatchStandIn.MAC);
+            PSP.INSTANCE.setWatchID("XWC47A3B1A2B9E");
+            PSP.INSTANCE.setUID(watch.uid);
+            PSP.INSTANCE.setFirstEntryServerless(true);
+            PSP.INSTANCE.setToken("expired");
+            ServerVal.accessToken = "";
+            StartTest.start();
+            AccountTest.await(() -> PSP.INSTANCE.getToken().isEmpty());
+            assertEquals("", PSP.INSTANCE.getToken());
+            Robolectric.buildService(GlobalTask.class).create();
+            AccountTest.await(() -> PSP.INSTANCE.getToken().length() > 0);
+            assertNotEquals("", PSP.INSTANCE.getToken());
+            for (int i = 0; i < 120 && !PBluetooth.INSTANCE.isConnect(); i++) pass(1);
+            assertTrue(PBluetooth.INSTANCE.isConnect());
+        } finally {
+            server.stop();
+        }
     }
 }

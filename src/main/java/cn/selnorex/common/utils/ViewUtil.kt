@@ -18,6 +18,7 @@ import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.common.view.ui.LoginUI
 import cn.selnorex.common.view.ui.setting.SettingOTAUpdatingUI
 import cn.selnorex.common.view.ui.threeplus.ui.Login3PlusUI
+import cn.selnorex.common.view.ui.threeplus.ui.home.ConnectTransactionManager
 import cn.selnorex.common.view.ui.widget.AdvanceDrawerLayout
 import cn.selnorex.presenter.implement.PBluetooth
 import cn.selnorex.presenter.implement.PDB
@@ -156,6 +157,7 @@ object ViewUtil {
 
     private fun logout(activity: Activity, pvDbCall: PVDBCall, pvSpCall: PVSPCall) {
         PBluetooth.disConnect()
+        ConnectTransactionManager.getConnectTransactionManager(pvSpCall.mac, pvSpCall.deviceName).endConnectTransaction()
         ToolUtil.setConnectNetBackgroundTask(false)
         AppUtil.existAccount(pvDbCall, pvSpCall)
         pvSpCall.setLogInState(false)

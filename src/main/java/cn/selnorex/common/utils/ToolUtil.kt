@@ -279,10 +279,10 @@ object ToolUtil {
     fun returnSleepDBList(pvSpCall: PVSPCall, pvDbCall: PVDBCall, date: String, lastQueryTime: Long): List<SleepDB> =
             pvDbCall.getSleepList(date) ?: emptyList()
 
-    /** 睡眠时长 (分钟): 按明细 "时间&类型" 计算 LIGHT/DEEP 的时段, 明细无法解析时用 total - awakeTime */
+    /** 睡眠时长 (分钟): 按明细 "时间&类型" 计算除 AWAKE 外的时段 (开始后的一段算浅睡), 明细无法解析时用 total */
     fun getSleepTotalTime(list: List<SleepDB>?): Float {
         var minutes = 0f
-        list?.forEach { db -> minutes += sleepMinutes(db.detail) ?: (db.total - db.awakeTime).toFloat() }
+        list?.forEach { db -> minutes += sleepMinutes(db.detail) ?: db.total.toFloat() }
         return minutes
     }
 
@@ -296,7 +296,7 @@ object ToolUtil {
             if (items.isEmpty()) return null
             var ms = 0L
             for (i in 0 until items.size - 1) {
-                if (items[i].second == "LIGHT" || items[i].second == "DEEP") ms += items[i + 1].first - items[i].first
+                if (items[i].second != "AWAKE") ms += items[i + 1].first - items[i].first
             }
             ms / 60000f
         } catch (e: Exception) {

@@ -493,18 +493,16 @@ object PBluetooth : PVBluetoothCall {
     override fun getAutoSleep(cb: PVBluetoothCallback?) =
             send(cb, GET_AUTO_SLEEP, null, COMMAND_PAGE, BluetoothCommand::getAutoSleep) { saveAutoSleep(it.autoSleep) }
 
-    /** 开关, 周期, 间隔, 开始时, 分, 结束时, 分, 步数；关闭时只存开关 */
+    /** 开关, 周期, 间隔, 开始时, 分, 结束时, 分, 步数；关闭时也存手表的计划 */
     private fun saveInactivity(a: IntArray): Any {
         PSP.setInactivityAlertSwitch(a[0] != 0)
-        if (a[0] != 0) {
-            PSP.setInactivityAlertCycle(a[1])
-            PSP.setInactivityAlertInterval(a[2])
-            PSP.setInactivityAlertStartHour(a[3])
-            PSP.setInactivityAlertStartMin(a[4])
-            PSP.setInactivityAlertEndHour(a[5])
-            PSP.setInactivityAlertEndMin(a[6])
-            PSP.setInactivitySteps(a[7])
-        }
+        PSP.setInactivityAlertCycle(a[1])
+        PSP.setInactivityAlertInterval(a[2])
+        PSP.setInactivityAlertStartHour(a[3])
+        PSP.setInactivityAlertStartMin(a[4])
+        PSP.setInactivityAlertEndHour(a[5])
+        PSP.setInactivityAlertEndMin(a[6])
+        PSP.setInactivitySteps(a[7])
         return a.clone()
     }
 
@@ -627,6 +625,7 @@ object PBluetooth : PVBluetoothCall {
             v.usernameFormat = face[7].toInt()
         }
         PSP.setDateFormat(v.dateFormat)
+        PSP.setTimeFormat(v.timeFormat)
         PSP.setBatteryShow(v.batteryShow)
         PSP.setLunarFormat(v.lunarFormat)
         PSP.setScreenFormat(v.screenFormat)

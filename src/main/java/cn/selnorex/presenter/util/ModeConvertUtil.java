@@ -8,6 +8,8 @@ import cn.selnorex.bluetooth.mode.WeatherBT;
 import cn.selnorex.db.mode.RealTimeSportDB;
 import cn.selnorex.db.mode.SleepDB;
 import cn.selnorex.db.mode.SportCacheDB;
+import cn.selnorex.presenter.implement.PSP;
+import cn.selnorex.presenter.logic.tzhelp.TZDataHelper;
 import cn.selnorex.presenter.logic.tzhelp.TimeConverter;
 import cn.selnorex.presenter.mode.Weather;
 import cn.selnorex.server.mode.device.Forecast;
@@ -46,7 +48,7 @@ public class ModeConvertUtil {
 
     /**
      * 睡眠状态点按 开始(16)…结束(17) 分成一次次睡眠。每个状态持续到下一个点，开始后的一段算浅睡。
-     * detail 为 "yyyy-MM-dd HH:mm:ss&BEGIN|DEEP|LIGHT|AWAKE|END,"，date 为醒来那天，时长为分钟。
+     * detail 为 "yyyy-MM-dd HH:mm:ss&BEGIN|DEEP|LIGHT|AWAKE|END,"，date 为醒来那天，时长为分钟；total 和手表一样不含清醒。
      */
     public static ArrayList<SleepDB> sleepBTToSleepDBListNew(List<SleepBT> sleepBTs) {
         ArrayList<SleepDB> result = new ArrayList<>();
@@ -95,7 +97,7 @@ public class ModeConvertUtil {
         db.setLight(light);
         db.setAwake(awake);
         db.setSleep(deep + light);
-        db.setTotal(deep + light + awake);
+        db.setTotal(deep + light);
         db.setAwakeTime(awakeCount);
         db.setDetail(detail.toString());
         result.add(db);
@@ -149,9 +151,12 @@ public class ModeConvertUtil {
     public static List<RealTimeSportDB> realTimeSportBTToRealTimeSportDBList(List<RealTimeSportBT> realTimeSportBTs) {
         List<RealTimeSportDB> list = new ArrayList<>();
         if (realTimeSportBTs == null) return list;
+        // 手表的时间是 GMT+8，和运动、睡眠、心率数据一样换成手机时区的时间
+        boolean gmt8 = !PSP.INSTANCE.getIs42P();
         for (RealTimeSportBT bt : realTimeSportBTs) {
-            list.add(realTimeSportDB(bt.startTimeStamp, bt.endTimeStamp, bt.type, bt.step, bt.calories, bt.distance,
-                    bt.sportTime, bt.heartRateAvg));
+            list.add(realTimeSportDB(gmt8 ? TZDataHelper.INSTANCE.convertFromGmt8(bt.startTimeStamp) : bt.startTimeStamp,
+                    gmt8 ? TZDataHelper.INSTANCE.convertFromGmt8(bt.endTimeStamp) : bt.endTimeStamp, bt.type, bt.step,
+                    bt.calories, bt.distance, bt.sportTime, bt.heartRateAvg));
         }
         return list;
     }

@@ -420,7 +420,7 @@ public enum TZDataHelper {
         return ts;
     }
 
-    private long convertFromGmt8(long timeStamp) {
+    public long convertFromGmt8(long timeStamp) {
         return convert(timeStamp, TimeZone.getTimeZone("GMT+8"), TimeZone.getDefault());
     }
 

@@ -504,8 +504,8 @@ object DetailManager{
      * Needs at least two entries, otherwise throws NullPointerException. Each interval runs from
      * the previous entry's timestamp to the current one and is filed under the previous entry's
      * type, so the first entry only sets the start. Entries of type 16 move the start time but
-     * keep the pending type. Type 17 and any other value outside 0..3 are skipped entirely,
-     * neither closing nor opening an interval.
+     * keep the pending type. Type 17 (END) closes the last interval; any other value outside 0..3
+     * is skipped entirely, neither closing nor opening an interval.
      */
     fun getOneDaySleepTimeList(mSleepDataList: List<SleepBT>): Map<String, List<SleepTime>> {
         val map = HashMap<String, List<SleepTime>>()
@@ -525,7 +525,7 @@ object DetailManager{
             if (sleepType == 16) {
                 // BEGIN：只更新起始时间
                 lastSleepTime = mSleepDataList[i].timeStamp
-            } else if (sleepType >= 0 && sleepType <= 3) {
+            } else if (sleepType >= 0 && sleepType <= 3 || sleepType == 17) {
                 // 按上一段的类型记录时间段：0 深睡，1 浅睡，2/3 清醒
                 when (forwardSleepType) {
                     // Types 2 and 3 both count as awake.

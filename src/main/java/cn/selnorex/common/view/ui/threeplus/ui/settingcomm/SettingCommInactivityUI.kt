@@ -272,9 +272,10 @@ class SettingCommInactivityUI(context: Context) : BaseUI(context) {
                 startamPmPosition = 1
                 startamPmPositionCache = 1
                 // Worked numbers: stored 18 gives 17, which gives PM position 5. Stored 12 gives
-                // 11, then 12, which gives PM position 11. Stored 9 gives AM position 8.
-                startHourPosition = if (startHourShow == 12) 11 else startHourShow - 12
-                startHourPositionCache = if (startHourShow == 12) 11 else startHourShow - 12
+                // 11, then 12, which gives PM position 11; stored 13 gives 12, PM position 0.
+                // Stored 9 gives AM position 8.
+                startHourPosition = if (startHour == 11) 11 else startHourShow - 12
+                startHourPositionCache = if (startHour == 11) 11 else startHourShow - 12
             } else {
                 startHourPosition = startHourShow
                 startHourPositionCache = startHourShow
@@ -290,8 +291,8 @@ class SettingCommInactivityUI(context: Context) : BaseUI(context) {
                 isEndPm = true
             }
             if (isEndPm) {
-                endHourPosition = if (endHourShow == 12) 11 else endHourShow - 12
-                endHourPositionCache = if (endHourShow == 12) 11 else endHourShow - 12
+                endHourPosition = if (endHour == 11) 11 else endHourShow - 12
+                endHourPositionCache = if (endHour == 11) 11 else endHourShow - 12
                 endamPmPosition = 1
                 endamPmPositionCache = 1
             } else {

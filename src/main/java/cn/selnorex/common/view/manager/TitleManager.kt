@@ -52,7 +52,7 @@ object TitleManager : View.OnClickListener {
             ID.COMMENUADDREMINDUI to Config(R.string.menu_reminders, BACK or SAVE),
             ID.COMMENUGOALSUI to Config(R.string.menu_goals, BACK or SAVE),
             ID.COMMENUFINDFRIENDUI to Config(R.string.leader_board_add_friend),
-            ID.COMMENUFRIENDSUI to Config(0),
+            ID.COMMENUFRIENDSUI to Config(R.string.leader_board),
             ID.OTAUI to Config(R.string.s_updates),
             ID.L38IOTAREPAIRUI to Config(R.string.s_updates),
             ID.L28TSETTINGUI to Config(R.string.menu_settings),

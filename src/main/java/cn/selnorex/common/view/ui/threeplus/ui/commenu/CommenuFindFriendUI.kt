@@ -197,13 +197,15 @@ class CommenuFindFriendUI(context: Context) : BaseUI(context) {
 
     override fun goBack() {
         // Only a positive "from" leads back to MainUI. It is reset to -1 and this UI is deleted,
-        // so the next entry starts from a fresh state.
+        // so the next entry starts from a fresh state. UIManager hands the caller's own Bundle on,
+        // so "from" is also taken out of it, or MainUI would pass it on to the leaderboard.
         if (from > 0) {
             UIManager.changeUI(MainUI::class.java, false)
         } else {
             UIManager.changeUI(CommenuLeaderUI::class.java, false)
         }
         from = -1
+        bundle?.remove("from")
         UIManager.deleteUI(CommenuFindFriendUI::class.java)
     }
 

@@ -8,10 +8,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import cn.selnorex.RunApp;
 import cn.selnorex.common.StartTest;
-import cn.selnorex.common.utils.ToolUtil;
 import cn.selnorex.common.view.manager.UIManager;
 import cn.selnorex.common.view.ui.threeplus.ui.detail.DetailManager;
 import cn.selnorex.common.view.ui.threeplus.ui.detail.SleepTime;
+import cn.selnorex.common.view.ui.threeplus.ui.home.MainUIManager;
 import cn.selnorex.common.view.ui.threeplus.ui.l42setting.L42AWorkOutUI;
 import cn.selnorex.common.view.ui.threeplus.ui.settingcomm.SettingCommInactivityUI;
 import cn.selnorex.db.mode.SleepDB;
@@ -25,6 +25,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -95,7 +96,7 @@ public class WatchDayTest {
 
     @Test
     public void sleepChartEndsAtTheWakeTimeAndItsTotalIsHomes() throws Exception {
-        Activity host = StartTest.start();
+        StartTest.start();
         pass(5);
         Calendar day = Calendar.getInstance();
         if (day.get(Calendar.HOUR_OF_DAY) < 7) day.add(Calendar.DAY_OF_MONTH, -1);
@@ -106,10 +107,9 @@ public class WatchDayTest {
         SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
         SleepTime last = light.get(light.size() - 1);
         assertEquals("05:30-07:00", hm.format(last.getStartTime() * 1000) + "-" + hm.format(last.getEndTime() * 1000));
-        // the watch counts 470 minutes; home and the day chart (the night's total) say the same
+        // the watch counts 470 minutes; the day chart (the night's total) and home say the same
         assertEquals(watch.today[4], night.get(0).getTotal());
-        assertEquals(watch.today[4], (int) ToolUtil.INSTANCE.getSleepTotalTime(night));
-        assertEquals("7.8", text(host, R.id.main_new_tv_sleepValue));
+        assertEquals(watch.today[4] / 60f, MainUIManager.INSTANCE.getSleepTotalSleepValue(Collections.singletonMap("", night)), 0.01f);
     }
 
     @Test

@@ -156,6 +156,12 @@ public class RunApp {
             case "bluetooth":
                 WatchStandIn.setBluetoothEnabled("on".equals(p[1]));
                 break;
+            case "watch":
+                if ("findphone".equals(p[1])) watch.sendFindPhone(p.length < 3 || !"end".equals(p[2]));
+                else if ("shutter".equals(p[1])) watch.sendShutter();
+                else if ("heartrate".equals(p[1])) watch.sendHeartRate(Integer.parseInt(p[2]));
+                else System.out.println("! unknown watch event: " + p[1]);
+                break;
             case "open":
                 start(Class.forName(p[1].contains(".") ? p[1] : "cn.selnorex.common." + p[1]).asSubclass(Activity.class),
                         new Intent());

@@ -49,6 +49,10 @@ public class BluetoothManager {
     public static final String ACTION_REAL_TIME_HEART_RATE = "ACTION_GATT_REAL_TIME_HEART_RATE";
     public static final int CMD_EVENT = 0x06;
     public static final int EVENT_REAL_TIME_HEART_RATE = 0x01;
+    /** 手表找手机: 数据 [1] 开始, [0] 结束 */
+    public static final int EVENT_FIND_PHONE = 0x02;
+    /** 手表按下拍照 */
+    public static final int EVENT_TAKE_PHOTO = 0x03;
 
     private static final long CONNECT_TIME_OUT = 30000;
     private static final long COMMAND_TIME_OUT = 5000;
@@ -243,6 +247,11 @@ public class BluetoothManager {
             if (cmd == CMD_EVENT && key == EVENT_REAL_TIME_HEART_RATE && data.length > 0) {
                 var.realTimeHeartRate = data[0] & 0xFF;
                 EventBus.getDefault().post(ACTION_REAL_TIME_HEART_RATE);
+            } else if (cmd == CMD_EVENT && key == EVENT_FIND_PHONE && data.length > 0) {
+                EventBus.getDefault().post(new BluetoothMessage(data[0] != 0 ? BluetoothMessage.ACTION_FIND_PHONE
+                        : BluetoothMessage.ACTION_FIND_PHONE_END, d.mac));
+            } else if (cmd == CMD_EVENT && key == EVENT_TAKE_PHOTO) {
+                EventBus.getDefault().post(new BluetoothMessage(BluetoothMessage.ACTION_TAKE_PHOTO, d.mac));
             }
             return;
         }

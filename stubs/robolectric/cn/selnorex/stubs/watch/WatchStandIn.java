@@ -5,6 +5,7 @@
  * format that cn.selnorex.bluetooth.parse.BluetoothCommand builds and parses, computed from its own state: identity, battery, UID and bound state,
  * settings it was sent, reminders, pushes, and a day of records (hourly steps across today, last night's sleep,
  * heart rate every 30 min) that the delete commands remove. Record times are watch wall-clock seconds (GMT+8).
+ * It also sends what the watch sends on its own: a heart rate, its find-phone key (start / end) and its shutter key.
  * Use: WatchStandIn.install() once per test (or install(file) in the start command), setBluetoothEnabled(on/off).
  */
 package cn.selnorex.stubs.watch;
@@ -51,6 +52,10 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import static cn.selnorex.bluetooth.BluetoothManager.CCCD_UUID;
+import static cn.selnorex.bluetooth.BluetoothManager.CMD_EVENT;
+import static cn.selnorex.bluetooth.BluetoothManager.EVENT_FIND_PHONE;
+import static cn.selnorex.bluetooth.BluetoothManager.EVENT_REAL_TIME_HEART_RATE;
+import static cn.selnorex.bluetooth.BluetoothManager.EVENT_TAKE_PHOTO;
 import static cn.selnorex.bluetooth.BluetoothManager.NOTIFY_UUID;
 import static cn.selnorex.bluetooth.BluetoothManager.SERVICE_UUID;
 import static cn.selnorex.bluetooth.BluetoothManager.WRITE_UUID;
@@ -183,8 +188,22 @@ public class WatchStandIn {
     /** The watch measures a heart rate and sends it as an event (cmd 06 key 01). */
     public void sendHeartRate(int bpm) {
         heartRate = bpm;
+        event(EVENT_REAL_TIME_HEART_RATE, b(bpm));
+    }
+
+    /** The watch's find-phone key: the phone starts ringing (true) or stops (false) (cmd 06 key 02, [1] / [0]). */
+    public void sendFindPhone(boolean start) {
+        event(EVENT_FIND_PHONE, b(start ? 1 : 0));
+    }
+
+    /** The watch's shutter key while the phone's camera is open (cmd 06 key 03). */
+    public void sendShutter() {
+        event(EVENT_TAKE_PHOTO, new byte[0]);
+    }
+
+    private void event(int key, byte[] data) {
         for (BluetoothGatt gatt : links) ((Link) ((ShadowBluetoothGatt) Shadow.extract(gatt)).getGattCallback())
-                .send(List.of(LeafCommandSendData.frame(0x06, LeafCommandSendData.EVENT, 0x01, b(bpm))));
+                .send(List.of(LeafCommandSendData.frame(CMD_EVENT, LeafCommandSendData.EVENT, key, data)));
     }
 
     private class Link extends BluetoothGattCallback {

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CameraActivity extends AppCompatActivity {
     /** 手表按下拍照（蓝牙模块以 BluetoothMessage 发出） */
-    public static final String ACTION_TAKE_PHOTO = "cn.selnorex.bluetooth.ACTION_TAKE_PHOTO";
+    public static final String ACTION_TAKE_PHOTO = BluetoothMessage.ACTION_TAKE_PHOTO;
     private static final int REQUEST_CAMERA = 34315;
     private Preview preview;
     private MainUI mainUI;

@@ -11,8 +11,8 @@ import org.greenrobot.eventbus.ThreadMode
  * 其他功能：手表找手机（蓝牙模块以 BluetoothMessage 通知）
  */
 object POther : PVOtherCall {
-    const val ACTION_FIND_PHONE = "cn.selnorex.bluetooth.ACTION_FIND_PHONE"
-    const val ACTION_FIND_PHONE_END = "cn.selnorex.bluetooth.ACTION_FIND_PHONE_END"
+    const val ACTION_FIND_PHONE = BluetoothMessage.ACTION_FIND_PHONE
+    const val ACTION_FIND_PHONE_END = BluetoothMessage.ACTION_FIND_PHONE_END
     private var findPhoneControl: IRemoteFindPhotoControl? = null
 
     override fun registerRemoteFindPhone(control: IRemoteFindPhotoControl?) {

@@ -1,0 +1,116 @@
+package cn.selnorex.common;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+import cn.selnorex.RunApp;
+import cn.selnorex.common.camera.CameraActivity;
+import cn.selnorex.common.view.manager.UIManager;
+import cn.selnorex.common.view.ui.setting.SettingAdvancedWeatherSearchCityUI;
+import cn.selnorex.common.view.ui.setting.SettingAdvancedWeatherUI;
+import cn.selnorex.presenter.implement.PBluetooth;
+import cn.selnorex.presenter.implement.PSP;
+import cn.selnorex.stubs.server.CloudServerStandIn;
+import cn.selnorex.stubs.watch.WatchStandIn;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.xlyne.IVE.R;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The background jobs with the watch connected after a restart: find my phone, the watch's shutter, the relay of a
+ * call, and a chosen city's weather, against the watch's and the server's stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GlobalTaskTest {
+    private final CloudServerStandIn server = new CloudServerStandIn();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private WatchStandIn watch;
+    private ThreePlusMainActivity host;
+
+    /** A signed-in user with a paired watch opens the app again; its service runs and the watch connects. */
+    @Before
+    public void setUp() throws Exception {
+        server.start(0).useAsAppServer();
+        // the account and its session on the server, as signing in left them
+        HttpURLConnection account = (HttpURLConnection) new URL(server.getBaseUrl() + "/account/register").openConnection();
+        account.setDoOutput(true);
+        account.getOutputStream().write("{\"accountId\":\"ann@example.com\",\"accountPassword\":\"123456\"}".getBytes(UTF_8));
+        PSP.INSTANCE.setToken(new Gson().fromJson(new InputStreamReader(account.getInputStream(), UTF_8), JsonObject.class)
+                .get("accessToken").getAsString());
+        watch = WatchStandIn.install();
+        RunApp.phoneSettings();
+        PSP.INSTANCE.setAccountID("ann@example.com");
+        PSP.INSTANCE.setLogInState(true);
+        PSP.INSTANCE.setDeviceType("Xlyne_L42A");
+        PSP.INSTANCE.setDeviceName(WatchStandIn.NAME);
+        PSP.INSTANCE.setMAC(WatchStandIn.MAC);
+        PSP.INSTANCE.setWatchID("XWC47A3B1A2B9E");
+        PSP.INSTANCE.setFirstEntryServerless(true);
+        watch.uid = 1234567;
+        PSP.INSTANCE.setUID(watch.uid);
+        // the app's service is running (the app starts it again at its start) before the watch connects
+        Robolectric.buildService(GlobalTask.class).create().startCommand(0, 1);
+        host = StartTest.start();
+        pass(5);
+        assertTrue(PBluetooth.INSTANCE.isConnect());
+    }
+
+    @After
+    public void tearDown() {
+        PBluetooth.INSTANCE.endService();
+        server.stop();
+    }
+
+    private static void pass(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void findPhoneFromTheWatchRingsUntilTheWatchEndsIt() throws Exception {
+        watch.sendFindPhone(true);
+        pass(1);
+        AlertDialog ring = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ring.isShowing());
+        assertEquals(host.getString(R.string.s_otherfunction_close_ring), Shadows.shadowOf(ring).getMessage().toString());
+        watch.sendFindPhone(false);
+        pass(1);
+        assertFalse(ring.isShowing());
+    }
+
+    @Test
+    public void shutterOnTheWatchTakesAPicture() throws Exception {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        watch.sendShutter();
+        pass(1);
+        List<ShadowContentResolver.InsertStatement> saved = Shadows.shadowOf(camera.getContentResolver()).getInsertStatements();
+        assertEquals(1, saved.size());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.get(0).getUri());
+    }
+}

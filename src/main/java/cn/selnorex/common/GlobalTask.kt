@@ -33,6 +33,7 @@ import cn.selnorex.common.utils.AppUtil
 import cn.selnorex.common.utils.DialogUtil
 import cn.selnorex.common.utils.NotifyRunnable
 import cn.selnorex.common.view.manager.UIManager
+import cn.selnorex.common.view.ui.threeplus.ui.PermissionUtils
 import cn.selnorex.library.country.CountryOperator
 import cn.selnorex.presenter.PPublicConstant
 import cn.selnorex.presenter.PPublicVar
@@ -391,6 +392,8 @@ class GlobalTask : Service() {
         when(msg.msgType){
             "cn.selnorex.bluetooth.ACTION_GATT_DISCOVERED" -> {
                 pvBluetoothScanCall.stopScan()
+                // signed in with a watch: calls, SMS and calendar are relayed to it (also after a restart or a sign-up)
+                if (pvSpCall.logInState) PermissionUtils.INSTANCE.startImportantManager(this)
             }
         }
     }

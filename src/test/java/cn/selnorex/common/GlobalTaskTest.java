@@ -113,4 +113,17 @@ public class GlobalTaskTest {
         assertEquals(1, saved.size());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.get(0).getUri());
     }
+
+    @Test
+    public void ringingPhoneIsShownOnTheWatchAndMissedWhenItStops() throws Exception {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"));
+        pass(1);
+        assertEquals("message 0: 5551234 | ", watch.pushes.get(watch.pushes.size() - 1));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        pass(1);
+        assertEquals("message 1: 5551234 | ", watch.pushes.get(watch.pushes.size() - 1));
+    }
 }

@@ -500,9 +500,9 @@ public class WatchStandIn {
     private static String push(int key, byte[] d) {
         switch (key) {
             case 0x01: {
-                int titleLen = d[10] & 0xFF;
-                return "message " + d[0] + ": " + new String(d, 11, titleLen, StandardCharsets.UTF_8) + " | "
-                        + new String(d, 11 + titleLen, d.length - 11 - titleLen, StandardCharsets.UTF_8);
+                int titleLen = d[9] & 0xFF;
+                return "message " + d[0] + ": " + new String(d, 10, titleLen, StandardCharsets.UTF_8) + " | "
+                        + new String(d, 10 + titleLen, d.length - 10 - titleLen, StandardCharsets.UTF_8);
             }
             case 0x02:
                 return "weather " + new String(d, 3, d[2] & 0xFF, StandardCharsets.UTF_8) + ", " + d[1] + " days";

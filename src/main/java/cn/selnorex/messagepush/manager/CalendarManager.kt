@@ -17,7 +17,8 @@ import org.greenrobot.eventbus.EventBus
  */
 object CalendarManager {
     const val TYPE_CALENDAR = 4
-    private var started = false
+    /** the context the receiver is registered on (the application's) */
+    private var registeredOn: Context? = null
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -41,11 +42,11 @@ object CalendarManager {
 
     @Synchronized
     fun start(context: Context) {
-        if (started) return
+        if (registeredOn === context) return
         SPUtil.init(context)
         val filter = IntentFilter(CalendarContract.ACTION_EVENT_REMINDER)
         filter.addDataScheme("content")
         context.registerReceiver(receiver, filter)
-        started = true
+        registeredOn = context
     }
 }

@@ -18,7 +18,8 @@ import org.greenrobot.eventbus.EventBus
  * 来电：响铃 → SEND_INCOME_CALL；接听或挂断 → SEND_OFF_CALL；未接 → SEND_MISS_CALL
  */
 object CallManager {
-    private var started = false
+    /** the context the receiver is registered on (the application's) */
+    private var registeredOn: Context? = null
     private var lastState = TelephonyManager.EXTRA_STATE_IDLE
     private var caller = ""
     private var missCallCount = 0
@@ -47,10 +48,10 @@ object CallManager {
 
     @Synchronized
     fun start(context: Context) {
-        if (started) return
+        if (registeredOn === context) return
         SPUtil.init(context)
         context.registerReceiver(receiver, IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
-        started = true
+        registeredOn = context
     }
 
     /** 通讯录里的名字，没有权限或找不到时返回号码 */

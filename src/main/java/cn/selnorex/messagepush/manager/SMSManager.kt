@@ -16,7 +16,8 @@ import org.greenrobot.eventbus.EventBus
  * 收到短信 → SEND_SMS(发件人, 内容, 时间, 未读数)
  */
 object SMSManager {
-    private var started = false
+    /** the context the receiver is registered on (the application's) */
+    private var registeredOn: Context? = null
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -31,10 +32,10 @@ object SMSManager {
 
     @Synchronized
     fun start(context: Context) {
-        if (started) return
+        if (registeredOn === context) return
         SPUtil.init(context)
         context.registerReceiver(receiver, IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION))
-        started = true
+        registeredOn = context
     }
 
     /** 收件箱未读数（含刚收到的这条），无权限时为 1 */

@@ -126,4 +126,23 @@ public class GlobalTaskTest {
         pass(1);
         assertEquals("message 1: 5551234 | ", watch.pushes.get(watch.pushes.size() - 1));
     }
+
+    @Test
+    public void chosenCitysWeatherIsSentToTheWatch() throws Exception {
+        server.addPlace("lyon-1", "Lyon", "France", 45.76, 4.84, 1, 18, "Sunny",
+                new int[]{1, 9, 19}, new int[]{2, 10, 17}, new int[]{3, 8, 14}, new int[]{1, 7, 16});
+        UIManager.INSTANCE.changeUI(SettingAdvancedWeatherSearchCityUI.class, false);
+        ((TextView) host.findViewById(R.id.et_search_city)).setText("lyon");
+        host.findViewById(R.id.btn_search_city).performClick();
+        pass(2);
+        android.widget.ListView found = host.findViewById(R.id.lv_search_city);
+        assertEquals(1, found.getCount());
+        found.performItemClick(null, 0, 0);
+        pass(2);
+        assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof SettingAdvancedWeatherUI);
+        UIManager.INSTANCE.getCurrentUI().goSave();
+        pass(2);
+        assertEquals("weather Lyon, 4 days", watch.pushes.get(watch.pushes.size() - 1));
+        assertEquals("lyon-1", PSP.INSTANCE.getWeatherCityId());
+    }
 }

@@ -187,7 +187,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // throws.
         onDrawerOpened(drawer!!)
 
-        // No permission leads to RequestPermissionUI. Permission and entered leads to MainUI.
+        // No permission leads to RequestPermissionUI. Permission and entered leads to ActivityUI.
         // Otherwise a null accountID leads to FirstInComeUI and any other value, even empty, to
         // Login3PlusUI.
         var classz: Class<*>? = null
@@ -196,7 +196,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             classz = RequestPermissionUI::class.java
         } else {
             if (result) {
-                classz = MainUI::class.java
+                classz = ActivityUI::class.java
                 hasDevice = !TextUtils.isEmpty(pvSpCall.watchID)
             } else {
                 classz = if (null == pvSpCall.accountID) {
@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         }
         UIManager.changeUI(classz, bundle, false)
-        // hasDevice can only be true on the MainUI path with a non-empty watchID.
+        // hasDevice can only be true on the ActivityUI path with a non-empty watchID.
         ToolUtil.setConnectNetBackgroundTask(hasDevice)
         ToolUtil.setStartNetBackgroundTask(this, true)
     }

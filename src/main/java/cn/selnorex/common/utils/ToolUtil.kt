@@ -17,6 +17,8 @@ import cn.selnorex.common.PublicVar
 import cn.selnorex.common.device.DeviceConfig
 import cn.selnorex.common.model.UserInfo
 import cn.selnorex.common.view.manager.UIManager
+import cn.selnorex.common.view.ui.activity.ActivityUI
+import cn.selnorex.common.view.ui.setting.SettingConnectStartTipUI
 import cn.selnorex.common.GlobalApplication
 import cn.selnorex.db.mode.SleepDB
 import cn.selnorex.db.mode.SportCacheDB
@@ -174,14 +176,14 @@ object ToolUtil {
         pvServerCall.getPairDevice(deviceType, callback)
     }
 
-    /** GET_PAIR_DEVICE 之后: 没有手表去选择手表, 有则进主界面; 启动后台服务 */
+    /** GET_PAIR_DEVICE 之后: 没有手表去配对开始页, 有则进活动页; 启动后台服务 */
     fun pairDevice(context: Context, pvSpCall: PVSPCall) {
         pvSpCall.setLogInState(true)
         setDeviceTypeConfig(pvSpCall.deviceType)
         if (TextUtils.isEmpty(pvSpCall.deviceName)) {
-            UIManager.changeUI(uiClass(if (GlobalApplication.isXlyne) "threeplus.ui.DeviceTypeUI" else "threeplus.ui.SelectDeviceUI"), false)
+            UIManager.changeUI(SettingConnectStartTipUI::class.java, false)
         } else {
-            UIManager.changeUI(uiClass("threeplus.ui.home.MainUI"), false)
+            UIManager.changeUI(ActivityUI::class.java, false)
         }
         context.startService(Intent().setClassName(context, "cn.selnorex.common.GlobalTask"))
     }

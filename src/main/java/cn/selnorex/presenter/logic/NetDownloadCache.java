@@ -224,10 +224,10 @@ public enum NetDownloadCache {
      */
     private void startRequestServer4SportData(Calendar calendar, boolean isEnd, boolean isStart, int type, long timeMonth) {
         // Without a token, the request is dropped and endNum is not counted, so the permit message
-        // is not posted for this type.
+        // is not posted for this type. Only a signed-in account's missing token counts as expired.
         if (TextUtils.isEmpty(pvSpCall.getToken())) {
             LogUtil.i(TAG, "Token = null");
-            EventBus.getDefault().post(new UIModuleCallBackInfo("MSG_TYPE_TOKEN_EXPIRED"));
+            if (pvSpCall.getAccountID() != null) EventBus.getDefault().post(new UIModuleCallBackInfo("MSG_TYPE_TOKEN_EXPIRED"));
             return;
         }
         // Order matters here: the max string is taken from the calendar before timeMonth moves it.

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors
 /**
  * 服务器客户端：请求以 JSON POST 到 ServerVal.host + 路径（带 accessToken），在后台线程执行，结果在主线程回调。
  * resultCode 为 SUCCESS 时 onSuccess(response, type)，否则 onFail(type, code, desc)；网络异常为 404；
- * TOKEN_INVALID 时另发 MSG_TYPE_TOKEN_EXPIRED（GlobalTask 随即重新登录）。
+ * 有 token 而 TOKEN_INVALID 时另发 MSG_TYPE_TOKEN_EXPIRED（GlobalTask 随即重新登录）。
  */
 object MServer {
     const val SUCCESS = 0
@@ -104,7 +104,8 @@ object MServer {
 
     private fun deliver(cb: PVServerCallback?, type: RequestType, response: BaseResponse?, code: Int, desc: String) {
         Handler(Looper.getMainLooper()).post {
-            if (code == TOKEN_INVALID) EventBus.getDefault().post(UIModuleCallBackInfo(UIModuleCallBackInfo.MSG_TYPE_TOKEN_EXPIRED))
+            // 没有 token（尚未登录）时不算过期
+            if (code == TOKEN_INVALID && !TextUtils.isEmpty(ServerVal.accessToken)) EventBus.getDefault().post(UIModuleCallBackInfo(UIModuleCallBackInfo.MSG_TYPE_TOKEN_EXPIRED))
             if (response != null) cb?.onSuccess(response, type) else cb?.onFail(type, code, desc)
         }
     }

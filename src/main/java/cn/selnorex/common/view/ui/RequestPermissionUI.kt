@@ -4,17 +4,19 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import cn.selnorex.common.MainActivity
 import cn.selnorex.common.PublicConstant
 import cn.selnorex.common.utils.AppUtil
 import cn.selnorex.common.utils.ViewUtil
 import cn.selnorex.common.view.manager.UIManager
+import cn.selnorex.common.view.ui.activity.ActivityUI
 import cn.selnorex.common.view.ui.threeplus.ui.Login3PlusUI
 import cn.selnorex.common.view.ui.threeplus.ui.home.MainUI
 import com.xlyne.IVE.R
 
 /**
  * 申请 PublicConstant.permissionArray 里的全部权限; 都有了才进入 app
- * (回到之前的界面, 否则按 BUNDLE_WELCOME_ENTER_RESULT / 帐号 选择第一个界面)
+ * (回到之前的界面, 否则按 BUNDLE_WELCOME_ENTER_RESULT / 帐号 / 宿主 选择第一个界面)
  */
 class RequestPermissionUI(context: Context) : BaseUI(context) {
 
@@ -55,8 +57,9 @@ class RequestPermissionUI(context: Context) : BaseUI(context) {
         val last = UIManager.getUiCache()[UIManager.lastUI ?: ""]
         UIManager.changeUI(when {
             last != null && last !== this -> last.javaClass
-            bundle?.getBoolean(PublicConstant.BUNDLE_WELCOME_ENTER_RESULT) == true -> MainUI::class.java
+            bundle?.getBoolean(PublicConstant.BUNDLE_WELCOME_ENTER_RESULT) == true -> if (activity is MainActivity) ActivityUI::class.java else MainUI::class.java
             pvSpCall.accountID == null -> FirstInComeUI::class.java
+            activity is MainActivity -> LoginUI::class.java
             else -> Login3PlusUI::class.java
         }, false)
     }

@@ -1,9 +1,6 @@
 package cn.selnorex.common.view.ui.setting
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
-import android.provider.Settings
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +22,6 @@ import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.common.view.ui.BaseUI
 import cn.selnorex.common.view.ui.ID
 import cn.selnorex.common.view.ui.adapter.SettingTypeRecyclerAdapter
-import cn.selnorex.common.view.ui.threeplus.ui.l42setting.L38IVirbrationUI
 import cn.selnorex.messagepush.mode.ApplicationInfo
 import cn.selnorex.messagepush.util.AppInfoUtil
 import cn.selnorex.messagepush.util.SPUtil
@@ -221,14 +217,16 @@ class SettingNotificationUI(context: Context) : BaseUI(context) {
                             TAG, "realPos: " + realPos + ",applicationInfos?.size: " + applicationInfos?.size
                         )
                         UIManager.changeUI(
-                            L38IVirbrationUI::class.java,
+                            cn.selnorex.common.view.ui.setting.SettingNotificationShockUI::class.java,
                             bundle,
                             false
                         )
                     } else if (selectPos == baseNum && !ViewUIConfig.isAllview) {
-                        // 打开系统的应用设置, 由用户允许后台运行
-                        context.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                            Uri.parse("package:" + context.packageName)))
+                        UIManager.changeUI(
+                            cn.selnorex.common.view.ui.setting.SettingBgRunPermissionUI::class.java,
+                            null,
+                            false
+                        )
                     }
                 }
 

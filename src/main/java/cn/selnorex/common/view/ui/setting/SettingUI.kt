@@ -440,7 +440,7 @@ class SettingUI(context: Context) : BaseUI(context) {
             }
             1// 设备:连接和绑定     系统:关于我们
             -> UIManager.changeUI(//系统设置不需要验证设备是否绑定
-                    if (!isDeviceType) SettingHelpUI::class.java else if (ToolUtil.checkWatchBindState()) SettingConnectBindUnbindUI::class.java else DiffUIFromCustomTypeUtil.returnBackStartBindUI(),
+                    if (!isDeviceType) SettingInfoUI::class.java else if (ToolUtil.checkWatchBindState()) SettingConnectBindUnbindUI::class.java else DiffUIFromCustomTypeUtil.returnBackStartBindUI(),
                     false)
             2// 设备:单位类型     系统:帮助中心
             -> {

@@ -61,12 +61,12 @@ class SettingWatchFacesAddChgUI(context: Context) : BaseUI(context) {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.setting_watch_face_custom_photo -> UIManager.changeUI(SettingWatchFacesOnlineUI::class.java, false)
+            R.id.setting_watch_face_custom_photo -> UIManager.changeUI(SettingWatchFacesAddChgPhotoUI::class.java, false)
             R.id.setting_watch_face_custom_widget -> {
                 grantedPermissionType = 3
                 openPermissionWriteStorage()
             }
-            R.id.setting_watch_face_custom_wallpaper -> UIManager.changeUI(SettingWatchFacesOnlineUI::class.java, false)
+            R.id.setting_watch_face_custom_wallpaper -> UIManager.changeUI(SettingWatchFacesAddChgWallpaperUI::class.java, false)
             else -> {
             }
         }

@@ -66,7 +66,7 @@ class SettingWatchFacesOnlineUI(context: Context) : BaseUI(context), OnRecyclerI
     }
 
     override fun goBack() {
-        UIManager.changeUI(SettingWatchFacesAddChgUI::class.java)
+        UIManager.changeUI(SettingWatchFacesAddChgPhotoUI::class.java)
     }
 
     override fun getID(): String {

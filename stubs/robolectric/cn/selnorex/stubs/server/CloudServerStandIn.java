@@ -2,6 +2,7 @@
  * Stand-in for the cloud server (accounts, pairing records, friends and leaderboard, medals, weather, city list,
  * firmware and watch-face lists and files, history): a small HTTP server on 127.0.0.1 that keeps everything in
  * memory and answers the JSON requests of cn.selnorex.server.implement.MServer from what it was sent.
+ * Feedback is kept in the order it came; emergency contacts are kept per account.
  * Nothing is preloaded: places (weather), firmware and watch faces exist only after addPlace/addFirmware/
  * addWatchFace; history lists are empty because the app uploads none.
  */
@@ -43,6 +44,7 @@ public class CloudServerStandIn {
         double height, weight;
         long birthday;
         final List<Map<String, Object>> devices = new ArrayList<>();
+        final List<Map<String, Object>> contacts = new ArrayList<>();//紧急联系人 {sosId, name, phone}
     }
 
     static class Relation {
@@ -71,6 +73,7 @@ public class CloudServerStandIn {
     private final List<Firmware> firmwares = new ArrayList<>();
     private final Map<Integer, List<String>> watchFaces = new HashMap<>();//appId -> image urls
     private final Map<String, byte[]> files = new HashMap<>();
+    private final List<Map<String, Object>> feedbacks = new ArrayList<>();
 
     /** Starts on 127.0.0.1:port (0 = any free port). */
     public CloudServerStandIn start(int port) throws IOException {
@@ -142,6 +145,11 @@ public class CloudServerStandIn {
         f.url = "/files/fw" + firmwares.size() + ".zip";
         files.put(f.url, data);
         firmwares.add(f);
+    }
+
+    /** The feedback that was sent, oldest first. */
+    public synchronized List<Map<String, Object>> getFeedbacks() {
+        return new ArrayList<>(feedbacks);
     }
 
     public synchronized void addWatchFace(int appId, byte[] png) {
@@ -313,7 +321,22 @@ public class CloudServerStandIn {
             case "/data/sport": return ok("details", new ArrayList<>());
             case "/data/sleep": return ok("sleeps", new ArrayList<>());
             case "/data/heartRate": return ok("details", new ArrayList<>());
-            case "/sos/deleteContact": return ok();
+            case "/sos/queryContact": return ok("contacts", me.contacts);
+            case "/sos/addContact": {
+                String name = str(b, "emergencyContactName"), phone = str(b, "emergencyContactPhone");
+                if (name == null || name.isEmpty() || phone == null || phone.isEmpty()) return fail(NOT_FOUND, "name and phone needed");
+                me.contacts.add(map("sosId", ++seq, "emergencyContactName", name, "emergencyContactPhone", phone));
+                return ok();
+            }
+            case "/sos/deleteContact": {
+                int id = num(b, "sosId");
+                return me.contacts.removeIf(c -> ((Number) c.get("sosId")).intValue() == id) ? ok() : fail(NOT_FOUND, "no such contact");
+            }
+            case "/account/feedBack": {
+                feedbacks.add(map("accountId", me.accountId, "opiNion", str(b, "opiNion"), "feedCode", str(b, "feedCode"),
+                        "logName", str(b, "logName"), "email", str(b, "email")));
+                return ok();
+            }
         }
         return null;
     }

@@ -1,19 +1,21 @@
 package cn.selnorex.common.device
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import cn.selnorex.common.PublicConstant
+import cn.selnorex.common.utils.DialogUtil
 import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.common.view.ui.BaseUI
 import cn.selnorex.common.view.ui.PolicyUI
@@ -21,6 +23,7 @@ import cn.selnorex.common.view.ui.setting.SettingConnectQRCodeTipUI
 import cn.selnorex.common.view.ui.setting.SettingConnectStartTipUI
 import cn.selnorex.presenter.device.CustomType
 import cn.selnorex.presenter.implement.PSP
+import cn.selnorex.presenter.implement.PServer
 import cn.selnorex.presenter.implement.PThirdPartyLoginShare
 import cn.selnorex.presenter.interfaces.PVSPCall
 import cn.selnorex.presenter.interfaces.PVThirdPartyLoginShareCallback
@@ -81,18 +84,24 @@ object DiffUIFromCustomTypeUtil {
 
     fun getCityName() = R.string.s_default_city
 
-    fun isSupportDevice(deviceType: String?) = DeviceConfig.isSupportType(deviceType)
+    /** 扫码配对: 为 true 时提示此构建不支持该型号 */
+    fun isSupportDevice(deviceType: String?) = !DeviceConfig.isSupportType(deviceType)
 
     fun changeBackgroundType(index: Int, size: Int) = if (index in 0 until size) index else 0
 
     fun updateSleepAwake(awake: Int) = if (CustomConfig.uiSleepAwake) awake else 0
 
-    /** 意见反馈：用邮件应用发送，主题带上手表型号和固件版本 */
+    /** 意见反馈：输入的意见发给服务器（FeedBack，带上手表型号、固件版本和 app 版本），结果交给当前界面 */
     fun updateChangeFeedBackUI(context: Context, pvSpCall: PVSPCall) {
-        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
-        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.s_feedback) + " " +
-                pvSpCall.deviceType + " " + pvSpCall.deviceVersion + " " + PublicConstant.APP_VERSION)
-        if (intent.resolveActivity(context.packageManager) != null) context.startActivity(intent)
+        val input = EditText(context).apply { id = R.id.et_feedback; minLines = 3 }
+        AlertDialog.Builder(context).setTitle(R.string.s_feedback).setView(input)
+                .setNegativeButton(R.string.s_cancel, null)
+                .setPositiveButton(R.string.s_ok) { _, _ ->
+                    if (input.text.isBlank()) return@setPositiveButton
+                    DialogUtil.showLoadingDialog(context)
+                    PServer.feedBack(pvSpCall.userInfoId, input.text.toString().trim(), pvSpCall.deviceType + " " + pvSpCall.deviceVersion,
+                            PublicConstant.APP_VERSION, pvSpCall.email, UIManager.getCurrentUI()?.pvServerCallback)
+                }.show()
     }
 
     fun updateRegisterPolicyWebsite(context: Context) {

@@ -15,7 +15,10 @@ import cn.selnorex.server.mode.account.*
 import cn.selnorex.server.mode.base.BaseResponse
 import cn.selnorex.server.mode.device.*
 import cn.selnorex.server.mode.device.Pair
+import cn.selnorex.server.mode.sos.AddEmergencyContactRequest
 import cn.selnorex.server.mode.sos.DeleteEmergencyContactRequest
+import cn.selnorex.server.mode.sos.QueryEmergencyContactNet
+import cn.selnorex.server.mode.sos.QueryEmergencyContactRequest
 import cn.selnorex.server.mode.sport.GetHeartRateDataNet
 import cn.selnorex.server.mode.sport.GetSleepDataNet
 import cn.selnorex.server.mode.sport.GetSportDataNet
@@ -197,4 +200,15 @@ object PServer : PVServerCall {
     override fun deleteEmergencyContact(userInfoId: String?, sosId: Int, cb: PVServerCallback?) =
         MServer.post(Urls.DELETE_EMERGENCY_CONTACT, DeleteEmergencyContactRequest(userInfoId, sosId), BASE,
             RequestType.DELETE_EMERGENCY_CONTACT, cb)
+
+    override fun queryEmergencyContact(userInfoId: String?, cb: PVServerCallback?) =
+        MServer.post(Urls.QUERY_EMERGENCY_CONTACT, QueryEmergencyContactRequest(userInfoId), QueryEmergencyContactNet::class.java,
+            RequestType.QUERY_EMERGENCY_CONTACT, cb)
+
+    override fun addEmergencyContact(userInfoId: String?, name: String?, phone: String?, cb: PVServerCallback?) =
+        MServer.post(Urls.ADD_EMERGENCY_CONTACT, AddEmergencyContactRequest(userInfoId, name, phone), BASE,
+            RequestType.ADD_EMERGENCY_CONTACT, cb)
+
+    override fun feedBack(userInfoId: String?, opinion: String?, feedCode: String?, logName: String?, email: String?, cb: PVServerCallback?) =
+        MServer.post(Urls.FEED_BACK, FeedBack(userInfoId, opinion, feedCode, logName, email, null), BASE, RequestType.FEED_BACK, cb)
 }

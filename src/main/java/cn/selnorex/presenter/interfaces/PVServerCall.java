@@ -75,4 +75,10 @@ public interface PVServerCall {
     void getHeartRateData(String queryDateStart, String queryDateEnd, PVServerCallback cb);
 
     void deleteEmergencyContact(String userInfoId, int sosId, PVServerCallback cb);
+
+    void queryEmergencyContact(String userInfoId, PVServerCallback cb);
+
+    void addEmergencyContact(String userInfoId, String name, String phone, PVServerCallback cb);
+
+    void feedBack(String userInfoId, String opinion, String feedCode, String logName, String email, PVServerCallback cb);
 }

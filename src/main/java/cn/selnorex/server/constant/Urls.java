@@ -34,4 +34,7 @@ public class Urls {
     public static final String SLEEP_DATA = "/data/sleep";
     public static final String HEART_RATE_DATA = "/data/heartRate";
     public static final String DELETE_EMERGENCY_CONTACT = "/sos/deleteContact";
+    public static final String QUERY_EMERGENCY_CONTACT = "/sos/queryContact";
+    public static final String ADD_EMERGENCY_CONTACT = "/sos/addContact";
+    public static final String FEED_BACK = "/account/feedBack";
 }

@@ -96,7 +96,7 @@ class SettingConnectQRCodePairNewUI(context: Context) : BaseUI(context), QRCodeV
                     deviceType = "WNB11-A"
                 }
                 //根据设备类型判定是否提示不支持
-                if (!DiffUIFromCustomTypeUtil.isSupportDevice(deviceType)) {
+                if (DiffUIFromCustomTypeUtil.isSupportDevice(deviceType)) {
                     showFailedDevice()
                     return
                 }
@@ -186,6 +186,7 @@ class SettingConnectQRCodePairNewUI(context: Context) : BaseUI(context), QRCodeV
         handler?.removeCallbacks(failedViewRunnable)
         //界面改变了，不需要弹框
         isChangeUI = true
+        DialogUtil.closeDialog()
         //关闭通知
         setEventBus(false)
         //配对失败关闭蓝牙

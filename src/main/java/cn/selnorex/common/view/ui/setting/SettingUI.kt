@@ -379,6 +379,8 @@ class SettingUI(context: Context) : BaseUI(context) {
         DialogUtil.closeDialog()
         if (requestType == PVServerCallback.RequestType.UN_PAIR) {
             AppUtil.proUnpair(context, pvSpCall)
+        } else if (requestType == PVServerCallback.RequestType.FEED_BACK) {
+            ViewUtil.showToastSuccess(context)
         }
     }
 

@@ -11,6 +11,7 @@ import cn.selnorex.common.model.SportRingItem
 import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.db.mode.SleepDB
 import cn.selnorex.db.mode.SportCacheDB
+import cn.selnorex.presenter.implement.PDB
 import cn.selnorex.presenter.implement.PSP
 import cn.selnorex.presenter.interfaces.PVBluetoothCall
 import cn.selnorex.presenter.interfaces.PVSPCall
@@ -23,11 +24,11 @@ object ActivityUtil {
     /** 实时心率缓存的有效期 */
     private const val HEART_RATE_VALID_MS = 10 * 60 * 1000L
 
-    /** 圆环顺序 / 详情行 (左项) 对应的详情类型 */
+    /** 圆环顺序 / 详情行对应的详情类型 (行按左项; 第三行的睡眠已有圆环, 打开没有圆环的心率) */
     private val RING_TYPES = intArrayOf(PublicConstant.ACTIVITY_DETAIL_STEPS, PublicConstant.ACTIVITY_DETAIL_DISTANCE,
             PublicConstant.ACTIVITY_DETAIL_CALORIES, PublicConstant.ACTIVITY_DETAIL_SPORT_TIME, PublicConstant.ACTIVITY_DETAIL_SLEEP)
     private val ROW_TYPES = intArrayOf(PublicConstant.ACTIVITY_DETAIL_STEPS, PublicConstant.ACTIVITY_DETAIL_CALORIES,
-            PublicConstant.ACTIVITY_DETAIL_SLEEP)
+            PublicConstant.ACTIVITY_DETAIL_HEART_RATE)
     private val DETAIL_UI = arrayOf("ActivityDetailStepUI", "ActivityDetailHeartRateUI", "ActivityDetailDistanceUI",
             "ActivityDetailCaloriesUI", "ActivityDetailSportTimeUI", "ActivityDetailSleepUI")
 
@@ -82,7 +83,8 @@ object ActivityUtil {
                                pvSpCall: PVSPCall, sleeps: List<SleepDB>?): MutableList<ActivityBean> {
         val v = ringValues(GlobalApplication.context!!, sportDB, pvSpCall, sleeps)
         fun item(desc: Int, i: Int) = ShowItem(desc, v[i].first, v[i].second, -1, true)
-        val hr = ShowItem(R.string.s_heart_rate_capital, if (heartRate > 0) heartRate.toString() else "---", "bpm", -1, true)
+        val dayHeartRate = if (heartRate > 0) heartRate else lastDayHeartRate(date)
+        val hr = ShowItem(R.string.s_heart_rate_capital, if (dayHeartRate > 0) dayHeartRate.toString() else "---", "bpm", -1, true)
         val result = list ?: ArrayList()
         result.clear()
         result.add(ActivityBean(item(R.string.s_steps_capital, 0), item(R.string.s_distance_capital, 1)))
@@ -90,6 +92,11 @@ object ActivityUtil {
         result.add(ActivityBean(item(R.string.s_sleep_capital, 4), hr))
         return result
     }
+
+    /** 那天数据库里最后一个心率值 (记录为 "时段&值" 或 "分钟&值"), 没有时为 0 */
+    private fun lastDayHeartRate(date: String): Long = PDB.getHeartRateList(date)?.flatMap {
+        (if (it.submit.isNullOrEmpty()) it.detail else it.submit)?.split(",") ?: emptyList()
+    }?.mapNotNull { it.split("&").getOrNull(1)?.toLongOrNull() }?.lastOrNull { it > 0 } ?: 0L
 
     /** 打开详情: 圆环按圆环顺序, 详情行按行的左项 */
     fun changeUI(position: Int, isRing: Boolean, bundle: Bundle?, calendar: Calendar) {

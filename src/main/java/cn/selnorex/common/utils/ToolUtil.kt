@@ -318,10 +318,11 @@ object ToolUtil {
     }
 
     /**
-     * 时区偏移时连相邻一天一起取出, 这里只留开始时间落在 [startMs, endMs] 内的记录
+     * 时区偏移时连相邻一天一起取出, 这里只留开始时间落在 [startMs, endMs] 平移 offset 小时 (手机与 GMT+8 之差,
+     * 即 GMT+8 的那一天) 内的记录
      */
     fun startAddWeekData(startAndEnd: LongArray, list: List<SleepDB>, offset: Int): List<SleepDB> =
-            list.filter { firstTime(it) in startAndEnd[0]..startAndEnd[1] }
+            list.filter { firstTime(it) in startAndEnd[0] + offset * 3600000L..startAndEnd[1] + offset * 3600000L }
 
     fun parseFloatNum(value: Float): Float = Math.round(value * 10) / 10f
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.selnorex.common.PublicConstant
 import cn.selnorex.common.PublicVar
 import cn.selnorex.common.view.manager.UIManager
+import cn.selnorex.common.view.ui.setting.SettingOTAUpdatingUI
 import cn.selnorex.common.view.ui.widget.AdvanceDrawerLayout
 import cn.selnorex.presenter.implement.PBluetooth
 import cn.selnorex.presenter.implement.PDB
@@ -98,8 +99,12 @@ object ViewUtil {
         DialogUtil.showChooseGrayGoogleDialog(activity, R.string.s_unpair, content, okCallBack)
     }
 
-    /** 有新固件: 电量够时确认后进入升级界面 */
+    /** 有新固件: 电量够时确认后进入升级界面; 没有新固件时提示已是最新版本 */
     fun showOTAUpdateDialog(activity: Activity, pvSpCall: PVSPCall) {
+        if (!ToolUtil.isShowUpdateOtaView()) {
+            showToast(activity, R.string.device_latest_version_tip)
+            return
+        }
         if (pvSpCall.batteryPower < 30) {
             showToast(activity, R.string.battery_power_request)
             return
@@ -107,7 +112,7 @@ object ViewUtil {
         DialogUtil.showChooseGrayGoogleDialog(activity, R.string.s_updates, PublicVar.serverVersion, object : DialogUtil.DialogOkCallBack {
             override fun onClickOK() {
                 DialogUtil.closeDialog()
-                UIManager.changeUI(ToolUtil.uiClass("setting.SettingOTAUpdatingUI"), false)
+                UIManager.changeUI(SettingOTAUpdatingUI::class.java, false)
             }
         })
     }

@@ -28,6 +28,7 @@ object TitleManager : View.OnClickListener {
     private const val BATTERY = 32
     private const val DATE = 64
     private const val HEAD = 128
+    private const val SHORTCUT = 256    // 右侧文字按钮：快捷键设置 (goShortcutSettings)
 
     private class Config(val title: Int, val flags: Int = BACK, val rightText: Int = R.string.s_save)
 
@@ -81,8 +82,9 @@ object TitleManager : View.OnClickListener {
             ID.ACTIVITY_DETAIL_CALORIES_DAY to Config(R.string.s_calories_capital, BACK or DATE),
             ID.ACTIVITY_DETAIL_SPORT_TIME_DAY to Config(R.string.s_active_min_capital, BACK or DATE),
             ID.ACTIVITY_DETAIL_SLEEP_DAY to Config(R.string.s_sleep_capital, BACK or DATE),
+            ID.ACTIVITY_DETAIL_HEART_RATE_DAY to Config(R.string.s_heart_rate_capital, BACK or DATE),
             ID.ACTIVITY_EXERCISE to Config(R.string.menu_workOut, BACK or DATE),
-            ID.SETTING to Config(R.string.menu_settings, 0),
+            ID.SETTING to Config(R.string.menu_settings, SHORTCUT, R.string.s_shortcut_keys),
             ID.SETTING_ABOUT_US to Config(R.string.s_about_us),
             ID.SETTING_CONNECT_START_TIP to Config(R.string.s_pair_device),
             ID.SETTING_CONNECT_WATCH_TYPE to Config(R.string.s_pair_device),
@@ -158,7 +160,7 @@ object TitleManager : View.OnClickListener {
         show(ivBack, flags and BACK != 0)
         show(ivHead, flags and HEAD != 0)
         tvSave?.setText(config.rightText)
-        show(tvSave, flags and SAVE != 0)
+        show(tvSave, flags and (SAVE or SHORTCUT) != 0)
         ivRight?.setImageResource(when {
             flags and RIGHT_SYNC != 0 -> ViewUIConfig.syncIcon
             flags and RIGHT_EDIT != 0 -> ViewUIConfig.editIcon
@@ -179,7 +181,7 @@ object TitleManager : View.OnClickListener {
         val ui = UIManager.getCurrentUI() ?: return
         when (v.id) {
             R.id.iv_title_back -> ui.goBack()
-            R.id.tv_title_save -> ui.goSave()
+            R.id.tv_title_save -> if (currentFlags and SHORTCUT != 0) ui.goShortcutSettings(false) else ui.goSave()
             R.id.iv_title_right -> if (currentFlags and RIGHT_SYNC != 0) ui.goSync() else ui.goSave()
             R.id.iv_title_update -> ui.goUpdate()
             R.id.iv_title_date -> ui.goDate()

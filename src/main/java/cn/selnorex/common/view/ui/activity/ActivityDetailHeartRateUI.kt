@@ -31,6 +31,6 @@ class ActivityDetailHeartRateUI(context: Context) : ActivitySportDetailUI(contex
     }
 
     override fun getID(): String {
-        return ID.ACTIVITY_DETAIL_SPORT_DAY
+        return ID.ACTIVITY_DETAIL_HEART_RATE_DAY
     }
 }

@@ -33,13 +33,14 @@ class SettingConnectBindUnbindUI(context: Context) : BaseUI(context) {
     private var btn_setting_connect_unbind_next: Button? = null
     private var iv_setting_connect_bind: ImageView? = null
     /**
-     * Confirming the unbind dialog runs the local unpair directly, without waiting for a server
-     * UN_PAIR reply.
+     * Confirming the unbind dialog sends UN_PAIR to the server; the local unpair runs in its reply.
      */
     private val okCallBack = object : DialogUtil.DialogOkCallBack {
         override fun onClickOK() {
             val pairType = getPvSpCall().getSPValue(PublicConstant.SP_INTERNET_PAIR_TYPE, 2) as Int
-            proUnPair()
+            if (!ToolUtil.showNetResult(context)) return
+            DialogUtil.showLoadingDialog(context)
+            pvServerCall.unPair(pvServerCallback)
         }
     }
 

@@ -43,6 +43,8 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class SettingOTAUpdatingUI(context: Context) : BaseUI(context) {
     private var isUpdated: Boolean = false
+    // 升级正在进行 (这时返回无效)
+    private var isUpdating: Boolean = false
     // 是否在升级手表界面  onDestroy
     private var isUpdateOnDestroy: Boolean = false
     private var pb_setting_ota_updating: ProgressBar? = null
@@ -74,6 +76,7 @@ class SettingOTAUpdatingUI(context: Context) : BaseUI(context) {
             // Bluetooth service and connects on START_SERVICE_SUCCESS; all others reconnect
             // directly.
             override fun updateResult(result: Boolean) {
+                isUpdating = false
                 mUpdateResult = result
                 if ("L38I_OEM1_Portronics" == pvSpCall.deviceType) {
                     pvBluetoothCall.startService();
@@ -152,6 +155,7 @@ class SettingOTAUpdatingUI(context: Context) : BaseUI(context) {
             return
         }
         ViewUtil.setDrawerLockMode(false)
+        isUpdating = true
         val picturePath = serverOTAPathVersion!!.picturePathArray
         // 只有 nordic 路径时走普通升级，其余情况都走 Apollo 升级
         val updateType = if (TextUtils.isEmpty(serverOTAPathVersion!!.apolloPath)) {
@@ -237,6 +241,12 @@ class SettingOTAUpdatingUI(context: Context) : BaseUI(context) {
         UIManager.changeUI(
             if (UIManager.lastUI == SettingUI::class.java.simpleName) SettingUI::class.java else ActivityUI::class.java
         )
+    }
+
+    /** 升级没有开始 (或已结束) 时可以离开 */
+    override fun goBack() {
+        if (isUpdating) return
+        UIManager.changeUI(if (UIManager.lastUI == SettingUI::class.java.simpleName) SettingUI::class.java else ActivityUI::class.java)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,6 +1,7 @@
 package cn.selnorex.common.view.ui.setting
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
@@ -32,6 +33,8 @@ import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.common.view.ui.BaseUI
 import cn.selnorex.common.view.ui.ID
 import cn.selnorex.common.view.ui.adapter.SettingTypeRecyclerAdapter
+import cn.selnorex.common.view.ui.shortcutSettings.KeyMapSettingsUI
+import cn.selnorex.common.view.ui.shortcutSettings.KeySearchPhoneRingUI
 import cn.selnorex.common.view.ui.threeplus.ui.l42setting.HeartRateSettingUI
 import cn.selnorex.common.view.ui.threeplus.ui.settingcomm.SettingCommChangePassWordUI
 import cn.selnorex.common.view.ui.threeplus.ui.settingcomm.SettingCommUnitUI
@@ -209,6 +212,13 @@ class SettingUI(context: Context) : BaseUI(context) {
 
     override fun getID(): String {
         return ID.SETTING
+    }
+
+    /** 标题栏的快捷键按钮: 选择位置快捷键或找手机铃声 */
+    override fun goShortcutSettings(isSave: Boolean) {
+        AlertDialog.Builder(context).setItems(arrayOf(context.getString(R.string.s_shortcut_locations), context.getString(R.string.s_find_phone_ring))) { _, which ->
+            UIManager.changeUI(if (which == 0) KeyMapSettingsUI::class.java else KeySearchPhoneRingUI::class.java, false)
+        }.show()
     }
 
     override fun goBack() {

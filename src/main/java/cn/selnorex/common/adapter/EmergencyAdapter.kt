@@ -58,6 +58,7 @@ class EmergencyAdapter(context: Context, val mObjects: MutableList<EmergencyInfo
                         PServer.deleteEmergencyContact(
                             PSP.userInfoId, emergencyInfo.id, object : PVServerCallback {
                                 override fun onSuccess(baseResponse: BaseResponse, requestType: PVServerCallback.RequestType) {
+                                    DialogUtil.closeDialog()
                                     ViewUtil.showToastSuccess(context)
                                     // The contact is removed locally only after the server
                                     // confirms, so a failed delete leaves the list and the stored
@@ -80,6 +81,7 @@ class EmergencyAdapter(context: Context, val mObjects: MutableList<EmergencyInfo
                                 }
 
                                 override fun onFail(requestType: PVServerCallback.RequestType, responseCode: Int, message: String) {
+                                    DialogUtil.closeDialog()
                                     ViewUtil.showToastFailed(context)
 
                                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +23,7 @@ import cn.selnorex.common.view.ui.BaseUI;
 import cn.selnorex.common.view.ui.FirstInComeUI;
 import cn.selnorex.common.view.ui.activity.ActivityDetailHeartRateUI;
 import cn.selnorex.common.view.ui.activity.ActivityUI;
+import cn.selnorex.common.view.ui.setting.SettingConnectBindUnbindUI;
 import cn.selnorex.common.view.ui.setting.SettingConnectPairResultUI;
 import cn.selnorex.common.view.ui.setting.SettingConnectQRCodePairNewUI;
 import cn.selnorex.common.view.ui.setting.SettingConnectStartTipUI;
@@ -32,6 +34,7 @@ import cn.selnorex.db.mode.SleepDB;
 import cn.selnorex.db.mode.SportCacheDB;
 import cn.selnorex.presenter.implement.PBluetooth;
 import cn.selnorex.presenter.implement.PSP;
+import cn.selnorex.presenter.implement.PServer;
 import cn.selnorex.presenter.util.TimeUtil;
 import cn.selnorex.stubs.server.CloudServerStandIn;
 import cn.selnorex.stubs.watch.WatchStandIn;
@@ -64,6 +67,7 @@ public class MainHostTest {
         WatchStandIn.install();
         RunApp.phoneSettings();
         host = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        Robolectric.buildService(GlobalTask.class).create(); // started by the host; Robolectric starts no service by itself
         ShadowLooper.idleMainLooper();
     }
 
@@ -157,17 +161,41 @@ public class MainHostTest {
         assertEquals("Cid", ((TextView) again.getAdapter().getView(0, null, again).findViewById(R.id.text_name)).getText().toString());
     }
 
-    @Test
-    public void qrPairingClosesItsLoadingDialogOnTheResultScreen() throws Exception {
-        signInWithGoogle();
+    /** The watch's QR code scanned: the watch is bound, then the pairing is recorded on the server. */
+    private Dialog pairByQr() throws InterruptedException {
+        PSP.INSTANCE.setSPValue(PublicConstant.SP_INTERNET_PAIR_TYPE, PublicConstant.TYPE_INTERNET_PAIR_FAILED);
         UIManager.INSTANCE.changeUI(SettingConnectQRCodePairNewUI.class);
         ((SettingConnectQRCodePairNewUI) current()).onScanQRCodeSuccess("Info=" + WatchStandIn.NAME + "|"
                 + WatchStandIn.MAC.replace(":", "") + "|XWC47A3B1A2B9E|1.0|Xlyne_L42A");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        await(() -> current() instanceof SettingConnectPairResultUI);
-        assertTrue(current() instanceof SettingConnectPairResultUI);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        await(() -> current() instanceof SettingConnectPairResultUI && Integer.valueOf(PublicConstant.TYPE_INTERNET_PAIR_SUCCEED)
+                .equals(PSP.INSTANCE.getSPValue(PublicConstant.SP_INTERNET_PAIR_TYPE, 2)));
+        return loading;
+    }
+
+    @Test
+    public void qrPairingClosesItsLoadingDialogOnTheResultScreen() throws Exception {
+        signInWithGoogle();
+        Dialog loading = pairByQr();
+        assertTrue(String.valueOf(current()), current() instanceof SettingConnectPairResultUI);
+        assertFalse(loading.isShowing());
         assertEquals(WatchStandIn.MAC, PSP.INSTANCE.getMAC());
+    }
+
+    @Test
+    public void unbindIsSentToTheServerAndFinishedInItsReply() throws Exception {
+        signInWithGoogle();
+        pairByQr();
+        UIManager.INSTANCE.changeUI(SettingConnectBindUnbindUI.class);
+        tap(R.id.btn_setting_connect_unbind_next);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> PSP.INSTANCE.getMAC().isEmpty());
+        assertEquals("", PSP.INSTANCE.getMAC());
+        PSP.INSTANCE.setDeviceName("stale");
+        PServer.INSTANCE.getPairDevice(null, null);
+        await(() -> PSP.INSTANCE.getDeviceName().isEmpty());
+        assertEquals("", PSP.INSTANCE.getDeviceName());
     }
 
     @Test

@@ -6,6 +6,7 @@
  * with their weather, and watch faces (their images are drawn at load); they are kept in its snapshot.
  * The app uploads no day totals, sport, sleep or heart-rate history, so nothing it sends could make medals,
  * leaderboard figures or history: those answer zeros and empty lists.
+ * Feedback is kept in the order it came; emergency contacts are kept per account.
  */
 package cn.selnorex.stubs.server;
 
@@ -54,6 +55,7 @@ public class CloudServerStandIn {
         double height, weight;
         long birthday;
         final List<Map<String, Object>> devices = new ArrayList<>();
+        final List<Map<String, Object>> contacts = new ArrayList<>();//紧急联系人 {sosId, name, phone}
     }
 
     static class Relation {
@@ -82,6 +84,7 @@ public class CloudServerStandIn {
     private final List<Firmware> firmwares = new ArrayList<>();
     private final Map<Integer, List<String>> watchFaces = new HashMap<>();//appId -> image urls
     private final Map<String, byte[]> files = new HashMap<>();
+    private final List<Map<String, Object>> feedbacks = new ArrayList<>();
 
     /** The data file: firmware with the files of its zip, places, and watch faces as one colour each. */
     static class Data {
@@ -223,6 +226,11 @@ public class CloudServerStandIn {
         f.url = "/files/fw" + firmwares.size() + ".zip";
         files.put(f.url, data);
         firmwares.add(f);
+    }
+
+    /** The feedback that was sent, oldest first. */
+    public synchronized List<Map<String, Object>> getFeedbacks() {
+        return new ArrayList<>(feedbacks);
     }
 
     public synchronized void addWatchFace(int appId, byte[] png) {
@@ -398,7 +406,22 @@ public class CloudServerStandIn {
             case "/data/sport": return ok("details", new ArrayList<>());
             case "/data/sleep": return ok("sleeps", new ArrayList<>());
             case "/data/heartRate": return ok("details", new ArrayList<>());
-            case "/sos/deleteContact": return ok();
+            case "/sos/queryContact": return ok("contacts", me.contacts);
+            case "/sos/addContact": {
+                String name = str(b, "emergencyContactName"), phone = str(b, "emergencyContactPhone");
+                if (name == null || name.isEmpty() || phone == null || phone.isEmpty()) return fail(NOT_FOUND, "name and phone needed");
+                me.contacts.add(map("sosId", ++seq, "emergencyContactName", name, "emergencyContactPhone", phone));
+                return ok();
+            }
+            case "/sos/deleteContact": {
+                int id = num(b, "sosId");
+                return me.contacts.removeIf(c -> ((Number) c.get("sosId")).intValue() == id) ? ok() : fail(NOT_FOUND, "no such contact");
+            }
+            case "/account/feedBack": {
+                feedbacks.add(map("accountId", me.accountId, "opiNion", str(b, "opiNion"), "feedCode", str(b, "feedCode"),
+                        "logName", str(b, "logName"), "email", str(b, "email")));
+                return ok();
+            }
         }
         return null;
     }

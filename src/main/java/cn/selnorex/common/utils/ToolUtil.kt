@@ -19,10 +19,9 @@ import cn.selnorex.common.model.UserInfo
 import cn.selnorex.common.box.ui.BoxingActivity
 import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.common.view.ui.setting.SettingConnectPairResultUI
-import cn.selnorex.common.view.ui.threeplus.ui.DeviceTypeUI
-import cn.selnorex.common.view.ui.threeplus.ui.SelectDeviceUI
-import cn.selnorex.common.view.ui.threeplus.ui.home.MainUI
 import cn.selnorex.common.view.ui.threeplus.ui.share.ShareCutPhotoActivity
+import cn.selnorex.common.view.ui.activity.ActivityUI
+import cn.selnorex.common.view.ui.setting.SettingConnectStartTipUI
 import cn.selnorex.common.GlobalApplication
 import cn.selnorex.db.mode.SleepDB
 import cn.selnorex.db.mode.SportCacheDB
@@ -175,14 +174,14 @@ object ToolUtil {
         pvServerCall.getPairDevice(deviceType, callback)
     }
 
-    /** GET_PAIR_DEVICE 之后: 没有手表去选择手表, 有则进主界面; 启动后台服务 */
+    /** GET_PAIR_DEVICE 之后: 没有手表去配对开始页, 有则进活动页; 启动后台服务 */
     fun pairDevice(context: Context, pvSpCall: PVSPCall) {
         pvSpCall.setLogInState(true)
         setDeviceTypeConfig(pvSpCall.deviceType)
         if (TextUtils.isEmpty(pvSpCall.deviceName)) {
-            UIManager.changeUI(if (GlobalApplication.isXlyne) DeviceTypeUI::class.java else SelectDeviceUI::class.java, false)
+            UIManager.changeUI(SettingConnectStartTipUI::class.java, false)
         } else {
-            UIManager.changeUI(MainUI::class.java, false)
+            UIManager.changeUI(ActivityUI::class.java, false)
         }
         context.startService(Intent().setClassName(context, "cn.selnorex.common.GlobalTask"))
     }
@@ -318,10 +317,11 @@ object ToolUtil {
     }
 
     /**
-     * 时区偏移时连相邻一天一起取出, 这里只留开始时间落在 [startMs, endMs] 内的记录
+     * 时区偏移时连相邻一天一起取出, 这里只留开始时间落在 [startMs, endMs] 平移 offset 小时 (手机与 GMT+8 之差,
+     * 即 GMT+8 的那一天) 内的记录
      */
     fun startAddWeekData(startAndEnd: LongArray, list: List<SleepDB>, offset: Int): List<SleepDB> =
-            list.filter { firstTime(it) in startAndEnd[0]..startAndEnd[1] }
+            list.filter { firstTime(it) in startAndEnd[0] + offset * 3600000L..startAndEnd[1] + offset * 3600000L }
 
     fun parseFloatNum(value: Float): Float = Math.round(value * 10) / 10f
 

@@ -102,8 +102,12 @@ object ViewUtil {
         DialogUtil.showChooseGrayGoogleDialog(activity, R.string.s_unpair, content, okCallBack)
     }
 
-    /** 有新固件: 电量够时确认后进入升级界面 */
+    /** 有新固件: 电量够时确认后进入升级界面; 没有新固件时提示已是最新版本 */
     fun showOTAUpdateDialog(activity: Activity, pvSpCall: PVSPCall) {
+        if (!ToolUtil.isShowUpdateOtaView()) {
+            showToast(activity, R.string.device_latest_version_tip)
+            return
+        }
         if (pvSpCall.batteryPower < 30) {
             showToast(activity, R.string.battery_power_request)
             return

@@ -1,6 +1,7 @@
 package cn.selnorex.common.view.ui.setting
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
@@ -32,6 +33,8 @@ import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.common.view.ui.BaseUI
 import cn.selnorex.common.view.ui.ID
 import cn.selnorex.common.view.ui.adapter.SettingTypeRecyclerAdapter
+import cn.selnorex.common.view.ui.shortcutSettings.KeyMapSettingsUI
+import cn.selnorex.common.view.ui.shortcutSettings.KeySearchPhoneRingUI
 import cn.selnorex.common.view.ui.threeplus.ui.l42setting.HeartRateSettingUI
 import cn.selnorex.common.view.ui.threeplus.ui.settingcomm.SettingCommChangePassWordUI
 import cn.selnorex.common.view.ui.threeplus.ui.settingcomm.SettingCommUnitUI
@@ -211,6 +214,13 @@ class SettingUI(context: Context) : BaseUI(context) {
         return ID.SETTING
     }
 
+    /** 标题栏的快捷键按钮: 选择位置快捷键或找手机铃声 */
+    override fun goShortcutSettings(isSave: Boolean) {
+        AlertDialog.Builder(context).setItems(arrayOf(context.getString(R.string.s_shortcut_locations), context.getString(R.string.s_find_phone_ring))) { _, which ->
+            UIManager.changeUI(if (which == 0) KeyMapSettingsUI::class.java else KeySearchPhoneRingUI::class.java, false)
+        }.show()
+    }
+
     override fun goBack() {
         // Back on this screen asks to exit the app instead of going to an earlier screen.
         ViewUtil.showExitApp(context as Activity)
@@ -379,6 +389,8 @@ class SettingUI(context: Context) : BaseUI(context) {
         DialogUtil.closeDialog()
         if (requestType == PVServerCallback.RequestType.UN_PAIR) {
             AppUtil.proUnpair(context, pvSpCall)
+        } else if (requestType == PVServerCallback.RequestType.FEED_BACK) {
+            ViewUtil.showToastSuccess(context)
         }
     }
 
@@ -440,7 +452,7 @@ class SettingUI(context: Context) : BaseUI(context) {
             }
             1// 设备:连接和绑定     系统:关于我们
             -> UIManager.changeUI(//系统设置不需要验证设备是否绑定
-                    if (!isDeviceType) SettingHelpUI::class.java else if (ToolUtil.checkWatchBindState()) SettingConnectBindUnbindUI::class.java else DiffUIFromCustomTypeUtil.returnBackStartBindUI(),
+                    if (!isDeviceType) SettingInfoUI::class.java else if (ToolUtil.checkWatchBindState()) SettingConnectBindUnbindUI::class.java else DiffUIFromCustomTypeUtil.returnBackStartBindUI(),
                     false)
             2// 设备:单位类型     系统:帮助中心
             -> {

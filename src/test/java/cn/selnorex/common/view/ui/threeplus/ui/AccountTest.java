@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 import cn.selnorex.common.GlobalTask;
 import cn.selnorex.common.StartTest;
 import cn.selnorex.common.view.manager.UIManager;
+import cn.selnorex.common.view.ui.PolicyUI;
 import cn.selnorex.presenter.implement.PSP;
 import cn.selnorex.presenter.mode.UIModuleCallBackInfo;
 import cn.selnorex.server.ServerVal;
@@ -129,5 +131,17 @@ public class AccountTest {
         tap(R.id.forget_btn);
         await(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(host.getString(R.string.s_login_account_no_exit), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void termsAndPrivacyTextsOpenFromSignUp() {
+        tap(R.id.first_btn_sign_up);
+        tap(R.id.reg_tv_terms);
+        assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof PolicyUI);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.tv_about_nut).getVisibility());
+        UIManager.INSTANCE.getCurrentUI().goBack();
+        tap(R.id.reg_tv_policy);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.tv_about_dat).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.tv_about_nut).getVisibility());
     }
 }

@@ -53,10 +53,8 @@ public class WatchTest {
         return ((TextView) host.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void pairsWithTheWatchTheScanFinds() throws Exception {
-        PSP.INSTANCE.setIsRegister(true);
-        Activity host = StartTest.start();
+    /** From the device-type screen, through the scan, to the watch bound. */
+    private static void pair(Activity host) throws InterruptedException {
         pass(1);
         host.findViewById(R.id.btn_next).performClick();
         pass(2);
@@ -67,6 +65,13 @@ public class WatchTest {
         host.findViewById(R.id.search_device_btn_next).performClick();
         pass(3);
         assertEquals(host.getString(R.string.s_pairing_successful_tip1), text(host, R.id.search_device_tv_state));
+    }
+
+    @Test
+    public void pairsWithTheWatchTheScanFinds() throws Exception {
+        PSP.INSTANCE.setIsRegister(true);
+        Activity host = StartTest.start();
+        pair(host);
         assertTrue(watch.isBound());
         assertEquals(WatchStandIn.MAC, PSP.INSTANCE.getMAC());
         assertEquals(WatchStandIn.NAME, PSP.INSTANCE.getDeviceName());
@@ -74,6 +79,36 @@ public class WatchTest {
         host.findViewById(R.id.search_device_btn_next).performClick();
         pass(1);
         assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof L38And42SettingUI);
+    }
+
+    @Test
+    public void profileAfterPairingReachesTheWatch() throws Exception {
+        Activity host = StartTest.start();
+        pair(host);
+        host.findViewById(R.id.search_device_btn_next).performClick();
+        pass(1);
+        assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof BandUpdateAccountUI);
+        ((TextView) host.findViewById(R.id.account_username)).setText("Ann");
+        host.findViewById(R.id.account_height).performClick();
+        SignedInWithWatch.scroll(host.findViewById(R.id.select_left_view), 1);
+        host.findViewById(R.id.ok).performClick();
+        int cm = Math.round(Float.parseFloat(text(host, R.id.account_height).replaceAll("[^0-9.]", "")));
+        android.view.View save = host.findViewById(R.id.tv_title_save);
+        (save.isShown() ? save : host.findViewById(R.id.iv_title_right)).performClick();
+        pass(2);
+        byte[] user = watch.setting(0x010B);
+        assertEquals(cm, (user[2] & 0xFF) | (user[3] & 0xFF) << 8);
+        assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof L38And42SettingUI);
+    }
+
+    @Test
+    public void deviceTypeWithBluetoothOffAsksToTurnItOn() throws Exception {
+        StartTest.start();
+        WatchStandIn.setBluetoothEnabled(false);
+        UIManager.INSTANCE.getCurrentUI().getView().findViewById(R.id.btn_next).performClick();
+        android.content.Intent asked = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.getAction());
+        assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof DeviceTypeUI);
     }
 
     @Test

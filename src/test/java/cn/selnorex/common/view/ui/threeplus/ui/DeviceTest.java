@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import cn.selnorex.common.view.ui.custom.ProfileWheelView;
 import com.xlyne.IVE.R;
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,6 +92,12 @@ public class DeviceTest {
         Activity add = openAdd();
         tap(add.findViewById(R.id.rl_med));
         tap(add.findViewById(R.id.item_med_mon));
+        // the first one's minute (a new reminder starts at the time it is opened, and a minute may have passed)
+        tap(add.findViewById(R.id.item_med_rl_time));
+        ProfileWheelView minutes = add.findViewById(R.id.select_right_view);
+        int later = minutes.getSelectedPosition() - onWatch(0)[3];
+        if (later != 0) scroll(minutes, -later);
+        tap(add.findViewById(R.id.ok));
         tap(add.findViewById(R.id.go_save));
         assertEquals(add.getString(R.string.s_reminder_time_repeated), ShadowToast.getTextOfLatestToast());
         tap(add.findViewById(R.id.item_med_mon));

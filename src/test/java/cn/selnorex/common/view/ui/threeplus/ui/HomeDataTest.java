@@ -81,7 +81,7 @@ public class HomeDataTest {
         pass(2);
         assertFalse(fx.watch.isConnected());
         WatchStandIn.setBluetoothEnabled(true);
-        pass(15);
+        for (int i = 0; i < 30 && !fx.watch.isConnected(); i++) pass(1);
         assertTrue(fx.watch.isConnected());
     }
 

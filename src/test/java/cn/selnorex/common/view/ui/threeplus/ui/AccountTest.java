@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.TextView;
 import cn.selnorex.RunApp;
 import cn.selnorex.common.GlobalTask;
@@ -19,6 +20,7 @@ import cn.selnorex.common.box.ui.BoxingActivity;
 import cn.selnorex.common.view.manager.UIManager;
 import cn.selnorex.common.view.ui.threeplus.ui.commenu.CommenuAccountUI;
 import cn.selnorex.common.view.ui.threeplus.ui.commenu.CommenuUnpairUI;
+import cn.selnorex.common.view.ui.PolicyUI;
 import cn.selnorex.presenter.implement.PSP;
 import cn.selnorex.presenter.implement.PServer;
 import cn.selnorex.presenter.interfaces.PVServerCallback;
@@ -222,5 +224,17 @@ public class AccountTest {
         tap(R.id.forget_btn);
         await(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(host.getString(R.string.s_login_account_no_exit), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void termsAndPrivacyTextsOpenFromSignUp() {
+        tap(R.id.first_btn_sign_up);
+        tap(R.id.reg_tv_terms);
+        assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof PolicyUI);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.tv_about_nut).getVisibility());
+        UIManager.INSTANCE.getCurrentUI().goBack();
+        tap(R.id.reg_tv_policy);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.tv_about_dat).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.tv_about_nut).getVisibility());
     }
 }

@@ -279,7 +279,7 @@ object ToolUtil {
     fun returnSleepDBList(pvSpCall: PVSPCall, pvDbCall: PVDBCall, date: String, lastQueryTime: Long): List<SleepDB> =
             pvDbCall.getSleepList(date) ?: emptyList()
 
-    /** 睡眠时长 (分钟): 按明细 "时间&类型" 计算除 AWAKE 外的时段 (开始后的一段算浅睡), 明细无法解析时用 total */
+    /** 睡眠时长 (分钟): 按明细 "时间&类型" 从开始算到结束, 和 total 一样含清醒, 明细无法解析时用 total */
     fun getSleepTotalTime(list: List<SleepDB>?): Float {
         var minutes = 0f
         list?.forEach { db -> minutes += sleepMinutes(db.detail) ?: db.total.toFloat() }
@@ -296,7 +296,7 @@ object ToolUtil {
             if (items.isEmpty()) return null
             var ms = 0L
             for (i in 0 until items.size - 1) {
-                if (items[i].second != "AWAKE") ms += items[i + 1].first - items[i].first
+                ms += items[i + 1].first - items[i].first
             }
             ms / 60000f
         } catch (e: Exception) {

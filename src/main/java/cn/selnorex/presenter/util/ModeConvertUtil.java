@@ -48,7 +48,7 @@ public class ModeConvertUtil {
 
     /**
      * 睡眠状态点按 开始(16)…结束(17) 分成一次次睡眠。每个状态持续到下一个点，开始后的一段算浅睡。
-     * detail 为 "yyyy-MM-dd HH:mm:ss&BEGIN|DEEP|LIGHT|AWAKE|END,"，date 为醒来那天，时长为分钟；total 和手表一样不含清醒。
+     * detail 为 "yyyy-MM-dd HH:mm:ss&BEGIN|DEEP|LIGHT|AWAKE|END,"，date 为醒来那天，时长为分钟。
      */
     public static ArrayList<SleepDB> sleepBTToSleepDBListNew(List<SleepBT> sleepBTs) {
         ArrayList<SleepDB> result = new ArrayList<>();
@@ -97,7 +97,7 @@ public class ModeConvertUtil {
         db.setLight(light);
         db.setAwake(awake);
         db.setSleep(deep + light);
-        db.setTotal(deep + light);
+        db.setTotal(deep + light + awake);
         db.setAwakeTime(awakeCount);
         db.setDetail(detail.toString());
         result.add(db);

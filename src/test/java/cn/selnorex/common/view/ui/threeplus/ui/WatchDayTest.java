@@ -107,9 +107,9 @@ public class WatchDayTest {
         SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
         SleepTime last = light.get(light.size() - 1);
         assertEquals("05:30-07:00", hm.format(last.getStartTime() * 1000) + "-" + hm.format(last.getEndTime() * 1000));
-        // the watch counts 470 minutes; the day chart (the night's total) and home say the same
-        assertEquals(watch.today[4], night.get(0).getTotal());
-        assertEquals(watch.today[4] / 60f, MainUIManager.INSTANCE.getSleepTotalSleepValue(Collections.singletonMap("", night)), 0.01f);
+        // the day chart shows the night's total, 23:00 to 07:00 (the watch's 470 minutes asleep and 10 awake); home the same
+        assertEquals(watch.today[4] + night.get(0).getAwake(), night.get(0).getTotal());
+        assertEquals(8f, MainUIManager.INSTANCE.getSleepTotalSleepValue(Collections.singletonMap("", night)), 0.01f);
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -50,6 +51,7 @@ public class GlobalTaskTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private WatchStandIn watch;
     private ThreePlusMainActivity host;
+    private ServiceController<GlobalTask> service;
 
     /** A signed-in user with a paired watch opens the app again; its service runs and the watch connects. */
     @Before
@@ -73,7 +75,7 @@ public class GlobalTaskTest {
         watch.uid = 1234567;
         PSP.INSTANCE.setUID(watch.uid);
         // the app's service is running (the app starts it again at its start) before the watch connects
-        Robolectric.buildService(GlobalTask.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(GlobalTask.class).create().startCommand(0, 1);
         host = StartTest.start();
         pass(5);
         assertTrue(PBluetooth.INSTANCE.isConnect());
@@ -81,6 +83,7 @@ public class GlobalTaskTest {
 
     @After
     public void tearDown() {
+        service.destroy();
         PBluetooth.INSTANCE.endService();
         server.stop();
     }

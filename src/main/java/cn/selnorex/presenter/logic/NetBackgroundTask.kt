@@ -171,9 +171,7 @@ class NetBackgroundTask private constructor() {
         }
         val isAutoWeather = pvspCall.getIsAutoWeather()
         if (isAutoWeather) context?.let { WeatherLocation.getInstance().onStart(it) }
-        // also due again once the watch is connected after the last forecast could not be sent to it
-        if (!reStartAutoWeather(isAutoWeather) && (checkFlag(weatherSyncLastTime, ONE_HOUR) != weatherSyncLastTime
-                    || failedWeatherDeviceCount == TYPE_RESULT_FAILED && pvBluetoothCall.isConnect())
+        if (!reStartAutoWeather(isAutoWeather) && checkFlag(weatherSyncLastTime, ONE_HOUR) != weatherSyncLastTime
             && CommonUtil.checkNetWork(context)) {
             startHandleWeather()
         }

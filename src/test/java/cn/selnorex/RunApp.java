@@ -428,7 +428,15 @@ public class RunApp {
         Field field = QRCodeView.class.getDeclaredField("mCamera");
         field.setAccessible(true);
         Camera camera = scanner == null ? null : (Camera) field.get(scanner);
-        if (camera == null) {
+        if (camera != null && !Shadows.shadowOf(camera).isPreviewing()) {
+            // the preview gets its surface, as a phone's window gives one to a SurfaceView on screen
+            for (android.view.SurfaceView preview : all(scanner, android.view.SurfaceView.class)) {
+                android.view.SurfaceHolder holder = Shadows.shadowOf(preview).getFakeSurfaceHolder();
+                for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(
+                        Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) c.surfaceCreated(holder);
+            }
+        }
+        if (camera == null || !Shadows.shadowOf(camera).isPreviewing()) {
             System.out.println("! no camera scanning here");
             return;
         }

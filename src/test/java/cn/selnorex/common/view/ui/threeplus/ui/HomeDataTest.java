@@ -81,7 +81,8 @@ public class HomeDataTest {
         pass(2);
         assertFalse(fx.watch.isConnected());
         WatchStandIn.setBluetoothEnabled(true);
-        for (int i = 0; i < 30 && !fx.watch.isConnected(); i++) pass(1);
+        // the home screen tries again every 10 s of real time
+        for (int i = 0; i < 100 && !fx.watch.isConnected(); i++) pass(1);
         assertTrue(fx.watch.isConnected());
     }
 

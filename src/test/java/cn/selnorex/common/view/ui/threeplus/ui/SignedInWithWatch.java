@@ -37,7 +37,7 @@ public class SignedInWithWatch extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        server.load(new File("src/test/resources/accounts.json"));
+        server.load(new File(SignedInWithWatch.class.getResource("/accounts.json").toURI()));
         server.start(0).useAsAppServer();
         watch = WatchStandIn.install();
         RunApp.phoneSettings();

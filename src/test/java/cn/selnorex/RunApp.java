@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -19,12 +21,10 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
-import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -44,8 +44,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -235,24 +235,9 @@ public class RunApp {
             case "notify":
                 notifyListener(line.split(" ", 4));
                 break;
-            case "calendar": {
-                String[] hm = line.substring(line.lastIndexOf(' ') + 1).split(":");
-                Calendar at = Calendar.getInstance();
-                at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
-                at.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
-                at.set(Calendar.SECOND, 0);
-                at.set(Calendar.MILLISECOND, 0);
-                Map<String, Object> event = new HashMap<>();
-                event.put(CalendarContract.CalendarAlerts.TITLE, line.substring(9, line.lastIndexOf(' ')).trim());
-                event.put(CalendarContract.CalendarAlerts.EVENT_LOCATION, "");
-                event.put(CalendarContract.CalendarAlerts.BEGIN, at.getTimeInMillis());
-                event.put(CalendarContract.CalendarAlerts.ALARM_TIME, at.getTimeInMillis());
-                Calendars.alerts.add(event);
-                // the reminder is due now: the calendar announces it as at its alarm time
-                broadcast(new Intent(CalendarContract.ACTION_EVENT_REMINDER,
-                        Uri.parse("content://" + CalendarContract.AUTHORITY + "/" + at.getTimeInMillis())));
+            case "calendar":
+                calendar(line.substring(9, line.lastIndexOf(' ')).trim(), line.substring(line.lastIndexOf(' ') + 1).split(":"));
                 break;
-            }
             case "location":
                 location("on".equals(p[1]));
                 break;
@@ -449,6 +434,23 @@ public class RunApp {
         }
         System.out.println("(QR code: " + text + ")");
         Shadows.shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** The calendar holds an event today at HH:MM; its reminder is due now, and the calendar announces it. */
+    private static void calendar(String title, String[] hm) {
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
+        at.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        Map<String, Object> event = new HashMap<>();
+        event.put(CalendarContract.CalendarAlerts.TITLE, title);
+        event.put(CalendarContract.CalendarAlerts.EVENT_LOCATION, "");
+        event.put(CalendarContract.CalendarAlerts.BEGIN, at.getTimeInMillis());
+        event.put(CalendarContract.CalendarAlerts.ALARM_TIME, at.getTimeInMillis());
+        Calendars.alerts.add(event);
+        broadcast(new Intent(CalendarContract.ACTION_EVENT_REMINDER,
+                Uri.parse("content://" + CalendarContract.AUTHORITY + "/" + at.getTimeInMillis())));
     }
 
     /** The phone's calendar provider: the events of the calendar step, found by their alarm time as reminders are. */

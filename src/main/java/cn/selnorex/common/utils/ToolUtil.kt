@@ -37,7 +37,6 @@ import com.bilibili.boxing.model.config.BoxingConfig
 import com.xlyne.IVE.R
 import org.litepal.LitePal
 import java.io.File
-import java.io.FileOutputStream
 import java.util.Calendar
 import java.util.Locale
 

@@ -29,8 +29,9 @@ public class DeviceTest {
         fx.tap(R.id.device_info);
         assertEquals(fx.watch.softVersion.substring(1, 4), fx.text(R.id.device_version));
         fx.tap(R.id.device_check_update);
-        pass(2);
-        assertEquals(fx.host.getString(R.string.device_latest_version_tip), ShadowToast.getTextOfLatestToast());
+        String latest = fx.host.getString(R.string.device_latest_version_tip);
+        AccountTest.await(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(latest, ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the add screen from the reminder list. */

@@ -14,6 +14,7 @@ import cn.selnorex.common.utils.clickUtils;
 import cn.selnorex.common.view.ui.custom.ProfileWheelView;
 import cn.selnorex.presenter.implement.PBluetooth;
 import cn.selnorex.presenter.implement.PSP;
+import cn.selnorex.server.ServerVal;
 import cn.selnorex.stubs.server.CloudServerStandIn;
 import cn.selnorex.stubs.watch.WatchStandIn;
 import com.xlyne.IVE.R;
@@ -67,6 +68,7 @@ public class SignedInWithWatch extends ExternalResource {
         PSP.INSTANCE.setAccountID(account);
         PSP.INSTANCE.setPassword("123456");
         PSP.INSTANCE.setToken(token);
+        ServerVal.accessToken = token;
         PSP.INSTANCE.setDDID(ddId);
         PSP.INSTANCE.setLogInState(true);
     }

@@ -28,6 +28,7 @@ import cn.selnorex.common.view.ui.setting.SettingConnectPairResultUI;
 import cn.selnorex.common.view.ui.setting.SettingConnectQRCodePairNewUI;
 import cn.selnorex.common.view.ui.setting.SettingConnectStartTipUI;
 import cn.selnorex.common.view.ui.setting.SettingEmergencyContactUI;
+import cn.selnorex.common.view.ui.setting.SettingOTAResultUI;
 import cn.selnorex.common.view.ui.setting.SettingUI;
 import cn.selnorex.db.mode.HeartRateDB;
 import cn.selnorex.db.mode.SleepDB;
@@ -39,11 +40,14 @@ import cn.selnorex.presenter.util.TimeUtil;
 import cn.selnorex.stubs.server.CloudServerStandIn;
 import cn.selnorex.stubs.watch.WatchStandIn;
 import com.xlyne.IVE.R;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -196,6 +200,28 @@ public class MainHostTest {
         PServer.INSTANCE.getPairDevice(null, null);
         await(() -> PSP.INSTANCE.getDeviceName().isEmpty());
         assertEquals("", PSP.INSTANCE.getDeviceName());
+    }
+
+    @Test
+    public void firmwareUpdateFromTheServerRunsToTheResultScreen() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("app.bin"));
+            out.write(new byte[3000]);
+        }
+        server.addFirmware("Xlyne_L42A", "N", "2.0", "1", 0, zip.toByteArray());
+        signInWithGoogle();
+        pairByQr();
+        UIManager.INSTANCE.changeUI(SettingUI.class);
+        DiffUIFromCustomTypeUtil.INSTANCE.isUpdateOTACheckNow();
+        await(() -> ToolUtil.INSTANCE.isShowUpdateOtaView());
+        assertTrue(ToolUtil.INSTANCE.isShowUpdateOtaView());
+        tap(R.id.ll_setting_update);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> current() instanceof SettingOTAResultUI);
+        assertTrue(String.valueOf(current()), current() instanceof SettingOTAResultUI);
     }
 
     @Test

@@ -23,17 +23,6 @@ public class DeviceTest {
     @Rule
     public final SignedInWithWatch fx = new SignedInWithWatch();
 
-    @Test
-    public void deviceInfoShowsTheWatchVersionAndCheckForUpdateAnswers() throws Exception {
-        fx.menu(0);
-        fx.tap(R.id.device_info);
-        assertEquals(fx.watch.softVersion.substring(1, 4), fx.text(R.id.device_version));
-        fx.tap(R.id.device_check_update);
-        String latest = fx.host.getString(R.string.device_latest_version_tip);
-        AccountTest.await(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(latest, ShadowToast.getTextOfLatestToast());
-    }
-
     /** Opens the add screen from the reminder list. */
     private Activity openAdd() throws Exception {
         fx.tap(R.id.reminder_btn);

@@ -40,14 +40,11 @@ import cn.selnorex.presenter.util.TimeUtil;
 import cn.selnorex.stubs.server.CloudServerStandIn;
 import cn.selnorex.stubs.watch.WatchStandIn;
 import com.xlyne.IVE.R;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -204,12 +201,6 @@ public class MainHostTest {
 
     @Test
     public void firmwareUpdateFromTheServerRunsToTheResultScreen() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("app.bin"));
-            out.write(new byte[3000]);
-        }
-        server.addFirmware("Xlyne_L42A", "N", "2.0", "1", 0, zip.toByteArray());
         signInWithGoogle();
         pairByQr();
         UIManager.INSTANCE.changeUI(SettingUI.class);

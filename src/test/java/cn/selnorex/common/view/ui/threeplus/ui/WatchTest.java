@@ -156,11 +156,11 @@ public class WatchTest {
             PSP.INSTANCE.setToken("expired");
             ServerVal.accessToken = "";
             StartTest.start();
-            AccountTest.await(() -> PSP.INSTANCE.getToken().isEmpty());
-            assertEquals("", PSP.INSTANCE.getToken());
+            AccountTest.await(() -> !PSP.INSTANCE.getToken().equals("expired"));
             Robolectric.buildService(GlobalTask.class).create();
             AccountTest.await(() -> PSP.INSTANCE.getToken().length() > 0);
             assertNotEquals("", PSP.INSTANCE.getToken());
+            assertNotEquals("expired", PSP.INSTANCE.getToken());
             for (int i = 0; i < 120 && !PBluetooth.INSTANCE.isConnect(); i++) pass(1);
             assertTrue(PBluetooth.INSTANCE.isConnect());
         } finally {

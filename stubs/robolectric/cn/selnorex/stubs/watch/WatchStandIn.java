@@ -129,10 +129,6 @@ public class WatchStandIn {
         }
     }
 
-    public static WatchStandIn get() {
-        return current;
-    }
-
     /** The phone's Bluetooth switch: links drop and ACTION_STATE_CHANGED is broadcast, as on a phone. */
     public static void setBluetoothEnabled(boolean on) {
         ShadowBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());

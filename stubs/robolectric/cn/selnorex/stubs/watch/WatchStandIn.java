@@ -176,12 +176,13 @@ public class WatchStandIn {
         service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
         shadow.setGattCallback(new Link(shadow.getGattCallback(), gatt, shadow, notify));
-        main.post(() -> {
+        // the link comes up a moment later, as over the radio
+        main.postDelayed(() -> {
             links.add(gatt);
             shadow.notifyConnection(mac);
             main.removeCallbacks(measure);
             main.postDelayed(measure, 3000);
-        });
+        }, 100);
     }
 
     /** The watch goes out of range: every link is lost. */

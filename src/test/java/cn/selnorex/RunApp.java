@@ -116,6 +116,7 @@ public class RunApp {
             if (line.isEmpty()) continue;
             System.out.println("> " + line);
             String[] p = line.split(" ", 3);
+            int pushed = watch.pushes.size();
             try {
                 step(p, line);
             } catch (Exception e) {
@@ -123,6 +124,10 @@ public class RunApp {
             }
             pause(1);
             print();
+            // what the watch received during the step
+            for (String push : watch.pushes.subList(Math.min(pushed, watch.pushes.size()), watch.pushes.size())) {
+                System.out.println("  (watch) " + push);
+            }
             saveState();
         }
         saveState();
@@ -502,8 +507,14 @@ public class RunApp {
     }
 
     private void start(Class<? extends Activity> cls, Intent intent) {
+        // the activity it covers is paused, and stopped once the new one shows, as on a phone
+        Activity below = null;
+        for (Activity each : started) if (!each.isFinishing()) below = each;
+        if (below != null) controllers.get(below).pause();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         started.add(c.setup().visible().get());
+        controllers.put(c.get(), c);
+        if (below != null) covered.add(controllers.get(below).stop().get());
     }
 
     /** The activity on top: the last one started and not finished. */
@@ -541,11 +552,25 @@ public class RunApp {
             Shadows.shadowOf((Activity) c[0]).receiveResult(a.getIntent(), Shadows.shadowOf(a).getResultCode(),
                     Shadows.shadowOf(a).getResultIntent());
         }
-        // and services started by the app run, as the system would run them
+        // a finished activity is destroyed, and the one it covered comes back
+        for (Activity a : new java.util.ArrayList<>(started)) {
+            if (!a.isFinishing() || !controllers.containsKey(a)) continue;
+            ActivityController<? extends Activity> c = controllers.remove(a);
+            if (!covered.remove(a)) c.pause().stop();
+            c.destroy();
+            Activity back = null;
+            for (Activity each : started) if (!each.isFinishing()) back = each;
+            if (back != null && covered.remove(back)) controllers.get(back).restart().resume();
+        }
+        // and services started by the app run, as the system would run them: one instance each, told of every start
         while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {
-                Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class), next)
-                        .create().startCommand(0, 1);
+                org.robolectric.android.controller.ServiceController<? extends Service> s = services.get(next.getComponent().getClassName());
+                if (s == null || Shadows.shadowOf(s.get()).isStoppedBySelf()) {
+                    s = Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class), next).create();
+                    services.put(next.getComponent().getClassName(), s);
+                }
+                s.withIntent(next).startCommand(0, 1);
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
@@ -555,6 +580,10 @@ public class RunApp {
 
     private final java.util.ArrayList<Activity> started = new java.util.ArrayList<>();
     private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<>();
+    private final Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    /** started activities that another one covers (stopped) */
+    private final java.util.Set<Activity> covered = new java.util.HashSet<>();
 
     private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
@@ -595,12 +624,21 @@ public class RunApp {
             for (int i = 0; n.actions != null && i < n.actions.length; i++) s.append("  [tap] ").append(n.actions[i].title);
             System.out.println(s);
         }
+        // pictures the app saved to the phone's gallery
+        List<org.robolectric.shadows.ShadowContentResolver.InsertStatement> inserts =
+                Shadows.shadowOf(a.getContentResolver()).getInsertStatements();
+        for (int i = pictures; i < inserts.size(); i++) {
+            if (android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(inserts.get(i).getUri())) {
+                System.out.println("  (gallery) " + inserts.get(i).getContentValues().getAsString(android.provider.MediaStore.Images.Media.DISPLAY_NAME));
+            }
+        }
+        pictures = inserts.size();
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && ShadowToast.shownToastCount() > toasts) System.out.println("  (toast) " + toast);
         toasts = ShadowToast.shownToastCount();
     }
 
-    private int toasts;
+    private int toasts, pictures;
 
     /** The popup windows shown (over the activity and its dialogs). */
     private static List<View> popups() {

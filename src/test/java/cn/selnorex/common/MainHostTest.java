@@ -23,6 +23,7 @@ import cn.selnorex.common.view.ui.BaseUI;
 import cn.selnorex.common.view.ui.FirstInComeUI;
 import cn.selnorex.common.view.ui.activity.ActivityDetailHeartRateUI;
 import cn.selnorex.common.view.ui.activity.ActivityUI;
+import cn.selnorex.common.view.ui.setting.SettingAdvancedAutomaticTimeUI;
 import cn.selnorex.common.view.ui.setting.SettingConnectBindUnbindUI;
 import cn.selnorex.common.view.ui.setting.SettingConnectPairResultUI;
 import cn.selnorex.common.view.ui.setting.SettingConnectQRCodePairNewUI;
@@ -213,6 +214,20 @@ public class MainHostTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> current() instanceof SettingOTAResultUI);
         assertTrue(String.valueOf(current()), current() instanceof SettingOTAResultUI);
+    }
+
+    @Test
+    public void manualHandCalibrationStartIsAnsweredByTheWatchAndUnlocksTheHands() throws Exception {
+        signInWithGoogle();
+        pairByQr();
+        UIManager.INSTANCE.changeUI(SettingAdvancedAutomaticTimeUI.class);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.rl_automatic_show).getVisibility());
+        await(() -> !PBluetooth.INSTANCE.checkContainPageCommand()); // the screen's own reset command is answered first
+        tap(R.id.btn_next);
+        TextView tip = host.findViewById(R.id.tv_setting_advanced_settings_automatic_tip);
+        await(() -> host.getString(R.string.s_hands_12).equals(tip.getText().toString()));
+        assertEquals(host.getString(R.string.s_hands_12), tip.getText().toString());
+        assertEquals(host.getString(R.string.s_next), ((TextView) host.findViewById(R.id.btn_next)).getText().toString());
     }
 
     @Test

@@ -64,7 +64,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
     private var atv_setting_advanced_settings_automatic_rotate: AutomaticTimeView? = null
     private var btn_next: Button? = null
 
-    private var isAutoCalibration: Boolean = true
+    private var isAutoCalibration: Boolean = DeviceConfig.uiAutomaticTime == 2
 
     // 微调
     private var ll_setting_advanced_settings_automatic_reduce_increase: LinearLayout? = null

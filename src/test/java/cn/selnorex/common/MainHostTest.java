@@ -31,6 +31,7 @@ import cn.selnorex.common.view.ui.setting.SettingConnectStartTipUI;
 import cn.selnorex.common.view.ui.setting.SettingEmergencyContactUI;
 import cn.selnorex.common.view.ui.setting.SettingOTAResultUI;
 import cn.selnorex.common.view.ui.setting.SettingUI;
+import cn.selnorex.common.view.ui.threeplus.ui.l42setting.HeartRateSettingUI;
 import cn.selnorex.db.mode.HeartRateDB;
 import cn.selnorex.db.mode.SleepDB;
 import cn.selnorex.db.mode.SportCacheDB;
@@ -124,6 +125,9 @@ public class MainHostTest {
         tap(R.id.tab_activity);
         assertTrue(current() instanceof ActivityUI);
         tap(R.id.tab_setting);
+        assertTrue(current() instanceof SettingUI);
+        UIManager.INSTANCE.changeUI(HeartRateSettingUI.class); // a Settings row of the other host's screens: Back lands on this host's Settings
+        current().goBack();
         assertTrue(current() instanceof SettingUI);
 
         DiffUIFromCustomTypeUtil.INSTANCE.updateChangeFeedBackUI(host, PSP.INSTANCE);

@@ -5,7 +5,13 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import cn.selnorex.common.MainActivity
 import cn.selnorex.common.view.ui.BaseUI
+import cn.selnorex.common.view.ui.activity.ActivityUI
+import cn.selnorex.common.view.ui.setting.SettingUI
+import cn.selnorex.common.view.ui.threeplus.ui.home.MainUI
+import cn.selnorex.common.view.ui.threeplus.ui.l28setting.L28TSettingUI
+import cn.selnorex.common.view.ui.threeplus.ui.l42setting.L38And42SettingUI
 import com.xlyne.IVE.R
 
 /**
@@ -50,6 +56,12 @@ object UIManager {
     fun changeUI(clazz: Class<*>?, bundle: Bundle? = null, flag: Boolean = false) {
         val act = activity ?: return
         if (clazz == null) return
+        // MainActivity 没有 threeplus 的主页和设备设置页: 从 threeplus 的设置界面返回时到本宿主的主页和设置页
+        val clazz = if (act !is MainActivity) clazz else when (clazz) {
+            MainUI::class.java -> ActivityUI::class.java
+            L38And42SettingUI::class.java, L28TSettingUI::class.java -> SettingUI::class.java
+            else -> clazz
+        }
         val name = clazz.simpleName
         if (flag && uiCache[name] !== currentUI) uiCache.remove(name)?.onDestroy()
         val ui = uiCache[name] ?: (clazz.getConstructor(Context::class.java).newInstance(act) as BaseUI).also { uiCache[name] = it }

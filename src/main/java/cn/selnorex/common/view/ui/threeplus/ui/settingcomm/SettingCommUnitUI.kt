@@ -111,14 +111,14 @@ class SettingCommUnitUI(context: Context) : BaseUI(context) {
     override fun goBack() {
         // Clears the pending choice, so a reply that still arrives afterwards moves no checkmark.
         mCurrentState = -1
-        // The back target depends on device type; L38I and both L42A names share one page, and
+        // The back target depends on device type; L38I and the L42A names share one page, and
         // other types stay here.
         val deviceType = pvSpCall?.getDeviceType()
         if (deviceType == PublicConstant.L28T) {
             UIManager.changeUI(L28TSettingUI::class.java, false)
         } else if (deviceType == PublicConstant.L38I) {
             UIManager.changeUI(L38And42SettingUI::class.java, false)
-        } else if (deviceType == PublicConstant.L42A || deviceType == "Xlyne_L42A") {
+        } else if (deviceType == PublicConstant.L42A || deviceType == "Xlyne_L42A" || deviceType == "L42A") {
             UIManager.changeUI(L38And42SettingUI::class.java, false)
         }
     }

@@ -213,6 +213,9 @@ public class RunApp {
                 else if (!tapAction(line.substring(4).trim())) System.out.println("! nothing to tap: " + line.substring(4).trim());
                 break;
             }
+            case "swipe": // a list that runs sideways shows its further items, as a finger swipes it to the left
+                ((RecyclerView) find(p[1])).scrollBy(find(p[1]).getWidth() / 2, 0);
+                break;
             case "pick":
                 pick(p[1], p[2]);
                 break;
@@ -659,7 +662,7 @@ public class RunApp {
     private static View find(View v, String key) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (key.equals(idName(v))) return v;
-        if (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+        if (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim().split("\n")[0])) {
             // a label inside a clickable row or a list's row taps the row; a word laid over a button taps the button
             for (View t = v; t.getParent() instanceof ViewGroup; t = (View) t.getParent()) {
                 if (t.isClickable() || t.getParent() instanceof AdapterView || t.getParent() instanceof RecyclerView) return t;

@@ -103,6 +103,7 @@ public class RunApp {
         phoneSettings();
         phoneId();
         Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
+        gallery();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -163,6 +164,19 @@ public class RunApp {
         android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.Secure.putString(cr, Settings.Secure.ANDROID_ID, id);
         Settings.System.putString(cr, Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** The phone's gallery holds one picture, as a phone's image store does. */
+    private static void gallery() throws Exception {
+        File picture = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "IMG_0001.png");
+        picture.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.rgb(255, 140, 0));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.picture = picture.getPath();
+        Robolectric.setupContentProvider(Gallery.class, android.provider.MediaStore.AUTHORITY);
     }
 
     /** Puts the saved settings and database where the app reads them, before it first reads them. */
@@ -659,6 +673,8 @@ public class RunApp {
     private static View find(View v, String key) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (key.equals(idName(v))) return v;
+        // a picture is known by its description, as a screen reader says it
+        if (!(v instanceof TextView) && v.getContentDescription() != null && key.equalsIgnoreCase(v.getContentDescription().toString())) return v;
         if (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
             // a label inside a clickable row or a list's row taps the row; a word laid over a button taps the button
             for (View t = v; t.getParent() instanceof ViewGroup; t = (View) t.getParent()) {
@@ -683,7 +699,8 @@ public class RunApp {
     private static void printTexts(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
-        String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+        String text = v instanceof TextView ? ((TextView) v).getText().toString().trim()
+                : v.getContentDescription() != null ? v.getContentDescription().toString() : "";
         if (v instanceof ProfileWheelView && ((ProfileWheelView) v).getListSize() > 0) {
             System.out.println(indent + "[wheel] " + items((ProfileWheelView) v).get(((ProfileWheelView) v).getSelectedPosition())
                     + (id != null ? "  #" + id : ""));
@@ -696,6 +713,18 @@ public class RunApp {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) printTexts(g.getChildAt(i), indent);
+        }
+    }
+
+    /** The phone's image store: the picture in its gallery. */
+    public static class Gallery extends Calendars {
+        static String picture;
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(columns);
+            rows.addRow(new Object[] {picture});
+            return rows;
         }
     }
 }

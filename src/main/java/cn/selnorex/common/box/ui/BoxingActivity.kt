@@ -16,6 +16,7 @@ import com.bilibili.boxing.Boxing
 import com.bilibili.boxing.BoxingMediaLoader
 import com.bilibili.boxing.model.entity.BaseMedia
 import com.bilibili.boxing.model.entity.impl.ImageMedia
+import java.io.File
 
 /**
  * 图片选择：三列显示媒体库里的图片（新的在前），点一张即以 Boxing.EXTRA_SELECTED_MEDIA 返回。
@@ -47,6 +48,7 @@ class BoxingActivity : AppCompatActivity() {
                     scaleType = ImageView.ScaleType.CENTER_CROP
                 }
                 if (placeHolder != 0) image.setImageResource(placeHolder)
+                image.contentDescription = File(paths[position]).name
                 BoxingMediaLoader.getInstance().displayThumbnail(image, paths[position], size, size)
                 return image
             }

@@ -123,7 +123,8 @@ class GlobalTask : Service() {
             }
         }
         setEventBus(true)
-
+        // a watch that connected before the service listened (at a restart) gets them too
+        if (pvSpCall.logInState && pvBluetoothCall.isConnect) PermissionUtils.INSTANCE.startImportantManager(this)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

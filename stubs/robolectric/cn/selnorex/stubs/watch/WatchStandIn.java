@@ -4,8 +4,8 @@
  * ShadowBluetoothGatt), offers the ab00 service and answers every frame the app writes with notify frames in the
  * format that cn.selnorex.bluetooth.parse.BluetoothCommand builds and parses, computed from its own state: identity, battery, UID and bound state,
  * settings it was sent, reminders, pushes, and a day of records (hourly steps across today, last night's sleep,
- * heart rate every 30 min, two workouts) that the delete commands remove. Record times are watch wall-clock seconds
- * (GMT+8), workout times plain seconds as the workout list reads them. While auto heart rate is on it measures
+ * heart rate every 30 min, two workouts) that the delete commands remove. Record times, workouts' too, are watch
+ * wall-clock seconds (GMT+8). While auto heart rate is on it measures
  * every period (the first time just after a link comes up) and sends the reading as an event; a heart-rate-variability
  * measurement (switch 21) ends a few seconds later with a mood record. Firmware that the update target
  * (cn.selnorex.stubs.dfu.DfuTarget) receives becomes part of its soft version.
@@ -382,7 +382,7 @@ public class WatchStandIn {
         for (int[] w : workouts) {
             long start = midnight + w[0] * 3600_000L;
             if (start + w[1] * 60_000L > now) start -= 24 * 3600_000L;
-            records.get(3).add(cat(le(start / 1000, 4), le(start / 1000 + w[1] * 60, 4), b(w[2]), le(w[3], 4),
+            records.get(3).add(cat(le(watchTime(start), 4), le(watchTime(start) + w[1] * 60, 4), b(w[2]), le(w[3], 4),
                     le(w[3] / 25 * 1000, 4), le(w[3] * 7 / 10, 4), le(w[1] * 60, 2), b(w[4])));
         }
     }

@@ -206,7 +206,6 @@ class SettingAdvancedWeatherUI(context: Context) : BaseUI(context) {
      * are missed.
      */
     override fun onPause() {
-        super.onPause()
         setEventBus(false)
     }
 

@@ -767,5 +767,11 @@ public class RunApp {
             rows.addRow(new Object[] {picture});
             return rows;
         }
+
+        /** A picture saved to the gallery is taken (printed as "(gallery) NAME" after the step). */
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, values.getAsString(android.provider.MediaStore.Images.Media.DISPLAY_NAME));
+        }
     }
 }

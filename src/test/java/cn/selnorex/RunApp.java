@@ -246,7 +246,7 @@ public class RunApp {
                 break;
             case "qr":
                 qr(p.length > 1 ? line.substring(3).trim() : "Info=" + watch.name + "|" + watch.mac.replace(":", "") + "|"
-                        + watch.watchId + "|" + watch.softVersion + "|" + watch.deviceType);
+                        + watch.watchId + "|" + watch.softVersion + "|Xlyne_L42A"); // the model of this build, as the server's firmware names it
                 break;
             case "type": {
                 View v = find(p[1]);

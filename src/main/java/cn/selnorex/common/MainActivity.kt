@@ -281,6 +281,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 showToken()
             }
             "MSG_TYPE_PASSWORD_ERROR" -> UIManager.changeUI(LoginUI::class.java, null, false)
+            "MSG_TYPE_NEW_VERSION" -> ToolUtil.setPublicOTAPathAndVersion(callback) // 配对结果页发起的检查: 之后打开的界面也能看到新固件
         }
     }
 

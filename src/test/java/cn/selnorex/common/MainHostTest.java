@@ -207,10 +207,9 @@ public class MainHostTest {
     @Test
     public void firmwareUpdateFromTheServerRunsToTheResultScreen() throws Exception {
         signInWithGoogle();
-        pairByQr();
-        UIManager.INSTANCE.changeUI(SettingUI.class);
-        DiffUIFromCustomTypeUtil.INSTANCE.isUpdateOTACheckNow();
+        pairByQr(); // the result screen checks for firmware; the host keeps what is found for the screens opened later
         await(() -> ToolUtil.INSTANCE.isShowUpdateOtaView());
+        UIManager.INSTANCE.changeUI(SettingUI.class);
         assertTrue(ToolUtil.INSTANCE.isShowUpdateOtaView());
         tap(R.id.ll_setting_update);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -661,7 +661,13 @@ public class RunApp {
 
     private static View find(View v, String key) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (key.equals(idName(v))) return v;
+        if (key.equals(idName(v))) {
+            // a picture in a list's row (no text to tap) taps its row, the first one with that id
+            for (View t = v; !v.isClickable() && t.getParent() instanceof ViewGroup; t = (View) t.getParent()) {
+                if (t.getParent() instanceof RecyclerView) return t;
+            }
+            return v;
+        }
         if (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim().split("\n")[0])) {
             // a label inside a clickable row or a list's row taps the row; a word laid over a button taps the button
             for (View t = v; t.getParent() instanceof ViewGroup; t = (View) t.getParent()) {

@@ -24,6 +24,7 @@ import cn.selnorex.common.view.ui.FirstInComeUI;
 import cn.selnorex.common.view.ui.activity.ActivityDetailHeartRateUI;
 import cn.selnorex.common.view.ui.activity.ActivityUI;
 import cn.selnorex.common.view.ui.setting.SettingAdvancedAutomaticTimeUI;
+import cn.selnorex.common.view.ui.setting.SettingAdvancedNightModeUI;
 import cn.selnorex.common.view.ui.setting.SettingConnectBindUnbindUI;
 import cn.selnorex.common.view.ui.setting.SettingConnectPairResultUI;
 import cn.selnorex.common.view.ui.setting.SettingConnectQRCodePairNewUI;
@@ -231,6 +232,17 @@ public class MainHostTest {
         await(() -> host.getString(R.string.s_hands_12).equals(tip.getText().toString()));
         assertEquals(host.getString(R.string.s_hands_12), tip.getText().toString());
         assertEquals(host.getString(R.string.s_next), ((TextView) host.findViewById(R.id.btn_next)).getText().toString());
+    }
+
+    @Test
+    public void nightModeClosesItsLoadingDialogWhenTheWatchAnswers() throws Exception {
+        signInWithGoogle();
+        pairByQr();
+        UIManager.INSTANCE.changeUI(SettingAdvancedNightModeUI.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        await(() -> !loading.isShowing());
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -184,6 +184,7 @@ class SettingAdvancedNightModeUI(context: Context): BaseUI(context) {
     override fun onBluetoothResult(bluetoothCommandType: PVBluetoothCallback.BluetoothCommandType, isSuccess: Boolean) {
         if (bluetoothCommandType == PVBluetoothCallback.BluetoothCommandType.GET_ANALOG_MODE) {
             LogUtil.i(TAG, "获取夜间模式: $isSuccess")
+            DialogUtil.closeDialog()
             if (isSuccess) {
                 initDataFromSp()
             }

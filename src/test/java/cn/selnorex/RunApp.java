@@ -265,7 +265,7 @@ public class RunApp {
                 break;
             case "qr":
                 qr(p.length > 1 ? line.substring(3).trim() : "Info=" + watch.name + "|" + watch.mac.replace(":", "") + "|"
-                        + watch.watchId + "|" + watch.softVersion + "|" + watch.deviceType);
+                        + watch.watchId + "|" + watch.softVersion + "|Xlyne_L42A"); // the model of this build, as the server's firmware names it
                 break;
             case "type": {
                 View v = find(p[1]);
@@ -713,7 +713,13 @@ public class RunApp {
 
     private static View find(View v, String key) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (key.equals(idName(v))) return v;
+        if (key.equals(idName(v))) {
+            // a picture in a list's row (no text to tap) taps its row, the first one with that id
+            for (View t = v; !v.isClickable() && t.getParent() instanceof ViewGroup; t = (View) t.getParent()) {
+                if (t.getParent() instanceof RecyclerView) return t;
+            }
+            return v;
+        }
         // a picture is known by its description, as a screen reader says it
         if (!(v instanceof TextView) && v.getContentDescription() != null && key.equalsIgnoreCase(v.getContentDescription().toString())) return v;
         if (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim().split("\n")[0])) {

@@ -39,6 +39,7 @@ import cn.selnorex.db.mode.SportCacheDB;
 import cn.selnorex.presenter.implement.PBluetooth;
 import cn.selnorex.presenter.implement.PSP;
 import cn.selnorex.presenter.implement.PServer;
+import cn.selnorex.presenter.logic.NetOTA;
 import cn.selnorex.presenter.util.TimeUtil;
 import cn.selnorex.stubs.server.CloudServerStandIn;
 import cn.selnorex.stubs.watch.WatchStandIn;
@@ -208,6 +209,7 @@ public class MainHostTest {
     @Test
     public void firmwareUpdateFromTheServerRunsToTheResultScreen() throws Exception {
         signInWithGoogle();
+        NetOTA.INSTANCE.checkInit(); // the check starts afresh: an earlier test's download may have been cut off
         pairByQr(); // the result screen checks for firmware; the host keeps what is found for the screens opened later
         await(() -> ToolUtil.INSTANCE.isShowUpdateOtaView());
         UIManager.INSTANCE.changeUI(SettingUI.class);

@@ -206,6 +206,7 @@ class SettingAdvancedWeatherUI(context: Context) : BaseUI(context) {
      * are missed.
      */
     override fun onPause() {
+        super.onPause()
         setEventBus(false)
     }
 

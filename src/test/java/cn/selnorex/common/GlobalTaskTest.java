@@ -16,6 +16,7 @@ import cn.selnorex.common.camera.CameraActivity;
 import cn.selnorex.common.view.manager.UIManager;
 import cn.selnorex.common.view.ui.setting.SettingAdvancedWeatherSearchCityUI;
 import cn.selnorex.common.view.ui.setting.SettingAdvancedWeatherUI;
+import cn.selnorex.common.view.ui.threeplus.ui.WatchTest;
 import cn.selnorex.presenter.implement.PBluetooth;
 import cn.selnorex.presenter.implement.PSP;
 import cn.selnorex.stubs.server.CloudServerStandIn;
@@ -67,13 +68,7 @@ public class GlobalTaskTest {
         RunApp.phoneSettings();
         PSP.INSTANCE.setAccountID("ann@example.com");
         PSP.INSTANCE.setLogInState(true);
-        PSP.INSTANCE.setDeviceType("Xlyne_L42A");
-        PSP.INSTANCE.setDeviceName(WatchStandIn.NAME);
-        PSP.INSTANCE.setMAC(WatchStandIn.MAC);
-        PSP.INSTANCE.setWatchID("XWC47A3B1A2B9E");
-        PSP.INSTANCE.setFirstEntryServerless(true);
-        watch.uid = 1234567;
-        PSP.INSTANCE.setUID(watch.uid);
+        WatchTest.paired(watch);
         // the app's service is running (the app starts it again at its start) before the watch connects
         service = Robolectric.buildService(GlobalTask.class).create().startCommand(0, 1);
         host = StartTest.start();

@@ -43,13 +43,7 @@ public class SignedInWithWatch extends ExternalResource {
         watch = WatchStandIn.install();
         RunApp.phoneSettings();
         signIn("ann@example.com", "t-ann", 1);
-        PSP.INSTANCE.setDeviceType("Xlyne_L42A");
-        PSP.INSTANCE.setDeviceName(WatchStandIn.NAME);
-        PSP.INSTANCE.setMAC(WatchStandIn.MAC);
-        PSP.INSTANCE.setWatchID(watch.watchId);
-        PSP.INSTANCE.setFirstEntryServerless(true);
-        watch.uid = 1234567;
-        PSP.INSTANCE.setUID(watch.uid);
+        WatchTest.paired(watch);
         // a tap is taken only 500 ms after the last one; the clock starts again with each test
         java.lang.reflect.Field last = clickUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);

@@ -51,13 +51,7 @@ public class WatchDayTest {
         RunApp.phoneSettings();
         PSP.INSTANCE.setAccountID("ann@example.com");
         PSP.INSTANCE.setLogInState(true);
-        PSP.INSTANCE.setDeviceType("Xlyne_L42A");
-        PSP.INSTANCE.setDeviceName(WatchStandIn.NAME);
-        PSP.INSTANCE.setMAC(WatchStandIn.MAC);
-        PSP.INSTANCE.setWatchID("XWC47A3B1A2B9E");
-        PSP.INSTANCE.setFirstEntryServerless(true);
-        watch.uid = 1234567;
-        PSP.INSTANCE.setUID(watch.uid);
+        WatchTest.paired(watch);
     }
 
     @After

@@ -118,11 +118,11 @@ public class WatchTest {
     }
 
     /** The app's settings as after pairing with the watch. */
-    static void paired(WatchStandIn watch) {
+    public static void paired(WatchStandIn watch) {
         PSP.INSTANCE.setDeviceType("Xlyne_L42A");
         PSP.INSTANCE.setDeviceName(WatchStandIn.NAME);
         PSP.INSTANCE.setMAC(WatchStandIn.MAC);
-        PSP.INSTANCE.setWatchID("XWC47A3B1A2B9E");
+        PSP.INSTANCE.setWatchID(watch.watchId);
         PSP.INSTANCE.setFirstEntryServerless(true);
         watch.uid = 1234567;
         PSP.INSTANCE.setUID(watch.uid);
@@ -147,12 +147,7 @@ public class WatchTest {
             boolean[] done = {false};
             PServer.INSTANCE.register("ann@example.com", "123456", 111, "Ann", 0, 170, 0, 60, 0, 0, AccountTest.answered(done));
             AccountTest.await(() -> done[0]);
-            PSP.INSTANCE.setDeviceType("Xlyne_L42A");
-            PSP.INSTANCE.setDeviceName(WatchStandIn.NAME);
-            PSP.INSTANCE.setMAC(WatchStandIn.MAC);
-            PSP.INSTANCE.setWatchID("XWC47A3B1A2B9E");
-            PSP.INSTANCE.setUID(watch.uid);
-            PSP.INSTANCE.setFirstEntryServerless(true);
+            paired(watch);
             PSP.INSTANCE.setToken("expired");
             ServerVal.accessToken = "";
             StartTest.start();

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors
 /**
  * 服务器客户端：请求以 JSON POST 到 ServerVal.host + 路径（带 accessToken），在后台线程执行，结果在主线程回调。
  * resultCode 为 SUCCESS 时 onSuccess(response, type)，否则 onFail(type, code, desc)；网络异常为 404；
- * 有 token 而 TOKEN_INVALID 时另发粘性的 MSG_TYPE_TOKEN_EXPIRED（GlobalTask 随即重新登录，启动时它稍后才订阅也能收到）。
+ * 请求所带的 token 仍是当前 token 而 TOKEN_INVALID 时另发粘性的 MSG_TYPE_TOKEN_EXPIRED（GlobalTask 随即重新登录，启动时它稍后才订阅也能收到）。
  */
 object MServer {
     const val SUCCESS = 0
@@ -40,6 +40,7 @@ object MServer {
     fun <T : BaseResponse> post(path: String, request: Any, cls: Class<T>, type: RequestType, cb: PVServerCallback?,
                                 save: ((T) -> Unit)? = null) {
         executor.execute {
+            val token = ServerVal.accessToken ?: ""
             var response: T? = null
             var code = NO_NETWORK
             var desc = ""
@@ -50,7 +51,7 @@ object MServer {
                 conn.requestMethod = "POST"
                 conn.doOutput = true
                 conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-                conn.setRequestProperty("accessToken", ServerVal.accessToken ?: "")
+                conn.setRequestProperty("accessToken", token)
                 conn.outputStream.use { it.write(gson.toJson(request).toByteArray(Charsets.UTF_8)) }
                 code = conn.responseCode
                 desc = conn.responseMessage ?: ""
@@ -70,42 +71,49 @@ object MServer {
                 desc = e.toString()
             }
             LogUtil.i(TAG, "$path -> $type $code $desc")
-            deliver(cb, type, response, code, desc)
+            deliver(cb, type, response, code, desc, token)
         }
     }
 
     /** GET url 写入 file；失败时删除 file */
     fun download(url: String, file: File, type: RequestType, cb: PVServerCallback?) {
         executor.execute {
-            var code = NO_NETWORK
-            var desc = ""
-            try {
-                val conn = URL(url(url)).openConnection() as HttpURLConnection
-                conn.connectTimeout = 15000
-                conn.readTimeout = 60000
-                conn.setRequestProperty("accessToken", ServerVal.accessToken ?: "")
-                code = conn.responseCode
-                desc = conn.responseMessage ?: ""
-                if (code == HttpURLConnection.HTTP_OK) {
-                    file.parentFile?.mkdirs()
-                    conn.inputStream.use { input -> file.outputStream().use { input.copyTo(it) } }
-                    code = SUCCESS
-                }
-                conn.disconnect()
-            } catch (e: Exception) {
-                LogUtil.e(TAG, "$url: $e")
-                code = NO_NETWORK
-                desc = e.toString()
-            }
-            if (code != SUCCESS) file.delete()
-            deliver(cb, type, if (code == SUCCESS) BaseResponse() else null, code, desc)
+            val token = ServerVal.accessToken ?: ""
+            val (code, desc) = fetch(url, file)
+            deliver(cb, type, if (code == SUCCESS) BaseResponse() else null, code, desc, token)
         }
     }
 
-    private fun deliver(cb: PVServerCallback?, type: RequestType, response: BaseResponse?, code: Int, desc: String) {
+    /** 在当前线程 GET url 写入 file；失败时删除 file。返回结果码与说明 */
+    fun fetch(url: String, file: File): Pair<Int, String> {
+        var code = NO_NETWORK
+        var desc = ""
+        try {
+            val conn = URL(url(url)).openConnection() as HttpURLConnection
+            conn.connectTimeout = 15000
+            conn.readTimeout = 60000
+            conn.setRequestProperty("accessToken", ServerVal.accessToken ?: "")
+            code = conn.responseCode
+            desc = conn.responseMessage ?: ""
+            if (code == HttpURLConnection.HTTP_OK) {
+                file.parentFile?.mkdirs()
+                conn.inputStream.use { input -> file.outputStream().use { input.copyTo(it) } }
+                code = SUCCESS
+            }
+            conn.disconnect()
+        } catch (e: Exception) {
+            LogUtil.e(TAG, "$url: $e")
+            code = NO_NETWORK
+            desc = e.toString()
+        }
+        if (code != SUCCESS) file.delete()
+        return code to desc
+    }
+
+    private fun deliver(cb: PVServerCallback?, type: RequestType, response: BaseResponse?, code: Int, desc: String, token: String) {
         Handler(Looper.getMainLooper()).post {
-            // 没有 token（尚未登录）时不算过期
-            if (code == TOKEN_INVALID && !TextUtils.isEmpty(ServerVal.accessToken)) EventBus.getDefault().postSticky(UIModuleCallBackInfo(UIModuleCallBackInfo.MSG_TYPE_TOKEN_EXPIRED))
+            // 没有 token（尚未登录）时不算过期；重新登录前发出的请求迟到的回复也不算
+            if (code == TOKEN_INVALID && !TextUtils.isEmpty(token) && token == ServerVal.accessToken) EventBus.getDefault().postSticky(UIModuleCallBackInfo(UIModuleCallBackInfo.MSG_TYPE_TOKEN_EXPIRED))
             if (response != null) cb?.onSuccess(response, type) else cb?.onFail(type, code, desc)
         }
     }

@@ -6,7 +6,8 @@
  * with their weather, and watch faces (their images are drawn at load); they are kept in its snapshot.
  * The app uploads no day totals, sport, sleep or heart-rate history, so nothing it sends could make medals,
  * leaderboard figures or history: those answer zeros and empty lists.
- * Feedback is kept in the order it came; emergency contacts are kept per account.
+ * Feedback is kept in the order it came; emergency contacts are kept per account; an uploaded avatar is served under
+ * /files/ and named in the sign-in reply (iconUrl).
  */
 package cn.selnorex.stubs.server;
 
@@ -295,6 +296,7 @@ public class CloudServerStandIn {
             case "/account/uploadImage":
                 me.image = str(b, "image");
                 me.imageSuffix = str(b, "imageSuffix");
+                files.put(iconUrl(me), java.util.Base64.getDecoder().decode(me.image));
                 return ok();
             case "/dd/query": {
                 Account a = accounts.get(str(b, "accountId"));
@@ -459,7 +461,13 @@ public class CloudServerStandIn {
                 "registerDate", a.registerDate, "userName", a.userName, "firstName", a.firstName, "lastName", a.lastName);
         r.putAll(map("sex", a.sex, "height", a.height, "heightUnit", a.heightUnit, "weight", a.weight,
                 "weightUnit", a.weightUnit, "birthday", a.birthday));
+        if (a.image != null) r.put("iconUrl", iconUrl(a));
         return r;
+    }
+
+    /** Where the account's uploaded avatar is served. */
+    private static String iconUrl(Account a) {
+        return "/files/avatar" + a.userInfoId + "." + a.imageSuffix;
     }
 
     private void setProfile(Account a, JsonObject b) {

@@ -66,6 +66,8 @@ object PServer : PVServerCall {
         PSP.setUserInfoId(net.userInfoId)
         PSP.setRegisterDate(net.registerDate)
         if (net.userName != null) saveProfile(net.userName, net.firstName, net.lastName, net.sex, net.height, net.heightUnit, net.weight, net.birthday)
+        // 上传过的头像取回到 ServerVal.avatarPath
+        if (!net.iconUrl.isNullOrEmpty() && MServer.fetch(net.iconUrl, File(ServerVal.avatarPath)).first == MServer.SUCCESS) PSP.setImagePath(ServerVal.avatarPath)
     }
 
     private fun saveProfile(userName: String?, firstName: String?, lastName: String?, sex: Int, height: Double, unit: Int, weight: Double, birthday: Long) {

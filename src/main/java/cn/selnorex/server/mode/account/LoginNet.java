@@ -20,4 +20,5 @@ public class LoginNet extends BaseResponse {
     public double weight;
     public int weightUnit;
     public long birthday;//时间戳，0 = 未填
+    public String iconUrl;//头像（上传过才有），服务器上的路径
 }

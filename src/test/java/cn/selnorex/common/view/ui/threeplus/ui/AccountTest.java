@@ -1,5 +1,6 @@
 package cn.selnorex.common.view.ui.threeplus.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -184,7 +185,7 @@ public class AccountTest {
     }
 
     @Test
-    public void avatarFromTheAppsPickerIsCroppedAndUploaded() throws Exception {
+    public void avatarFromTheAppsPickerIsUploadedAndComesBackAtSignIn() throws Exception {
         RunApp.phoneSettings();
         createAccount();
         UIManager.INSTANCE.changeUI(CommenuAccountUI.class);
@@ -204,6 +205,14 @@ public class AccountTest {
         assertEquals(avatar.getWidth(), avatar.getHeight());
         await(() -> serverHolds("\"imageSuffix\":\"jpg\""));
         assertTrue(serverHolds("\"imageSuffix\":\"jpg\""));
+        // signed in on a phone without it, the avatar is fetched back
+        byte[] uploaded = Files.readAllBytes(new File(PSP.INSTANCE.getImagePath()).toPath());
+        new File(PSP.INSTANCE.getImagePath()).delete();
+        PSP.INSTANCE.setImagePath("");
+        boolean[] done = {false};
+        PServer.INSTANCE.login(PSP.INSTANCE.getAccountID(), "123456", answered(done));
+        await(() -> done[0]);
+        assertArrayEquals(uploaded, Files.readAllBytes(new File(PSP.INSTANCE.getImagePath()).toPath()));
     }
 
     private boolean serverHolds(String text) {

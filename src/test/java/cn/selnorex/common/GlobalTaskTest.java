@@ -132,14 +132,15 @@ public class GlobalTaskTest {
         UIManager.INSTANCE.changeUI(SettingAdvancedWeatherSearchCityUI.class, false);
         ((TextView) host.findViewById(R.id.et_search_city)).setText("lyon");
         host.findViewById(R.id.btn_search_city).performClick();
-        pass(2);
         android.widget.ListView found = host.findViewById(R.id.lv_search_city);
+        MainHostTest.await(() -> found.getCount() > 0);
         assertEquals(1, found.getCount());
         found.performItemClick(null, 0, 0);
         pass(2);
         assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof SettingAdvancedWeatherUI);
+        int pushed = watch.pushes.size();
         UIManager.INSTANCE.getCurrentUI().goSave();
-        pass(2);
+        MainHostTest.await(() -> watch.pushes.subList(pushed, watch.pushes.size()).stream().anyMatch(p -> p.startsWith("weather")));
         assertEquals("weather Lyon, 4 days", watch.pushes.get(watch.pushes.size() - 1));
         assertEquals("lyon-1", PSP.INSTANCE.getWeatherCityId());
     }

@@ -87,7 +87,7 @@ public class MainHostTest {
     }
 
     /** Lets app time pass (0.1 s a step) while the app's requests and the watch's answers come back. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);

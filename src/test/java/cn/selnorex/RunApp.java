@@ -602,7 +602,9 @@ public class RunApp {
     /** started activities that another one covers (stopped) */
     private final java.util.Set<Activity> covered = new java.util.HashSet<>();
 
-    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+    /** the screen's frames, drawn whole as a display draws them, so that what is drawn lower down runs too (a picture's fade-in) */
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels,
+            RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
 
     private void pause(double seconds) {
         for (int i = 0; i < seconds * 10; i++) {

@@ -51,7 +51,7 @@ public class CloudServerStandIn {
     private static final long TOKEN_LIFE_S = 30L * 24 * 3600;
 
     static class Account {
-        String accountId, password, userId, userInfoId, registerDate, userName, firstName, lastName, image, imageSuffix;
+        String accountId, password, userId, userInfoId, registerDate, userName, firstName, lastName, imageSuffix;
         int sex, heightUnit, weightUnit, ddId;
         double height, weight;
         long birthday;
@@ -294,9 +294,8 @@ public class CloudServerStandIn {
                 return ok();
             }
             case "/account/uploadImage":
-                me.image = str(b, "image");
                 me.imageSuffix = str(b, "imageSuffix");
-                files.put(iconUrl(me), java.util.Base64.getDecoder().decode(me.image));
+                files.put(iconUrl(me), java.util.Base64.getDecoder().decode(str(b, "image")));
                 return ok();
             case "/dd/query": {
                 Account a = accounts.get(str(b, "accountId"));
@@ -461,7 +460,7 @@ public class CloudServerStandIn {
                 "registerDate", a.registerDate, "userName", a.userName, "firstName", a.firstName, "lastName", a.lastName);
         r.putAll(map("sex", a.sex, "height", a.height, "heightUnit", a.heightUnit, "weight", a.weight,
                 "weightUnit", a.weightUnit, "birthday", a.birthday));
-        if (a.image != null) r.put("iconUrl", iconUrl(a));
+        if (a.imageSuffix != null) r.put("iconUrl", iconUrl(a));
         return r;
     }
 

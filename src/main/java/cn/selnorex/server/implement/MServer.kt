@@ -79,20 +79,20 @@ object MServer {
     fun download(url: String, file: File, type: RequestType, cb: PVServerCallback?) {
         executor.execute {
             val token = ServerVal.accessToken ?: ""
-            val (code, desc) = fetch(url, file)
+            val (code, desc) = fetch(url, file, token)
             deliver(cb, type, if (code == SUCCESS) BaseResponse() else null, code, desc, token)
         }
     }
 
-    /** 在当前线程 GET url 写入 file；失败时删除 file。返回结果码与说明 */
-    fun fetch(url: String, file: File): Pair<Int, String> {
+    /** 在当前线程 GET url（带 token）写入 file；失败时删除 file。返回结果码与说明 */
+    fun fetch(url: String, file: File, token: String = ServerVal.accessToken ?: ""): Pair<Int, String> {
         var code = NO_NETWORK
         var desc = ""
         try {
             val conn = URL(url(url)).openConnection() as HttpURLConnection
             conn.connectTimeout = 15000
             conn.readTimeout = 60000
-            conn.setRequestProperty("accessToken", ServerVal.accessToken ?: "")
+            conn.setRequestProperty("accessToken", token)
             code = conn.responseCode
             desc = conn.responseMessage ?: ""
             if (code == HttpURLConnection.HTTP_OK) {

@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainHostTest {
     private final CloudServerStandIn server = new CloudServerStandIn();
     private MainActivity host;
+    private ServiceController<GlobalTask> service;
 
     @Before
     public void setUp() throws Exception {
@@ -72,7 +74,7 @@ public class MainHostTest {
         WatchStandIn.install();
         RunApp.phoneSettings();
         host = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        Robolectric.buildService(GlobalTask.class).create(); // started by the host; Robolectric starts no service by itself
+        service = Robolectric.buildService(GlobalTask.class).create(); // started by the host; Robolectric starts no service by itself
         ShadowLooper.idleMainLooper();
     }
 
@@ -80,6 +82,7 @@ public class MainHostTest {
     public void tearDown() {
         server.stop();
         PBluetooth.INSTANCE.endService();
+        service.destroy(); // a service left running keeps its subscriptions, and the next expiry signs in once for each
     }
 
     private static BaseUI current() {

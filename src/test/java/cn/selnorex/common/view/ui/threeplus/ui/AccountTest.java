@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
     private final CloudServerStandIn server = new CloudServerStandIn();
     private Activity host;
+    private ServiceController<GlobalTask> service;
 
     @Before
     public void setUp() throws Exception {
@@ -65,6 +67,7 @@ public class AccountTest {
     @After
     public void tearDown() {
         server.stop();
+        if (service != null) service.destroy();
     }
 
     /** Lets the app's requests reach the server and their answers come back. */
@@ -144,7 +147,7 @@ public class AccountTest {
     public void expiredTokenIsRenewedWithoutAsking() throws Exception {
         createAccount();
         String old = PSP.INSTANCE.getToken();
-        Robolectric.buildService(GlobalTask.class).create();
+        service = Robolectric.buildService(GlobalTask.class).create();
         EventBus.getDefault().post(new UIModuleCallBackInfo("MSG_TYPE_TOKEN_EXPIRED"));
         await(() -> PSP.INSTANCE.getToken().length() > 0);
         assertNotEquals(old, PSP.INSTANCE.getToken());

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 
 /** What the home screen's tiles, the share card, the background service and Google Fit make of the synced day. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,8 @@ public class HomeDataTest {
     @Test
     public void bluetoothOffThenOnReconnectsAndTheRunningNotificationIsPosted() throws Exception {
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Service task = Robolectric.buildService(GlobalTask.class, started).create().startCommand(0, 1).get();
+        ServiceController<GlobalTask> service = Robolectric.buildService(GlobalTask.class, started).create().startCommand(0, 1);
+        Service task = service.get();
         assertNotNull(Shadows.shadowOf(task).getLastForegroundNotification());
         assertTrue(fx.watch.isConnected());
         WatchStandIn.setBluetoothEnabled(false);
@@ -84,6 +86,7 @@ public class HomeDataTest {
         // the home screen tries again every 10 s of real time
         for (int i = 0; i < 100 && !fx.watch.isConnected(); i++) pass(1);
         assertTrue(fx.watch.isConnected());
+        service.destroy();
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Pairing with the watch and the home screen's sync from it, through the screens against the watch's stand-in. */
@@ -143,6 +144,7 @@ public class WatchTest {
     @Test
     public void expiredTokenAtStartSignsInAgainAndReconnects() throws Exception {
         CloudServerStandIn server = new CloudServerStandIn().start(0).useAsAppServer();
+        ServiceController<GlobalTask> service = null;
         try {
             boolean[] done = {false};
             PServer.INSTANCE.register("ann@example.com", "123456", 111, "Ann", 0, 170, 0, 60, 0, 0, AccountTest.answered(done));
@@ -152,7 +154,7 @@ public class WatchTest {
             ServerVal.accessToken = "";
             StartTest.start();
             AccountTest.await(() -> !PSP.INSTANCE.getToken().equals("expired"));
-            Robolectric.buildService(GlobalTask.class).create();
+            service = Robolectric.buildService(GlobalTask.class).create();
             AccountTest.await(() -> PSP.INSTANCE.getToken().length() > 0);
             assertNotEquals("", PSP.INSTANCE.getToken());
             assertNotEquals("expired", PSP.INSTANCE.getToken());
@@ -160,6 +162,7 @@ public class WatchTest {
             assertTrue(PBluetooth.INSTANCE.isConnect());
         } finally {
             server.stop();
+            if (service != null) service.destroy();
         }
     }
 }

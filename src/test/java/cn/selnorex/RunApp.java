@@ -91,6 +91,14 @@ public class RunApp {
     private static final File SERVER = new File(System.getProperty("server", STATE.getPath()));
     /** The cloud server's stand-in, on this machine. */
     private final CloudServerStandIn server = new CloudServerStandIn();
+    /** The app's task (its activities): finishAndRemoveTask finishes them all, and the next activity starts a new one. */
+    private android.app.ActivityManager.AppTask task;
+
+    private void newTask() {
+        task = org.robolectric.shadows.ShadowAppTask.newInstance();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class))
+                .setAppTasks(java.util.Collections.singletonList(task));
+    }
     /** The watch's stand-in, found by the app's Bluetooth scan. */
     private WatchStandIn watch;
 
@@ -104,6 +112,7 @@ public class RunApp {
         phoneId();
         Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
         gallery();
+        newTask();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -569,12 +578,19 @@ public class RunApp {
             Shadows.shadowOf((Activity) c[0]).receiveResult(a.getIntent(), Shadows.shadowOf(a).getResultCode(),
                     Shadows.shadowOf(a).getResultIntent());
         }
+        if (org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowAppTask>extract(task).isFinishedAndRemoved()) {
+            for (Activity a : started) a.finish();
+            newTask();
+        }
         // a finished activity is destroyed, and the one it covered comes back
         for (Activity a : new java.util.ArrayList<>(started)) {
             if (!a.isFinishing() || !controllers.containsKey(a)) continue;
             ActivityController<? extends Activity> c = controllers.remove(a);
             if (!covered.remove(a)) c.pause().stop();
+            android.os.IBinder window = a.getWindow().getDecorView().getWindowToken();
             c.destroy();
+            // its popups go with its window
+            for (View w : popups()) if (((android.view.WindowManager.LayoutParams) w.getLayoutParams()).token == window) WindowManagerGlobal.getInstance().removeView(w, true);
             Activity back = null;
             for (Activity each : started) if (!each.isFinishing()) back = each;
             if (back != null && covered.remove(back)) controllers.get(back).restart().resume();
@@ -590,6 +606,14 @@ public class RunApp {
                 s.withIntent(next).startCommand(0, 1);
             } catch (Exception e) {
                 System.out.println("! " + e);
+            }
+        }
+        // one that stopped itself is destroyed, as the system does with a started service that nothing binds
+        for (java.util.Iterator<org.robolectric.android.controller.ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            org.robolectric.android.controller.ServiceController<? extends Service> s = it.next();
+            if (Shadows.shadowOf(s.get()).isStoppedBySelf()) {
+                s.destroy();
+                it.remove();
             }
         }
         return started;
@@ -625,6 +649,7 @@ public class RunApp {
         Activity a = top();
         if (a == null) {
             System.out.println("(no activity)");
+            printNotifications();
             return;
         }
         System.out.println("== " + a.getClass().getSimpleName());
@@ -637,12 +662,7 @@ public class RunApp {
             System.out.println("  == popup");
             printTexts(w, "    ");
         }
-        for (Notification n : notifications()) {
-            StringBuilder s = new StringBuilder("  (notification) ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
-                    .append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
-            for (int i = 0; n.actions != null && i < n.actions.length; i++) s.append("  [tap] ").append(n.actions[i].title);
-            System.out.println(s);
-        }
+        printNotifications();
         // pictures the app saved to the phone's gallery
         List<org.robolectric.shadows.ShadowContentResolver.InsertStatement> inserts =
                 Shadows.shadowOf(a.getContentResolver()).getInsertStatements();
@@ -658,6 +678,15 @@ public class RunApp {
     }
 
     private int toasts, pictures;
+
+    private static void printNotifications() {
+        for (Notification n : notifications()) {
+            StringBuilder s = new StringBuilder("  (notification) ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            for (int i = 0; n.actions != null && i < n.actions.length; i++) s.append("  [tap] ").append(n.actions[i].title);
+            System.out.println(s);
+        }
+    }
 
     /** The popup windows shown (over the activity and its dialogs). */
     private static List<View> popups() {

@@ -126,5 +126,6 @@ class SettingConnectBindUnbindUI(context: Context) : BaseUI(context) {
         LogUtil.i(TAG, "网络解绑成功")
         disConnect()
         AppUtil.proUnpair(context, getPvSpCall())
+        initData() // 按钮随绑定状态变为开始配对
     }
 }

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import cn.selnorex.RunApp;
 import cn.selnorex.common.StartTest;
 import cn.selnorex.common.utils.clickUtils;
@@ -131,6 +132,8 @@ public class SignedInWithWatch extends ExternalResource {
     /** The activity the app has just started, brought up as the system would. */
     public Activity started() throws InterruptedException {
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the host is paused under it, as the system does
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host);
         Activity a;
         try {
             a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
@@ -145,6 +148,7 @@ public class SignedInWithWatch extends ExternalResource {
     /** A started activity finishing with its result, handed back to the host that asked for it. */
     public void finished(Activity a) throws InterruptedException {
         Shadows.shadowOf(host).receiveResult(a.getIntent(), Shadows.shadowOf(a).getResultCode(), Shadows.shadowOf(a).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host);
         pass(1);
     }
 }

@@ -41,6 +41,7 @@ import cn.selnorex.common.view.ui.widget.AdvanceDrawerLayout
 import cn.selnorex.easyiotservice.data.NBGlobalValue
 import cn.selnorex.presenter.implement.PBluetooth
 import cn.selnorex.presenter.implement.PSP
+import cn.selnorex.presenter.logic.NetOTA
 import cn.selnorex.presenter.mode.UIModuleCallBackInfo
 import cn.selnorex.presenter.util.CommonUtil
 import cn.selnorex.presenter.util.DeviceUtil
@@ -155,6 +156,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         ToolUtil.setDeviceTypeConfig(pvSpCall.deviceType)
         ToolUtil.setDatabaseName(pvSpCall)// 设置数据库名称
         DiffUIFromCustomTypeUtil.isUpdateOTAInit(pvSpCall)//判断是否可以强制走OTA
+        NetOTA.INSTANCE.checkInit() // 手表连上后查询固件更新，同设备界面
     }
 
     private fun initView(isHasPermission: Boolean, result: Boolean) {

@@ -138,10 +138,14 @@ public class GlobalTaskTest {
         found.performItemClick(null, 0, 0);
         pass(2);
         assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof SettingAdvancedWeatherUI);
+        boolean unit = PSP.INSTANCE.getTemperatureUnit();
+        host.findViewById(R.id.tb_weather_temper_switch).performClick(); // the other temperature unit
         int pushed = watch.pushes.size();
         UIManager.INSTANCE.getCurrentUI().goSave();
-        MainHostTest.await(() -> watch.pushes.subList(pushed, watch.pushes.size()).stream().anyMatch(p -> p.startsWith("weather")));
+        MainHostTest.await(() -> watch.pushes.subList(pushed, watch.pushes.size()).stream().anyMatch(p -> p.startsWith("weather"))
+                && PSP.INSTANCE.getTemperatureUnit() != unit);
         assertEquals("weather Lyon, 4 days", watch.pushes.get(watch.pushes.size() - 1));
         assertEquals("lyon-1", PSP.INSTANCE.getWeatherCityId());
+        assertEquals(!unit, PSP.INSTANCE.getTemperatureUnit()); // kept for the next send
     }
 }

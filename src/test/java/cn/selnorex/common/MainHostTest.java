@@ -203,6 +203,7 @@ public class MainHostTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> PSP.INSTANCE.getMAC().isEmpty());
         assertEquals("", PSP.INSTANCE.getMAC());
+        assertEquals(host.getString(R.string.s_start_pairing), ((TextView) host.findViewById(R.id.btn_setting_connect_unbind_next)).getText().toString());
         PSP.INSTANCE.setDeviceName("stale");
         PServer.INSTANCE.getPairDevice(null, null);
         await(() -> PSP.INSTANCE.getDeviceName().isEmpty());
@@ -223,6 +224,19 @@ public class MainHostTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> current() instanceof SettingOTAResultUI);
         assertTrue(String.valueOf(current()), current() instanceof SettingOTAResultUI);
+    }
+
+    @Test
+    public void firmwareCheckStartsWithTheHostAgain() throws Exception {
+        signInWithGoogle();
+        pairByQr();
+        await(() -> ToolUtil.INSTANCE.isShowUpdateOtaView()); // the pairing result's check
+        // a new run of the app: nothing found yet and no check running
+        NetOTA.INSTANCE.onDestroy();
+        PublicVar.INSTANCE.setOtaPathVersion(null);
+        host = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        await(() -> ToolUtil.INSTANCE.isShowUpdateOtaView());
+        assertTrue(ToolUtil.INSTANCE.isShowUpdateOtaView());
     }
 
     @Test

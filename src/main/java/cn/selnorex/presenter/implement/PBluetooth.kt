@@ -394,7 +394,7 @@ object PBluetooth : PVBluetoothCall {
     override fun setUserInfo(cb: PVBluetoothCallback?, sex: Int, age: Int, height: Float, weight: Float, stepLength: Int, vararg macs: String?) =
             send(cb, SET_USER_INFO, macs, COMMAND_PAGE, {
                 BluetoothCommand.setUserInfo(sex, age, height.roundToInt(), weight.roundToInt(), stepLength)
-            })
+            }) { PSP.setSyncUserInfoToWatch(true); true }
 
     override fun updateL28TUserInfo(cb: PVBluetoothCallback?, sex: Int, year: Int, month: Int, day: Int, height: Int, weight: Int,
                                     stepLength: Int, goal: Int, gar: Int, vararg macs: String?) =

@@ -1,6 +1,8 @@
 package cn.selnorex.presenter.implement
 
 import android.util.Base64
+import cn.selnorex.db.implement.MDB
+import cn.selnorex.db.mode.HeightWeightDB
 import cn.selnorex.db.mode.WatchFaceDB
 import cn.selnorex.ota.mode.OTAPathVersion
 import cn.selnorex.presenter.PresenterAppContext
@@ -78,12 +80,28 @@ object PServer : PVServerCall {
         PSP.setHeight(height.toFloat())
         PSP.setWeight(weight.toFloat())
         PSP.setUnit(unit)
+        if (height > 0 && weight > 0) saveHeightWeightRow(unit, height, weight)
         if (birthday > 0) {
             val c = Calendar.getInstance().apply { timeInMillis = birthday }
             PSP.setBirthdayYear(c.get(Calendar.YEAR))
             PSP.setBirthdayMonth(c.get(Calendar.MONTH) + 1)
             PSP.setBirthdayDay(c.get(Calendar.DAY_OF_MONTH))
         }
+    }
+
+    /**
+     * 资料页（CommenuAccountUI、BandUpdateAccountUI）读的身高体重行，与注册页的滚轮写法相同：显示值和滚轮位置
+     * （公制 90 cm、30 kg 起；英制身高为英寸，3 ft、70 lbs 起），滚轮之外的值取最近一格
+     */
+    private fun saveHeightWeightRow(unit: Int, height: Double, weight: Double) {
+        val h = height.toInt()
+        val w = weight.toInt()
+        val tenth = { v: Double -> Math.round(v * 10).toInt() % 10 }
+        MDB.updateUnitDbs(PSP.getAccountID(), if (unit == 1)
+            HeightWeightDB(PSP.getAccountID(), 1, "${h / 12}'${h % 12}''ft in", "$w.${tenth(weight)}lbs",
+                (h / 12 - 3).coerceIn(0, 4), h % 12, (w - 70).coerceIn(0, 929), tenth(weight))
+        else HeightWeightDB(PSP.getAccountID(), 0, "$h.${tenth(height)}cm", "$w.${tenth(weight)}kg",
+                (h - 90).coerceIn(0, 150), tenth(height), (w - 30).coerceIn(0, 370), tenth(weight)))
     }
 
     override fun forgetPassword(accountId: String?, type: Int, cb: PVServerCallback?) =

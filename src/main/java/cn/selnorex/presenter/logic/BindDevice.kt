@@ -36,20 +36,20 @@ object BindDevice {
         }
         if (bindType and PVBluetoothCall.BIND_TYPE_SET_LANGUAGE != 0) steps.add { PBluetooth.setLanguage(it, LanguageUtil.getLanguage(), mac) }
         if (bindType and PVBluetoothCall.BIND_TYPE_SET_UNIT != 0) steps.add { PBluetooth.setUnit(it, PSP.getUnit(), mac) }
-        if (bindType and PVBluetoothCall.BIND_TYPE_SET_USER_INFO != 0) {
-            // Imperial inches and pounds go to the watch in cm and kg, as SyncUserInfoToDevice converts them
-            val imperial = PSP.getUnit() == 1
-            steps.add {
-                PBluetooth.setUserInfo(it, PSP.getGender(), Calendar.getInstance().get(Calendar.YEAR) - PSP.getBirthdayYear(),
-                        if (imperial) (PSP.getHeight() / 0.3937f).toInt().toFloat() else PSP.getHeight(),
-                        if (imperial) (PSP.getWeight().toInt() / 2.2065f).toInt().toFloat() else PSP.getWeight(), mac)
-            }
-        }
+        if (bindType and PVBluetoothCall.BIND_TYPE_SET_USER_INFO != 0) steps.add { setUserInfo(it, mac) }
         if (bindType and PVBluetoothCall.BIND_TYPE_SET_TIME_SURFACE_SETTING != 0) {
             steps.add { PBluetooth.setTimeSurfaceSetting(it, PSP.getDateFormat(), if (PSP.getTimeFormat() == 1) 1 else 2, 0, 0, 0, 0, 0, 0, mac) }
         }
         if (bindType and PVBluetoothCall.BIND_TYPE_PROTOCOL_6E != 0) steps.add { PBluetooth.bindConfirm(it, mac) }
         run(steps, 0, cb, mac)
+    }
+
+    /** 手机里的用户信息发给手表：英制的英寸、磅按 SyncUserInfoToDevice 的算法换成厘米、公斤 */
+    fun setUserInfo(cb: PVBluetoothCallback?, vararg macs: String?) {
+        val imperial = PSP.getUnit() == 1
+        PBluetooth.setUserInfo(cb, PSP.getGender(), Calendar.getInstance().get(Calendar.YEAR) - PSP.getBirthdayYear(),
+                if (imperial) (PSP.getHeight() / 0.3937f).toInt().toFloat() else PSP.getHeight(),
+                if (imperial) (PSP.getWeight().toInt() / 2.2065f).toInt().toFloat() else PSP.getWeight(), *macs)
     }
 
     private fun run(steps: List<(PVBluetoothCallback) -> Unit>, index: Int, cb: PVBluetoothCallback?, mac: String) {

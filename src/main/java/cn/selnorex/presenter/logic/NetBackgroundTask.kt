@@ -214,7 +214,7 @@ class NetBackgroundTask private constructor() {
             dataSyncLastTime = System.currentTimeMillis() - 1000
             if (!pvspCall.isSyncUserInfoToWatch()) {
                 // Age uses the calendar year only, so the birth month and day are ignored.
-                pvBluetoothCall.setUserInfo(pvBluetoothCallback, pvspCall.getGender(), Calendar.getInstance().get(Calendar.YEAR) - pvspCall.getBirthdayYear(), pvspCall.getHeight(), pvspCall.getWeight())
+                BindDevice.setUserInfo(pvBluetoothCallback)
             }
             // Skips queueing a new sync while a sync command is already pending.
             if (!pvBluetoothCall.checkContainSyncCommand()) {

@@ -104,8 +104,8 @@ class SettingAdvancedWeatherUI(context: Context) : BaseUI(context) {
                 weather?.let {
                     val temperature = tb_weather_temper_switch!!.isChecked
                     // A checked temperature switch stores temperatureUnit as false. The unit is
-                    // persisted only when a successful send is reported (message 32), not on
-                    // toggle.
+                    // persisted only when a send succeeds (Bluetooth, or message 32 from NB), not
+                    // on toggle.
                     it.temperatureUnit = !temperature
                 }
             }
@@ -276,8 +276,6 @@ class SettingAdvancedWeatherUI(context: Context) : BaseUI(context) {
             33 -> ViewUtil.showToastFailed(context)
 
             32 -> {
-                // The temperature unit is saved only on this message. The Bluetooth success
-                // callback below does not save it.
                 pvSpCall.setTemperatureUnit(weather!!.temperatureUnit!!) // 设置天气成功，保存温度单位
                 LogUtil.i(TAG, "设置天气成功!")
                 ViewUtil.showToastSuccess(context)
@@ -295,6 +293,7 @@ class SettingAdvancedWeatherUI(context: Context) : BaseUI(context) {
 
     override fun onBluetoothSuccess(bluetoothCommandType: PVBluetoothCallback.BluetoothCommandType) {
         if (bluetoothCommandType == PVBluetoothCallback.BluetoothCommandType.SEND_WEATHER) {
+            pvSpCall.setTemperatureUnit(weather!!.temperatureUnit!!) // 设置天气成功，保存温度单位
             ViewUtil.showToastSuccess(context)
             goBack()
         }

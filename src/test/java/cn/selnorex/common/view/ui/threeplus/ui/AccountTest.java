@@ -22,6 +22,7 @@ import cn.selnorex.common.view.manager.UIManager;
 import cn.selnorex.common.view.ui.threeplus.ui.commenu.CommenuAccountUI;
 import cn.selnorex.common.view.ui.threeplus.ui.commenu.CommenuUnpairUI;
 import cn.selnorex.common.view.ui.PolicyUI;
+import cn.selnorex.db.mode.HeightWeightDB;
 import cn.selnorex.presenter.implement.PSP;
 import cn.selnorex.presenter.implement.PServer;
 import cn.selnorex.presenter.interfaces.PVServerCallback;
@@ -43,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -141,6 +143,22 @@ public class AccountTest {
         await(() -> UIManager.INSTANCE.getCurrentUI() instanceof DeviceTypeUI);
         assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof DeviceTypeUI);
         assertTrue(PSP.INSTANCE.getLogInState());
+    }
+
+    @Test
+    public void signingInOnAnotherPhoneShowsTheAccountsHeightAndWeight() throws Exception {
+        boolean[] done = {false};
+        PServer.INSTANCE.register("bea@example.com", "123456", 111, "Bea", 1, 175, 0, 72, 0, 0, answered(done));
+        await(() -> done[0]);
+        LitePal.deleteAll(HeightWeightDB.class); // the other phone keeps nothing of the account
+        tap(R.id.first_btn_sign_in);
+        type(R.id.login_ed_email, "bea@example.com");
+        type(R.id.login_ed_password, "123456");
+        tap(R.id.login_tv_sign_in);
+        await(() -> UIManager.INSTANCE.getCurrentUI() instanceof DeviceTypeUI);
+        UIManager.INSTANCE.changeUI(CommenuAccountUI.class);
+        assertEquals("175.0cm", ((TextView) host.findViewById(R.id.account_height)).getText().toString());
+        assertEquals("72.0kg", ((TextView) host.findViewById(R.id.account_weight)).getText().toString());
     }
 
     @Test

@@ -20,6 +20,8 @@ import cn.selnorex.server.ServerVal;
 import cn.selnorex.stubs.server.CloudServerStandIn;
 import cn.selnorex.stubs.watch.WatchStandIn;
 import com.xlyne.IVE.R;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +108,28 @@ public class WatchTest {
         byte[] user = watch.setting(0x010B);
         assertEquals(cm, (user[2] & 0xFF) | (user[3] & 0xFF) << 8);
         assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof L38And42SettingUI);
+    }
+
+    @Test
+    public void imperialProfileNotYetOnTheWatchIsSentInCmAndKg() throws Exception {
+        // signed in again (nothing sent to the watch since): 5'7'' and 150 lbs
+        PSP.INSTANCE.setUnit(1);
+        PSP.INSTANCE.setHeight(67);
+        PSP.INSTANCE.setWeight(150);
+        paired(watch);
+        TestScheduler minutes = new TestScheduler(); // the background task's minute timer, run by hand
+        RxJavaPlugins.setComputationSchedulerHandler(s -> minutes);
+        try {
+            StartTest.start();
+            pass(5);
+            minutes.triggerActions(); // its first check, with the watch connected
+            for (int i = 0; i < 100 && !PSP.INSTANCE.isSyncUserInfoToWatch(); i++) pass(1);
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
+        byte[] user = watch.setting(0x010B);
+        assertEquals(170, (user[2] & 0xFF) | (user[3] & 0xFF) << 8);
+        assertEquals(67, (user[4] & 0xFF) | (user[5] & 0xFF) << 8);
     }
 
     @Test

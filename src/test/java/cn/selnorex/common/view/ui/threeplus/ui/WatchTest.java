@@ -20,8 +20,6 @@ import cn.selnorex.server.ServerVal;
 import cn.selnorex.stubs.server.CloudServerStandIn;
 import cn.selnorex.stubs.watch.WatchStandIn;
 import com.xlyne.IVE.R;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -117,16 +115,10 @@ public class WatchTest {
         PSP.INSTANCE.setHeight(67);
         PSP.INSTANCE.setWeight(150);
         paired(watch);
-        TestScheduler minutes = new TestScheduler(); // the background task's minute timer, run by hand
-        RxJavaPlugins.setComputationSchedulerHandler(s -> minutes);
-        try {
-            StartTest.start();
-            pass(5);
-            minutes.triggerActions(); // its first check, with the watch connected
-            for (int i = 0; i < 100 && !PSP.INSTANCE.isSyncUserInfoToWatch(); i++) pass(1);
-        } finally {
-            RxJavaPlugins.setComputationSchedulerHandler(null);
-        }
+        StartTest.start();
+        for (int i = 0; i < 120 && !PBluetooth.INSTANCE.isConnect(); i++) pass(1);
+        StartTest.start(); // opened again: the background task checks at once, with the watch connected
+        for (int i = 0; i < 100 && !PSP.INSTANCE.isSyncUserInfoToWatch(); i++) pass(1);
         byte[] user = watch.setting(0x010B);
         assertEquals(170, (user[2] & 0xFF) | (user[3] & 0xFF) << 8);
         assertEquals(67, (user[4] & 0xFF) | (user[5] & 0xFF) << 8);

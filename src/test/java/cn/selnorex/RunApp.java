@@ -595,25 +595,25 @@ public class RunApp {
             for (Activity each : started) if (!each.isFinishing()) back = each;
             if (back != null && covered.remove(back)) controllers.get(back).restart().resume();
         }
+        // a service that stopped itself is destroyed, as the system does with a started service that nothing binds
+        for (java.util.Iterator<org.robolectric.android.controller.ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            org.robolectric.android.controller.ServiceController<? extends Service> s = it.next();
+            if (Shadows.shadowOf(s.get()).isStoppedBySelf()) {
+                s.destroy();
+                it.remove();
+            }
+        }
         // and services started by the app run, as the system would run them: one instance each, told of every start
         while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {
                 org.robolectric.android.controller.ServiceController<? extends Service> s = services.get(next.getComponent().getClassName());
-                if (s == null || Shadows.shadowOf(s.get()).isStoppedBySelf()) {
+                if (s == null) {
                     s = Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class), next).create();
                     services.put(next.getComponent().getClassName(), s);
                 }
                 s.withIntent(next).startCommand(0, 1);
             } catch (Exception e) {
                 System.out.println("! " + e);
-            }
-        }
-        // one that stopped itself is destroyed, as the system does with a started service that nothing binds
-        for (java.util.Iterator<org.robolectric.android.controller.ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
-            org.robolectric.android.controller.ServiceController<? extends Service> s = it.next();
-            if (Shadows.shadowOf(s.get()).isStoppedBySelf()) {
-                s.destroy();
-                it.remove();
             }
         }
         return started;

@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // a tall phone: the rows of a long list are laid out, so they are printed and tappable without scrolling
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "h1600dp", shadows = RunApp.Storage.class)
 public class RunApp {
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(RunApp.class);
@@ -89,6 +89,17 @@ public class RunApp {
     private static final File STATE = new File(System.getProperty("state", "target/app-state"));
     /** Where the cloud server's data is kept: -Dserver=DIR lets two state folders (two phones) share one server. */
     private static final File SERVER = new File(System.getProperty("server", STATE.getPath()));
+    /** The phone's storage is kept in the state folder, at one place in every run, as a phone keeps its storage. */
+    @org.robolectric.annotation.Implements(android.os.Environment.class)
+    public static class Storage extends org.robolectric.shadows.ShadowEnvironment {
+        @org.robolectric.annotation.Implementation
+        protected static File getExternalStorageDirectory() {
+            File dir = new File(STATE, "storage").getAbsoluteFile();
+            dir.mkdirs();
+            return dir;
+        }
+    }
+
     /** The cloud server's stand-in, on this machine. */
     private final CloudServerStandIn server = new CloudServerStandIn();
     /** The app's task (its activities): finishAndRemoveTask finishes them all, and the next activity starts a new one. */
@@ -236,13 +247,14 @@ public class RunApp {
     private void step(String[] p, String line) throws Exception {
         switch (p[0]) {
             case "tap": {
-                View v = find(line.substring(4).trim());
+                View v = await(line.substring(4).trim());
                 if (v != null) click(v);
-                else if (!tapAction(line.substring(4).trim())) System.out.println("! nothing to tap: " + line.substring(4).trim());
+                else if (action(line.substring(4).trim()) != null) action(line.substring(4).trim()).actionIntent.send();
+                else System.out.println("! nothing to tap: " + line.substring(4).trim());
                 break;
             }
             case "swipe": // a list that runs sideways shows its further items, as a finger swipes it to the left
-                ((RecyclerView) find(p[1])).scrollBy(find(p[1]).getWidth() / 2, 0);
+                ((RecyclerView) await(p[1])).scrollBy(find(p[1]).getWidth() / 2, 0);
                 break;
             case "pick":
                 pick(p[1], p[2]);
@@ -277,7 +289,7 @@ public class RunApp {
                         + watch.watchId + "|" + watch.softVersion + "|Xlyne_L42A"); // the model of this build, as the server's firmware names it
                 break;
             case "type": {
-                View v = find(p[1]);
+                View v = await(p[1]);
                 if (v instanceof EditText) ((EditText) v).setText(p.length > 2 ? p[2] : "");
                 else System.out.println("! no text field: " + p[1]);
                 break;
@@ -320,17 +332,27 @@ public class RunApp {
         }
     }
 
-    /** Taps the action with that title on one of the app's notifications. */
-    private static boolean tapAction(String title) throws Exception {
+    /** The action with that title on one of the app's notifications. */
+    private static Notification.Action action(String title) {
         for (Notification n : notifications()) {
             for (int i = 0; n.actions != null && i < n.actions.length; i++) {
-                if (title.equalsIgnoreCase(String.valueOf(n.actions[i].title))) {
-                    n.actions[i].actionIntent.send();
-                    return true;
-                }
+                if (title.equalsIgnoreCase(String.valueOf(n.actions[i].title))) return n.actions[i];
             }
         }
-        return false;
+        return null;
+    }
+
+    /**
+     * The view that a step names, once a finger can reach it: as a person waits until the screen shows it, the app
+     * runs on up to 20 s while it is missing or lies under a dialog. Then it is taken as found, or null.
+     */
+    private View await(String key) {
+        for (int i = 0; i < 200 && action(key) == null; i++) {
+            View v = find(key);
+            if (v != null && (dialogs().isEmpty() || v.getRootView() != top().getWindow().getDecorView())) return v;
+            pause(0.1);
+        }
+        return find(key);
     }
 
     private static List<Notification> notifications() {
@@ -340,7 +362,7 @@ public class RunApp {
     /** Turns the wheel with that id (or the one inside it that lists VALUE) to VALUE: a slow drag, as a finger does. */
     private void pick(String id, String value) throws Exception {
         ProfileWheelView wheel = null;
-        for (ProfileWheelView w : all(find(id), ProfileWheelView.class)) if (items(w).contains(value)) wheel = w;
+        for (ProfileWheelView w : all(await(id), ProfileWheelView.class)) if (items(w).contains(value)) wheel = w;
         if (wheel == null) {
             System.out.println("! no wheel " + id + " shows " + value);
             return;
@@ -630,15 +652,17 @@ public class RunApp {
     private final Canvas frame = new Canvas(Bitmap.createBitmap(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels,
             RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
 
+    /** Lets app time pass, no faster than a clock: the app's own threads (its server calls, its timers) run in real time. */
     private void pause(double seconds) {
         for (int i = 0; i < seconds * 10; i++) {
+            long start = System.currentTimeMillis();
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Activity a = top();
             if (a != null) a.getWindow().getDecorView().draw(frame);
             for (Dialog d : dialogs()) d.getWindow().getDecorView().draw(frame);
             for (View w : popups()) w.draw(frame);
             try {
-                Thread.sleep(20);
+                Thread.sleep(Math.max(0, start + 100 - System.currentTimeMillis()));
             } catch (InterruptedException ignored) {
             }
             activities();

@@ -31,7 +31,6 @@ import cn.selnorex.presenter.util.ModeConvertUtil
 import java.util.Calendar
 import java.util.Date
 import java.util.LinkedList
-import kotlin.math.roundToInt
 
 /**
  * 手表 presenter：每个调用变成一条命令（BluetoothCommand），经 BluetoothManager 发给手表。
@@ -393,7 +392,7 @@ object PBluetooth : PVBluetoothCall {
     /** 身高厘米，体重公斤 */
     override fun setUserInfo(cb: PVBluetoothCallback?, sex: Int, age: Int, height: Float, weight: Float, stepLength: Int, vararg macs: String?) =
             send(cb, SET_USER_INFO, macs, COMMAND_PAGE, {
-                BluetoothCommand.setUserInfo(sex, age, height.roundToInt(), weight.roundToInt(), stepLength)
+                BluetoothCommand.setUserInfo(sex, age, height.toInt(), weight.toInt(), stepLength)
             }) { PSP.setSyncUserInfoToWatch(true); true }
 
     override fun updateL28TUserInfo(cb: PVBluetoothCallback?, sex: Int, year: Int, month: Int, day: Int, height: Int, weight: Int,

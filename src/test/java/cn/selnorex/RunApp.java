@@ -247,15 +247,19 @@ public class RunApp {
     private void step(String[] p, String line) throws Exception {
         switch (p[0]) {
             case "tap": {
-                View v = await(line.substring(4).trim());
+                String key = line.substring(4).trim();
+                View v = await(key);
+                Notification.Action action = v == null ? action(key) : null;
                 if (v != null) click(v);
-                else if (action(line.substring(4).trim()) != null) action(line.substring(4).trim()).actionIntent.send();
-                else System.out.println("! nothing to tap: " + line.substring(4).trim());
+                else if (action != null) action.actionIntent.send();
+                else System.out.println("! nothing to tap: " + key);
                 break;
             }
-            case "swipe": // a list that runs sideways shows its further items, as a finger swipes it to the left
-                ((RecyclerView) await(p[1])).scrollBy(find(p[1]).getWidth() / 2, 0);
+            case "swipe": { // a list that runs sideways shows its further items, as a finger swipes it to the left
+                View list = await(p[1]);
+                ((RecyclerView) list).scrollBy(list.getWidth() / 2, 0);
                 break;
+            }
             case "pick":
                 pick(p[1], p[2]);
                 break;

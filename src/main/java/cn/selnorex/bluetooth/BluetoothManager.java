@@ -180,7 +180,7 @@ public class BluetoothManager {
         for (Device d : devices.values()) {
             if (mac != null && !mac.equals(d.mac)) continue;
             Iterator<LeafData> it = d.queue.iterator();
-            while (it.hasNext()) if (category < 0 || it.next().category == category) it.remove();
+            while (it.hasNext()) if (it.next().category == category || category < 0) it.remove();
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -100,6 +101,14 @@ public class GlobalTaskTest {
         watch.sendFindPhone(false);
         pass(1);
         assertFalse(ring.isShowing());
+    }
+
+    @Test
+    public void bluetoothTurnedOffWithCommandsWaitingDisconnectsTheWatch() throws Exception {
+        for (int i = 0; i < 5; i++) PBluetooth.INSTANCE.getBatteryPower(null);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        pass(1);
+        assertFalse(PBluetooth.INSTANCE.isConnect());
     }
 
     @Test

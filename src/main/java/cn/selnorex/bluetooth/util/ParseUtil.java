@@ -41,7 +41,9 @@ public class ParseUtil {
         if (s == null) return new byte[0];
         byte[] b = s.getBytes(StandardCharsets.UTF_8);
         while (b.length > max && s.length() > 0) {
-            s = s.substring(0, s.length() - 1);
+            int end = s.length() - 1;
+            if (end > 0 && Character.isSurrogatePair(s.charAt(end - 1), s.charAt(end))) end--;
+            s = s.substring(0, end);
             b = s.getBytes(StandardCharsets.UTF_8);
         }
         return b;

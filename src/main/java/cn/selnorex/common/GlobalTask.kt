@@ -335,6 +335,10 @@ class GlobalTask : Service() {
         } catch (e: Exception) {
         }
         pvOtherCall.registerRemoteFindPhone(null)
+        L38IRemoteControl.getInstance().registerRemoteFindPhone(null)
+        isPlayRingFlag = false
+        mediaPlayer?.release()
+        mediaPlayer = null
         if (mHandler != null)
             mHandler!!.removeCallbacksAndMessages(null)
         // With mHandler null, play38IAlarm skips scheduling its auto-stop after destroy.

@@ -82,7 +82,10 @@ class LemovtBluetooth private constructor() {
                         sendSyncSuccess(mac)
                     }
                 }
-                PVBluetoothCallback.BluetoothCommandType.GET_SLEEP_DATA -> LogUtil.i(TAG, "获取睡眠数据成功")
+                PVBluetoothCallback.BluetoothCommandType.GET_SLEEP_DATA -> {
+                    LogUtil.i(TAG, "获取睡眠数据成功")
+                    sendSyncSuccess(mac)
+                }
                 else -> {
                     LogUtil.i(TAG, "80--其他命令")
                 }

@@ -77,11 +77,17 @@ public class Preview implements SurfaceHolder.Callback {
     public boolean takePicture() {
         if (camera == null || takingPicture) return false;
         takingPicture = true;
-        camera.takePicture(null, null, (data, cam) -> {
-            save(data);
+        try {
+            camera.takePicture(null, null, (data, cam) -> {
+                save(data);
+                takingPicture = false;
+                cam.startPreview();
+            });
+        } catch (RuntimeException e) {
+            LogUtil.e(TAG, "takePicture: " + e);
             takingPicture = false;
-            cam.startPreview();
-        });
+            return false;
+        }
         return true;
     }
 

@@ -100,7 +100,11 @@ object DialogUtil {
         try {
             if (progressDialog != null) {
                 val isShowing = progressDialog?.isShowing
-                progressDialog?.dismiss()
+                try {
+                    progressDialog?.dismiss()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
                 progressDialog = null
             }
             if (customNewDialog != null) {

@@ -379,9 +379,9 @@ abstract class BaseUI : View.OnClickListener {
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         var isBluetoothOff: Boolean? = null
         if (bluetoothAdapter != null) {
-            // The adapter's enabled state is passed on as it stands; without an adapter false is
+            // The inverse of the adapter's enabled state is passed on; without an adapter false is
             // passed.
-            isBluetoothOff = bluetoothAdapter.isEnabled
+            isBluetoothOff = !bluetoothAdapter.isEnabled
         }
         if (isBluetoothOff == null) {
             onBluetoothDisconnected(false)

@@ -66,29 +66,26 @@ class ActivityDetailSleepUI(context: Context) : ActivitySportDetailUI(context) {
     }
 
     override fun getDetail() {
-        // The list is reused between calls, so it is cleared to stop a reload appending to old
-        // results.
-        if (sleepDBList == null)
-            sleepDBList = ArrayList()
-        if (sleepDBList!!.size > 0)
-            sleepDBList?.clear()
+        // Each load starts from a new list on the background thread so a reload never appends to
+        // old results.
         val isWeek = dateType == PublicConstant.DATE_TYPE_WEEK
         if (dateType == PublicConstant.DATE_TYPE_DAY) {
             // Database work runs on Schedulers.single(); results are shown on the main thread.
             Flowable.just(Any()).map {
-
+                sleepDBList = ArrayList()
                 resetSleepDayData()
-
+                sleepDBList!!
             }.subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    showView(sleepDBList!!)
+                    showView(it)
                 }, { it.printStackTrace() })
 
 
         } else {
             Flowable.just(Any()).map {
                 LogUtil.i(TAG, "getDetail->threadName:" + Thread.currentThread().name)
+                sleepDBList = ArrayList()
                 resetSleepWeekAndMonthData(isWeek)
                 if (!sleepDBList.isNullOrEmpty())
                     ToolUtil.orderSleepDBListByTime(sleepDBList)

@@ -223,7 +223,7 @@ open class ActivitySportDetailUI(context: Context) : BaseUI(context) {
         paramsWeek?.leftMargin = if (dateType == PublicConstant.DATE_TYPE_DAY) margin10 else 0
         btn_activity_detail_week?.layoutParams = paramsWeek
 
-        paramsMonth?.leftMargin = if (dateType == PublicConstant.DATE_TYPE_DAY) 0 else margin10
+        paramsMonth?.leftMargin = if (dateType == PublicConstant.DATE_TYPE_WEEK) margin10 else 0
         btn_activity_detail_month?.layoutParams = paramsMonth
 
         // INVISIBLE rather than GONE keeps the day button in its place when heart rate hides week

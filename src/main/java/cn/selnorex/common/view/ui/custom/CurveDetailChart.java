@@ -19,7 +19,7 @@ import cn.selnorex.db.mode.SportCacheDB;
  */
 public class CurveDetailChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    /** 每个点 {秒级时间戳, 数值} */
+    /** 每个点 {相对 startSec 的秒数, 数值} */
     private final List<float[]> points = new ArrayList<>();
     private long startSec, endSec;
     private float maxLine = -1, minLine = -1;
@@ -33,7 +33,7 @@ public class CurveDetailChart extends View {
     public void setData(List<ActivityDetailPoint> list, int sportType, int dateType, int startSec, int endSec, int days, int max, int min) {
         points.clear();
         if (list != null) {
-            for (ActivityDetailPoint p : list) points.add(new float[]{p.getTimeStamp(), p.getAvg()});
+            for (ActivityDetailPoint p : list) points.add(new float[]{p.getTimeStamp() - (long) startSec, p.getAvg()});
         }
         update(startSec, endSec, max, min);
     }
@@ -53,7 +53,7 @@ public class CurveDetailChart extends View {
                 } else {
                     v = db.getStep();
                 }
-                points.add(new float[]{db.getTimeStamp(), v});
+                points.add(new float[]{db.getTimeStamp() - (long) startSec, v});
             }
         }
         update(startSec, endSec, -1, -1);
@@ -83,7 +83,7 @@ public class CurveDetailChart extends View {
         Path path = new Path();
         paint.setColor(0xFF1E88E5);
         for (int i = 0; i < points.size(); i++) {
-            float x = (points.get(i)[0] - startSec) / (endSec - startSec) * w;
+            float x = points.get(i)[0] / (endSec - startSec) * w;
             float y = pad + h - points.get(i)[1] / top * h;
             if (i == 0) path.moveTo(x, y);
             else path.lineTo(x, y);

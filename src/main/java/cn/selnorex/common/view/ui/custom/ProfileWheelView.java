@@ -200,7 +200,8 @@ public class ProfileWheelView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 int ih = itemHeight();
-                if (!isMoved) {
+                boolean isTap = !isMoved && event.getAction() == MotionEvent.ACTION_UP;
+                if (isTap) {
                     int k = Math.round((y - getHeight() / 2f) / ih);
                     int target = clamp((Math.round((float) scrollPx / ih) + k) * ih);
                     scroller.startScroll(0, scrollPx, 0, target - scrollPx, 200);
@@ -217,7 +218,7 @@ public class ProfileWheelView extends View {
                 }
                 velocityTracker.recycle();
                 velocityTracker = null;
-                if (!isMoved) performClick();
+                if (isTap) performClick();
                 invalidate();
                 break;
         }

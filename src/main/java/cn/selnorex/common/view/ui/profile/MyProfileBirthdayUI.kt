@@ -38,6 +38,9 @@ class MyProfileBirthdayUI(context: Context) : MyProfileBaseUI(context) {
     private var updateDay: Int = 0
     private var updateMonth: Int = 0
     private var updateYear: Int = 0
+    private var prevDay: Int = 0
+    private var prevMonth: Int = 0
+    private var prevYear: Int = 0
     
     init {
         calendar = Calendar.getInstance()
@@ -141,9 +144,9 @@ class MyProfileBirthdayUI(context: Context) : MyProfileBaseUI(context) {
                 arrBirthdayDay?.removeAt(pos)
             }
         }
-        // A position past the end of the shortened list wraps back by the new length. For example,
-        // position 30 with a 28-day list becomes 2.
-        wheelDayPos = if (wheelDayPos > arrBirthdayDay!!.size - 1) wheelDayPos - arrBirthdayDay!!.size else wheelDayPos
+        // A position past the end of the shortened list is clamped to the last day. For example,
+        // position 30 with a 28-day list becomes 27.
+        wheelDayPos = if (wheelDayPos > arrBirthdayDay!!.size - 1) arrBirthdayDay!!.size - 1 else wheelDayPos
         val targetListSize = pwv_profile_birth_day.getListSize()
         if (arrBirthdayDay == null || targetListSize != arrBirthdayDay!!.size) {
             pwv_profile_birth_day.setData(arrBirthdayDay!!, wheelDayPos, true, true, 7)
@@ -207,12 +210,13 @@ class MyProfileBirthdayUI(context: Context) : MyProfileBaseUI(context) {
         pll_profile_top_icon.isAlreadyClick(bundle!!, userInfo!!.selectPos!!, showProfileType)
         initBirthList()
         initBirthPos()
+        updateMonthDays(returnMaxDay(wheelMonthPos))
         initProfileView()
     }
     
     override fun goServerResult(requestType: PVServerCallback.RequestType, isSuccess: Boolean) {
-        // userInfo takes the new birthday only after a successful ACCOUNT_EDIT, and only then is
-        // it pushed to the watch.
+        // The new birthday is pushed to the watch only after a successful ACCOUNT_EDIT. A failed
+        // one puts the previous birthday back into userInfo.
         if (requestType == PVServerCallback.RequestType.ACCOUNT_EDIT) {
             LogUtil.i(TAG, "编辑用户信息--isSuccess: " + isSuccess)
             if (isSuccess) {
@@ -221,6 +225,10 @@ class MyProfileBirthdayUI(context: Context) : MyProfileBaseUI(context) {
                 userInfo?.birthdayYear = updateYear
                 updateUserInfoToWatch()
                 goNext0rBack(true)
+            } else {
+                userInfo?.birthdayDay = prevDay
+                userInfo?.birthdayMonth = prevMonth
+                userInfo?.birthdayYear = prevYear
             }
         }
     }
@@ -299,6 +307,9 @@ class MyProfileBirthdayUI(context: Context) : MyProfileBaseUI(context) {
                     // Without a network this returns and nothing is sent.
                     if (!ToolUtil.showNetResult(context)) return
                     val userInfoLocal = userInfo
+                    prevDay = userInfoLocal?.birthdayDay ?: 0
+                    prevMonth = userInfoLocal?.birthdayMonth ?: 0
+                    prevYear = userInfoLocal?.birthdayYear ?: 0
                     // Only fields the user picked (non-negative) overwrite userInfo before the
                     // upload.
                     updateDay.let {

@@ -262,9 +262,10 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
                         LogUtil.i(TAG, "时间同步")
                         DialogUtil.showLoadingDialog(getContext(), true)
                         val zone = TimeUtil.getTimeZone4City()
-                        pvBluetoothCall.setDateTime(pvBluetoothCallback, Calendar.getInstance().get(Calendar.YEAR),
-                                Calendar.getInstance().get(Calendar.MONTH) + 1, Calendar.getInstance().get(Calendar.DAY_OF_MONTH), Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
-                                Calendar.getInstance().get(Calendar.MINUTE), Calendar.getInstance().get(Calendar.SECOND), 0, 1, zone.get(0), zone.get(1), zone.get(2))
+                        val now = Calendar.getInstance()
+                        pvBluetoothCall.setDateTime(pvBluetoothCallback, now.get(Calendar.YEAR),
+                                now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY),
+                                now.get(Calendar.MINUTE), now.get(Calendar.SECOND), 0, 1, zone.get(0), zone.get(1), zone.get(2))
                     } else {
                         doBackNext(true)
                     }
@@ -562,6 +563,8 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
             mediaRecorder.prepare()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            mediaRecorder.release()
         }
     }
 
@@ -823,9 +826,10 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
 
         // Calendar.MONTH is zero-based, hence the +1. The phone date and time are sent first, then
         // machineTiming sends the measured hand angles.
-        pvBluetoothCall.setDateTime(pvBluetoothCallback, Calendar.getInstance().get(Calendar.YEAR),
-                Calendar.getInstance().get(Calendar.MONTH) + 1, Calendar.getInstance().get(Calendar.DAY_OF_MONTH), Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
-                Calendar.getInstance().get(Calendar.MINUTE), Calendar.getInstance().get(Calendar.SECOND), 0, 0, timeZone.get(0), timeZone.get(1), timeZone.get(2))
+        val now = Calendar.getInstance()
+        pvBluetoothCall.setDateTime(pvBluetoothCallback, now.get(Calendar.YEAR),
+                now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY),
+                now.get(Calendar.MINUTE), now.get(Calendar.SECOND), 0, 0, timeZone.get(0), timeZone.get(1), timeZone.get(2))
 
         var hourVal = Math.round(hourAnglesValue).toInt()
         var minuteVal = Math.round(minuteAnglesValue).toInt()

@@ -119,9 +119,8 @@ class SettingAdvancedInactivityAlertUI(context: Context) : BaseUI(context) {
             if (isSuccess) {
                 goBack()
             } else {
-                // On failure the switch value is flipped and the view redrawn.
-                inActivityAlertBean?.let { it.enable = !it.enable!! }
-                updateView(false)
+                // On failure the view is redrawn and the user's values are kept.
+                updateView(true)
             }
         } else if (bluetoothCommandType == PVBluetoothCallback.BluetoothCommandType.GET_INACTIVITY_ALERT) {
             LogUtil.i(TAG, "获取久坐提醒:$isSuccess")
@@ -169,14 +168,15 @@ class SettingAdvancedInactivityAlertUI(context: Context) : BaseUI(context) {
         initShowItemList()
         adapter?.addDatas(showItems)
 
-        ll_repeat?.let {
-            it.visibility = if (enable) View.VISIBLE else View.GONE
+        // When the user caused the redraw and the day buttons were shown, they are read into the
+        // bean first, so the day choice is kept even though the buttons are cleared while the
+        // switch is off.
+        if (isUpdate && ll_repeat?.visibility == View.VISIBLE) {
+            inActivityAlertBean?.cycle = ToolUtil.getToggleButtons(toggleButtons!!)
         }
 
-        // When the user caused the redraw, the day buttons are read into the bean first, so the
-        // day choice is kept even though the buttons are cleared while the switch is off.
-        if (isUpdate) {
-            inActivityAlertBean?.cycle = ToolUtil.getToggleButtons(toggleButtons!!)
+        ll_repeat?.let {
+            it.visibility = if (enable) View.VISIBLE else View.GONE
         }
         // With the switch off, all day buttons show unselected, but the bean's cycle is left as it
         // is.

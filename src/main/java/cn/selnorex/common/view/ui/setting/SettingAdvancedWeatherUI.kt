@@ -188,9 +188,9 @@ class SettingAdvancedWeatherUI(context: Context) : BaseUI(context) {
         goneOrShowCityName(!weather?.isAuto!!)
 
         locationInfo = PPublicVar.locationInfo
-        // Coordinates are copied only when both are positive. Otherwise the previous values stay,
+        // Coordinates are copied only when neither is the reset value. Otherwise the previous values stay,
         // starting at 0.0. A null locationInfo or null coordinate throws here.
-        if (locationInfo?.latitude!! > 0 && locationInfo?.longitude!! > 0) {
+        if (locationInfo?.latitude!! != PPublicConstant.RESET_LOCATION_LAT_LNG && locationInfo?.longitude!! != PPublicConstant.RESET_LOCATION_LAT_LNG) {
             latitude = locationInfo!!.latitude!!
             longitude = locationInfo!!.longitude!!
         }

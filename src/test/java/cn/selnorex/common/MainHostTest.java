@@ -195,6 +195,15 @@ public class MainHostTest {
     }
 
     @Test
+    public void qrCodeWithAnOddLengthAddressIsRefusedAsUnsupported() throws Exception {
+        signInWithGoogle();
+        UIManager.INSTANCE.changeUI(SettingConnectQRCodePairNewUI.class);
+        ((SettingConnectQRCodePairNewUI) current()).onScanQRCodeSuccess("Info=" + WatchStandIn.NAME + "|"
+                + WatchStandIn.MAC.replace(":", "").substring(1) + "|XWC47A3B1A2B9E|1.0|Xlyne_L42A");
+        assertEquals(host.getString(R.string.s_can_not_support_device), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void unbindIsSentToTheServerAndFinishedInItsReply() throws Exception {
         signInWithGoogle();
         pairByQr();

@@ -100,6 +100,11 @@ class SettingConnectQRCodePairNewUI(context: Context) : BaseUI(context), QRCodeV
                     showFailedDevice()
                     return
                 }
+                //MAC地址为空或位数为奇数时无法解析
+                if (serialInfo[1].isEmpty() || serialInfo[1].length % 2 != 0) {
+                    showFailedDevice()
+                    return
+                }
                 deviceVersion = serialInfo[3]
                 watchID = serialInfo[2]
                 isChangeUI = false

@@ -61,7 +61,11 @@ class SettingNotificationShockUI(context: Context) : BaseUI(context) {
     override fun onBluetoothResult(bluetoothCommandType: PVBluetoothCallback.BluetoothCommandType, isSuccess: Boolean) {
         if (bluetoothCommandType != PVBluetoothCallback.BluetoothCommandType.SET_SHOCK_STRENGTH) return
         DialogUtil.closeDialog()
-        if (isSuccess) pvSpCall.shockStrength = strengths[selected] else ViewUtil.showToastFailed(context)
+        if (isSuccess) pvSpCall.shockStrength = strengths[selected] else {
+            selected = strengths.indexOf(pvSpCall.shockStrength)
+            listView.setItemChecked(selected, true)
+            ViewUtil.showToastFailed(context)
+        }
     }
 
     override fun goBack() = UIManager.changeUI(SettingNotificationUI::class.java, false)

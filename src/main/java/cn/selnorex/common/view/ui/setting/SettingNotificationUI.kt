@@ -386,7 +386,7 @@ class SettingNotificationUI(context: Context) : BaseUI(context) {
         DialogUtil.closeDialog()
         // On failure the list is rebuilt from stored values, which undoes the toggle the user just
         // changed.
-        initShowItemList(isEnable)
+        initShowItemList(-2)
         initAdapter()
     }
 

@@ -236,7 +236,7 @@ class SettingOTAUpdatingUI(context: Context) : BaseUI(context) {
         if (checkWatchBluetoothState) {
             return
         }
-        ToolUtil.setConnectNetBackgroundTask(false)
+        ToolUtil.setConnectNetBackgroundTask(true)
         pvBluetoothScanCall.stopScan()
         UIManager.changeUI(
             if (UIManager.lastUI == SettingUI::class.java.simpleName) SettingUI::class.java else ActivityUI::class.java

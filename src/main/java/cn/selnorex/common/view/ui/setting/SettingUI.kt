@@ -377,6 +377,14 @@ class SettingUI(context: Context) : BaseUI(context) {
                 ViewUtil.showToastFailed(context)
                 isClickUpdate = false
             }
+            PVBluetoothCallback.BluetoothCommandType.RESTORE_FACTORY -> {
+                // The L11 band never answers; its success runs by hand, and the disconnect in
+                // proUnpair then fails the unanswered command, which is not shown.
+                if ("L11" != DiffUIFromDeviceTypeUtil.returnDeviceType()) {
+                    DialogUtil.closeDialog()
+                    ViewUtil.showToastFailed(context)
+                }
+            }
             else -> {}
         }
     }
@@ -436,8 +444,8 @@ class SettingUI(context: Context) : BaseUI(context) {
                                     },
                                     object : DialogUtil.DialogCancelCallBack {
                                         override fun onClickCancel() {
-                                            // This undoes the flip made in onToggleClick: 1 when
-                                            // auto sync is on, 0 when it is off.
+                                            // This undoes the flip made in onToggleClick: 0 when
+                                            // auto sync is on, 1 when it is off.
                                             syncShowItem?.toggleType = if (currentAutoSync) 0 else 1
                                             adapter?.notifyDataSetChanged()
                                         }

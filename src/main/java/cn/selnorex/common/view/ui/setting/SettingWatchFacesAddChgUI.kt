@@ -215,11 +215,11 @@ class SettingWatchFacesAddChgUI(context: Context) : BaseUI(context) {
                 val big_bmp_bytes = ImageUtil.getBytesByPhotoPath(big_file.absolutePath, bigWidth, bigWidth)
                 val lCRC = OtaUtil.bytesToLong(OtaUtil.crc16(big_bmp_bytes, isWBT21), 0, 1)
                 LogUtil.i(TAG, "newCRC : $newCRC lCRC : $lCRC")
-                // A matching CRC means the picture is already saved, so this returns false and
+                // A matching CRC means the picture is already saved, so this returns true and
                 // writes nothing.
                 if (newCRC == lCRC) {
                     LogUtil.i(TAG, "有相同的图片了...")
-                    return bResult
+                    return true
                 }
             } else {
                 saveIndex = i

@@ -97,10 +97,10 @@ class SettingWatchFacesUI(context: Context) : BaseUI(context) {
 
             var sortListStr = pvSpCall.getSPValue(PublicConstant.SP_ORDER_OF_WATCH_FACE_LIST, 1) as String?
             if (sortListStr?.contains("${currentShowPath!!}&") ?: false) {
-                sortListStr = sortListStr?.replace("${currentShowPath!!}&".toRegex(), "")
+                sortListStr = sortListStr?.replace("${currentShowPath!!}&", "")
 
             } else if (sortListStr?.contains(currentShowPath!!) ?: false) {
-                sortListStr = sortListStr?.replace(currentShowPath!!.toRegex(), "")
+                sortListStr = sortListStr?.replace(currentShowPath!!, "")
             }
             pvSpCall.setSPValue(PublicConstant.SP_ORDER_OF_WATCH_FACE_LIST, sortListStr)
             LogUtil.i(TAG, "sortListStr:$sortListStr")

@@ -94,6 +94,8 @@ class FindFriendsAdapter(data:ArrayList<JoinModel>) :RecyclerView.Adapter<FindFr
                     }
                 }
             })
+        } else {
+            holder.friend_action?.setOnClickListener(null)
         }
     }
 

@@ -98,11 +98,10 @@ class MyFriendsAdapter(dataList: ArrayList<LeardTodayModel>) : RecyclerView.Adap
         holder.friend_index?.text = (position+1).toString()
         val iconUrl = bean?.iconUrl
         if (!TextUtils.isEmpty(iconUrl)) {
-            // Either way the icon path is prefixed with ServerVal.host, or with Urls.HOST when
-            // that is empty.
+            // A full web address is used as is. Otherwise the icon path is prefixed with
+            // ServerVal.host, or with Urls.HOST when that is empty.
             if (iconUrl?.contains("http")!!) {
-                val host = if (TextUtils.isEmpty(ServerVal.host)) Urls.HOST else ServerVal.host
-                holder.friend_icon?.setImageURI("$host$iconUrl")
+                holder.friend_icon?.setImageURI(iconUrl)
             } else {
                 val host = if (TextUtils.isEmpty(ServerVal.host)) Urls.HOST else ServerVal.host
                 holder.friend_icon?.setImageURI("$host$iconUrl")

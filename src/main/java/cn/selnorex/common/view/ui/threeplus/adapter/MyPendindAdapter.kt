@@ -53,11 +53,10 @@ class MyPendindAdapter(data: ArrayList<FriendInfoModel>) : RecyclerView.Adapter<
         val iconUrl = bean?.iconUrl
         if (!TextUtils.isEmpty(iconUrl)) {
 
-            // The icon path is prefixed with ServerVal.host, or with Urls.HOST when that is empty,
-            // whether or not it contains "http".
+            // An icon path containing "http" is used as is; otherwise it is prefixed with
+            // ServerVal.host, or with Urls.HOST when that is empty.
             if (iconUrl?.contains("http") == true) {
-                val host = if (TextUtils.isEmpty(ServerVal.host)) Urls.HOST else ServerVal.host
-                holder.friend_icon?.setImageURI("$host$iconUrl")
+                holder.friend_icon?.setImageURI(iconUrl)
             } else {
                 val host = if (TextUtils.isEmpty(ServerVal.host)) Urls.HOST else ServerVal.host
                 holder.friend_icon?.setImageURI("$host$iconUrl")

@@ -220,6 +220,7 @@ class DevcieScannUI(context: Context) : BaseUI(context) {
             reset()
             deviceList.clear()
             deviceListName.clear()
+            hanlder.sendEmptyMessage(0)
             if (mCurrentDevice != null) {
                 pvBluetoothCall?.disConnect(mCurrentDevice?.deviceMac)
                 mCurrentDevice = null
@@ -477,6 +478,7 @@ class DevcieScannUI(context: Context) : BaseUI(context) {
             DialogUtil.closeDialog()
             deviceList.clear()
             deviceListName.clear()
+            hanlder.sendEmptyMessage(0)
             pvBluetoothScanCall?.startScan(callBack)
         }
     }

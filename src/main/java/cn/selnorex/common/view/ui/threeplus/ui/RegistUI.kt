@@ -113,6 +113,11 @@ class RegistUI(context: Context) : BaseUI(context), RadioGroup.OnCheckedChangeLi
     var m_weight_left_pos = 0
     var m_weight_right_pos = 0
 
+    private var heighLeftBackup = 0
+    private var heighRightBackup = 0
+    private var weighLeftBackup = 0
+    private var weighRightBackup = 0
+
 
     override fun initData() {
         if (bundle != null) {
@@ -244,6 +249,8 @@ class RegistUI(context: Context) : BaseUI(context), RadioGroup.OnCheckedChangeLi
                     heightRightList = DataHelp.getHeightRightList(0)
                     heightOtherList = DataHelp.getHeightOtherList(0)
                 }
+                heighLeftBackup = heighLeftPosition
+                heighRightBackup = heighRightPosition
                 select_left_view?.setData(heightLeftList, heighLeftPosition, true, true, 6)
                 select_right_view?.setData(heightRightList, heighRightPosition, true, true, 6)
                 select_other_view?.setData(heightOtherList, heighOtherPosition)
@@ -269,6 +276,8 @@ class RegistUI(context: Context) : BaseUI(context), RadioGroup.OnCheckedChangeLi
                     weightLeftList = DataHelp.getWeightLeftList(0)
                     weightOtherList = DataHelp.getWeightOtherList(0)
                 }
+                weighLeftBackup = weighLeftPosition
+                weighRightBackup = weighRightPosition
                 select_left_view?.setData(weightLeftList, weighLeftPosition, true, true, 6)
                 select_right_view?.setData(weightRightList, weighRightPosition, true, true, 6)
                 select_other_view?.setData(weightOtherList, weighOtherPosition)
@@ -332,6 +341,21 @@ class RegistUI(context: Context) : BaseUI(context), RadioGroup.OnCheckedChangeLi
             R.id.cancel -> {
                 select_view_content?.visibility = View.GONE
                 isOpenSelectView = false
+                when (mCurrentSelect) {
+                    HEIGHT -> {
+                        heighLeftPosition = heighLeftBackup
+                        heighRightPosition = heighRightBackup
+                        m_height_left_pos = heighLeftBackup
+                        m_height_right_pos = heighRightBackup
+                    }
+                    WEIGHT -> {
+                        weighLeftPosition = weighLeftBackup
+                        weighRightPosition = weighRightBackup
+                        m_weight_left_pos = weighLeftBackup
+                        m_weight_right_pos = weighRightBackup
+                    }
+                }
+                mCurrentSelect = -1
                 mStringLeftValue = ""
                 mStringRifhtValue = ""
                 mStringOtherValue = ""
@@ -580,6 +604,13 @@ class RegistUI(context: Context) : BaseUI(context), RadioGroup.OnCheckedChangeLi
             }
             RequestType.QUERY_DDID -> if (errorCode == 2005) {
                 pvServerCall!!.createDD(pvServerCallback, pvSpCall.getAccountID(), regUserName!!.text.toString(), pvSpCall.getDeviceType(), pvSpCall.getImagePath())
+            } else {
+                DialogUtil.closeDialog()
+                ToastUtil.showToast(context as Activity, R.string.s_failed)
+            }
+            RequestType.CREATE_DD -> {
+                DialogUtil.closeDialog()
+                ToastUtil.showToast(context as Activity, R.string.s_failed)
             }
             else -> {
             }

@@ -198,7 +198,7 @@ public class AccountTest {
         type(R.id.account_username, "Bea");
         int toasts = ShadowToast.shownToastCount();
         tap(R.id.tv_title_save);
-        await(() -> ShadowToast.shownToastCount() > toasts + 1);
+        await(() -> ShadowToast.shownToastCount() > toasts);
         boolean[] done = {false};
         PServer.INSTANCE.login(PSP.INSTANCE.getAccountID(), "123456", answered(done));
         await(() -> done[0]);

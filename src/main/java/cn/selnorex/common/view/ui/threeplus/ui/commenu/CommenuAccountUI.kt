@@ -392,7 +392,6 @@ class CommenuAccountUI(context: Context) : BaseUI(context) {
         MDB.updateUnitDbs(pvSpCall?.getAccountID(), unitDBS)
         pvServerCall.accountEdit(trim, genderPosition, value.toDouble(), pvSpCall!!.getUnit(), value2.toDouble(), pvSpCall!!.getUnit(),
             GregorianCalendar(parseInt, parseInt2 - 1, parseInt3).timeInMillis, pvServerCallback)
-        ToastUtil.showToast(getContext() as Activity, R.string.s_successful)
         // LITE devices stop after the local save; the device sync below is only for other types.
         if (pvSpCall?.getDeviceType() == "LITE") {
             return
@@ -417,7 +416,6 @@ class CommenuAccountUI(context: Context) : BaseUI(context) {
                 pvSpCall?.getMAC()
             )
         }
-        DialogUtil.closeDialog()
     }
 
     override fun onServerSuccess(requestType: PVServerCallback.RequestType, baseResponse: BaseResponse?) {
@@ -425,17 +423,16 @@ class CommenuAccountUI(context: Context) : BaseUI(context) {
         DialogUtil.closeDialog()
         when (requestType) {
             PVServerCallback.RequestType.ACCOUNT_EDIT -> {
-                // Unlike goSave, this stores the positions computed when the screen was loaded,
-                // not the current wheel positions.
+                // Like goSave, this stores the current wheel positions.
                 unitDBS = HeightWeightDB(
                     pvSpCall?.getAccountID(),
                     pvSpCall?.getUnit(),
                     m_height_value,
                     m_weight_value,
-                    m_height_left_pos,
-                    m_height_right_pos,
-                    m_weight_left_pos,
-                    m_weight_right_pos
+                    heighLeftPosition,
+                    heighRightPosition,
+                    weighLeftPosition,
+                    weighRightPosition
                 )
                 MDB.updateUnitDbs(pvSpCall?.getAccountID(), unitDBS)
                 ToastUtil.showToast(getContext() as Activity, R.string.s_successful)

@@ -84,6 +84,11 @@ class CommenuGoalsUI(context: Context) : BaseUI(context) {
 
             R.id.cancel -> {
                 select_view_content?.visibility = View.GONE
+                stepGoalPosition = stepGoalPositionCache
+                activityGoalPosition = activityGoalPositionCache
+                distanceGoalPosition = distanceGoalPositionCache
+                calGoalPosition = calGoalPositionCache
+                sleepGoalPosition = sleepGoalPositionCache
             }
             R.id.ok -> {
                 select_view_content?.visibility = View.GONE
@@ -198,6 +203,7 @@ class CommenuGoalsUI(context: Context) : BaseUI(context) {
 
     var count: Int = 0
     var responseCount: Int = 0
+    var failedCount: Int = 0
     /**
      * When the picker is open, save only closes it and sends nothing.
      */
@@ -268,18 +274,23 @@ class CommenuGoalsUI(context: Context) : BaseUI(context) {
     }
 
     override fun onBluetoothResult(bluetoothCommandType: PVBluetoothCallback.BluetoothCommandType, isSuccess: Boolean) {
-        // Every set-goal reply counts, so the dialog closes once count replies have arrived. Both
-        // counters are then cleared for the next save.
+        // Every set-goal reply counts, so the dialog closes once count replies have arrived; the
+        // success toast and saveNewGoals follow only when no reply failed. The counters are then
+        // cleared for the next save.
         if (bluetoothCommandType == PVBluetoothCallback.BluetoothCommandType.SET_STEP_GOAL || bluetoothCommandType == PVBluetoothCallback.BluetoothCommandType.SET_SPORT_TIME_GOAL
                 || bluetoothCommandType == PVBluetoothCallback.BluetoothCommandType.SET_DISTANCE_GOAL || bluetoothCommandType == PVBluetoothCallback.BluetoothCommandType.SET_CALORIES_GOAL
                 || bluetoothCommandType == PVBluetoothCallback.BluetoothCommandType.SET_SLEEP_GOAL) {
             responseCount++
+            if (!isSuccess) failedCount++
             if (responseCount == count) {
                 DialogUtil.closeDialog()
-                ApptentiveManager.saveNewGoals(context)
-                ToastUtil.showToast(context as Activity, R.string.s_successful)
+                if (failedCount == 0) {
+                    ApptentiveManager.saveNewGoals(context)
+                    ToastUtil.showToast(context as Activity, R.string.s_successful)
+                }
                 responseCount = 0
                 count = 0
+                failedCount = 0
             }
         }
         // The value stored locally is read again from the committed index, so it matches what
@@ -376,6 +387,7 @@ class CommenuGoalsUI(context: Context) : BaseUI(context) {
             CURRENT_GOAL_TYPE = -1
             responseCount = 0
             count = 0
+            failedCount = 0
             UIManager.deleteUI(CommenuGoalsUI::class.java)
         }
 

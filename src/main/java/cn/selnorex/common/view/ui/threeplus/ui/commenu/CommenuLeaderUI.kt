@@ -185,9 +185,12 @@ class CommenuLeaderUI(context: Context) : BaseUI(context) {
     // 下拉刷新的监听
     private val refreshListener: SwipeRefreshLayout.OnRefreshListener? = object : SwipeRefreshLayout.OnRefreshListener {
         // A pull-to-refresh only re-queries the ddid. The list fetch follows from the QUERY_DDID
-        // success callback.
+        // success callback; with no ddid nothing is sent, so the spinner is stopped here.
         override fun onRefresh() {
             queryDdId()
+            if (pvSpCall!!.ddid <= 0) {
+                leader_refresh?.isRefreshing = false
+            }
         }
     }
 

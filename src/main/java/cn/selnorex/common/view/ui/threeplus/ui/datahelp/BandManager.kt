@@ -30,6 +30,8 @@ object BandManager {
 	var callBack: PVBluetoothCallback? = null
 	var pspCall: PVSPCall? = null
 	var handler: Handler? = null
+	private var closeDialogHandler: Handler? = null
+	private val closeDialogTask = Runnable { DialogUtil.closeDialog() }
 
 	var isReg = false//判断是否注册eventbus
 
@@ -166,6 +168,8 @@ object BandManager {
 		handler?.sendEmptyMessageDelayed(819, 60000L)
 		DialogUtil.showProgressDialog(context, context.resources.getString(R.string.s_pair_device), false, false, true)
 		// The progress dialog closes on its own after the same 60 s, separately from message 819.
-		handler?.postDelayed({ DialogUtil.closeDialog() }, 60000L)
+		closeDialogHandler?.removeCallbacks(closeDialogTask)
+		closeDialogHandler = handler
+		handler?.postDelayed(closeDialogTask, 60000L)
 	}
 }

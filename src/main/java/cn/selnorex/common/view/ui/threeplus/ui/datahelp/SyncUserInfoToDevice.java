@@ -113,6 +113,9 @@ public enum SyncUserInfoToDevice
                 Log.e("个人信息", "身高 = " + height + ",体重 = " + weight);
                 PBluetooth.INSTANCE.updateL28TUserInfo(pvBluetoothCallback, sex, selDateYear, selDateMonth, selDateDay, height, weight, stepLen, goal, gar, mac);
                 break;
+            default:
+                LogUtil.e(TAG, "deviceType not supported: " + deviceMode);
+                return;
         }
         CURRENT_STATE = STATE_SYNCING_NOW;
     }

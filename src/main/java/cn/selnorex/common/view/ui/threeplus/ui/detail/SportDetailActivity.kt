@@ -259,7 +259,7 @@ class SportDetailActivity : AppCompatActivity(), View.OnClickListener {
         mCurrentMonthIndex = c.get(Calendar.DAY_OF_MONTH) - 1
 
         mUnit = MSP.getUnit()
-        bundle?.let {
+        (bundle ?: Bundle()).let {
             mCurrentSportType = it.getInt("type")
             LogUtil.e(TAG, "mCurrentSportType = $mCurrentSportType")
             // Each type picks a pager index: step 0, calories 1, distance 2, activity 3, sleep 4.
@@ -843,6 +843,7 @@ class SportDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        popupDataMenu?.dismiss()
         super.onDestroy()
         // onDestroy sets result 1 again, so the result is 1 whichever way the screen closes.
         setResult(1)

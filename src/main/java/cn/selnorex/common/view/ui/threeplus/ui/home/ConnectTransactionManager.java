@@ -231,6 +231,7 @@ public class ConnectTransactionManager {
         // removeAllRunnable has nulled them.
         checkRunnableAndHandler();
         isConnectTAG = false;
+        isScannTAG = true;
         if (mHandler != null) {
             // If the device is not matched within 60 s, the timeout falls back to connecting by
             // the stored MAC.
@@ -320,6 +321,7 @@ public class ConnectTransactionManager {
         @Override
         public void run() {
             BluetoothScan.INSTANCE.stopScan(true);
+            isScannTAG = false;
             LogUtil.e(TAG, "扫描超时！查找不到该设备，现在尝试mac直接进行连接");
 
             connectByMac(mMacAddress);

@@ -66,8 +66,8 @@ object MainUIManager{
     fun setL42AListener(adapter: DrawLayoutAdapter, drawLayout: DrawerLayout, deviceType: String, context: Context) {
         adapter.setOnItemClickListener(object : DrawLayoutAdapter.onItemClickListener {
             override fun clickListener(view: DrawLayoutAdapter.ViewHolder, position: Int) {
-                // Positions follow the order built by getDrawLayoutBeans with type 0; any position
-                // above 6 only closes the drawer.
+                // Positions follow the order built by getDrawLayoutBeans with type 0; share is at 6
+                // for Xlyne and at 9 otherwise, and any position without a branch only closes the drawer.
                 when (position) {
                     0 -> UIManager.changeUI(CommenuDeviceUI::class.java, false)
                     1 -> UIManager.changeUI(CommenuRemindsUI::class.java, false) //闹钟
@@ -75,7 +75,7 @@ object MainUIManager{
                     3 -> UIManager.changeUI(CommenuGoalsUI::class.java, false)//运动目标
                     4 -> UIManager.changeUI(CommenuAccountUI::class.java, false)//个人信息
                     5 -> UIManager.changeUI(L38And42SettingUI::class.java, false)//设置
-                     6 -> {//社交分享
+                     (if (GlobalApplication.isXlyne()) 6 else 9) -> {//社交分享
                         // context must be an Activity, otherwise this cast throws.
                         context.startActivity(Intent(context as Activity,ShareActivity::class.java))
                     }

@@ -12,6 +12,7 @@ import cn.selnorex.presenter.implement.PSP;
 
 import com.xlyne.IVE.R;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -25,7 +26,7 @@ public class ResetDialogView {
      * One dialog per Activity; the entry for an Activity goes away once that Activity key is
      * garbage collected.
      */
-    private static final WeakHashMap<Activity, ResetDialogView> sMap = new WeakHashMap<>(4);
+    private static final WeakHashMap<Activity, WeakReference<ResetDialogView>> sMap = new WeakHashMap<>(4);
 
     private ResetDialogView(Activity applicationContext) {
         setDialog(applicationContext);
@@ -82,10 +83,11 @@ public class ResetDialogView {
     }
 
     public static ResetDialogView getInstance(Activity applicationContext) {
-        ResetDialogView dialog = sMap.get(applicationContext);
+        WeakReference<ResetDialogView> ref = sMap.get(applicationContext);
+        ResetDialogView dialog = ref != null ? ref.get() : null;
         if (dialog == null) {
             dialog = new ResetDialogView(applicationContext);
-            sMap.put(applicationContext, dialog);
+            sMap.put(applicationContext, new WeakReference<>(dialog));
         }
         return dialog;
     }
@@ -95,6 +97,7 @@ public class ResetDialogView {
      * Activity.
      */
     public static ResetDialogView peek(Activity applicationContext) {
-        return sMap.get(applicationContext);
+        WeakReference<ResetDialogView> ref = sMap.get(applicationContext);
+        return ref != null ? ref.get() : null;
     }
 }

@@ -257,7 +257,7 @@ class HearRateDetailUI(context: Context) : BaseUI(context) {
         } else {//没有网络
             //从本地数据库中获取数据
             Log.e("心率", "无网，使用本地数据")
-            pvDbCall?.getHeartRateList(tag)
+            getHeartDataFromDB(tag)
 
         }
     }

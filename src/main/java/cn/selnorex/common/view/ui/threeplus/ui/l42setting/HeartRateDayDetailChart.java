@@ -118,9 +118,8 @@ public class HeartRateDayDetailChart extends View {
     }
 
     private int sp2px(float spValue) {
-        // scaledDensity is truncated to a whole number first, so at 2.75 a 10 sp size gives 20 px
-        // rather than 28.
-        final float scale = (int) context.getResources().getDisplayMetrics().scaledDensity;
+        // scaledDensity is used as is, so at 2.75 a 10 sp size gives 28 px.
+        final float scale = context.getResources().getDisplayMetrics().scaledDensity;
         return (int) (spValue * scale + 0.5f);
 
     }
@@ -493,15 +492,15 @@ public class HeartRateDayDetailChart extends View {
             case MotionEvent.ACTION_MOVE:
                 if (mode == DRAG) {//拖动模式
                     curx = event.getX();
-                    // total_time / (self_width - getStartX()) is long division, so seconds per
-                    // pixel are truncated before the float cast: 86400 s over 1020 px gives 84,
-                    // not 84.7. The offset is measured from the ACTION_DOWN position and added to
+                    // total_time / (self_width - getStartX()) is float division, so seconds per
+                    // pixel keep their fraction: 86400 s over 1020 px gives 84.7.
+                    // The offset is measured from the ACTION_DOWN position and added to
                     // static_min/static_max, which only change on ACTION_UP, so each move
                     // recomputes the window from the gesture start. Moving the finger left (curx <
                     // prevx) shifts the window to later times.
-                    long min = (int) ((float) (total_time / (self_width - getStartX())) * (int) (prevx - curx));
+                    long min = (long) ((float) total_time / (self_width - getStartX()) * (prevx - curx));
                     min += static_min;
-                    long max = (int) ((float) (total_time / (self_width - getStartX())) * (int) (prevx - curx));
+                    long max = (long) ((float) total_time / (self_width - getStartX()) * (prevx - curx));
                     max += static_max;
                     // Ignore a drag that would move the window entirely past the data, using the
                     // bounds from getMaxMinTime().
@@ -559,7 +558,7 @@ public class HeartRateDayDetailChart extends View {
     }
 
     private long  x2Timestamp(float x) {
-        return (long) ((max_time - min_time) * (x / (self_width - getStartX())) + min_time);
+        return (long) ((max_time - min_time) * ((x - getStartX()) / (self_width - getStartX())) + min_time);
     }
 
     private void changeTimeRange() {

@@ -228,6 +228,7 @@ class L38And42SettingUI : BaseUI {
             R.id.cb_quick_view -> { // 抬腕亮屏
                 // While disconnected, no command is sent and no progress dialog is shown.
                 if (!pvBluetoothCall?.isConnect!!) {
+                    cb_quick_view?.isChecked = !cb_quick_view?.isChecked!!
                     ToastUtil.showToast(context as Activity, R.string.s_failed)
                     return
                 }

@@ -217,6 +217,13 @@ class L38IOtaRepairUI(context: Context) : BaseUI(context) {
 
     }
 
+    private fun onRepairPrepareFail() {
+        startDownloadNum = 0
+        downloadUrl.fill("")
+        DialogUtil.closeDialog()
+        ToastUtil.showToast(context as Activity, "Failed,please try again!!")
+    }
+
     private val pvServerCallbacks = object : PVServerCallback {
         override fun onSuccess(baseResponse: BaseResponse?, requestType: PVServerCallback.RequestType?) {
             requestType?.let {
@@ -268,6 +275,9 @@ class L38IOtaRepairUI(context: Context) : BaseUI(context) {
                     PVServerCallback.RequestType.DOWNLOAD_FIRMWARE -> {
                         try {
                             if (serverOTAPathVersion != null && deviceOTAVersion != null) {
+                                // Only a reply that finished a file may start the repair, so a
+                                // download left over from a failed attempt starts nothing.
+                                var finished = false
                                 for (i in 0..5) {
                                     if (!TextUtils.isEmpty(downloadUrl[i]) && File(downloadUrl[i]).exists()) {
 
@@ -277,11 +287,11 @@ class L38IOtaRepairUI(context: Context) : BaseUI(context) {
                                         LogUtil.i(TAG, "filePath: " + downloadUrl[i])
                                         startDownloadNum--
                                         downloadUrl[i] = ""
-
+                                        finished = true
                                     }
                                 }
 
-                                if (startDownloadNum == 0) {
+                                if (finished && startDownloadNum == 0) {
                                     LogUtil.i(TAG, "下载固件成功: 全部下载完成了...")
                                     isDownZipSuccess = true
                                     /**开始修复*/
@@ -293,6 +303,7 @@ class L38IOtaRepairUI(context: Context) : BaseUI(context) {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            onRepairPrepareFail()
                         }
 
                     }
@@ -306,9 +317,11 @@ class L38IOtaRepairUI(context: Context) : BaseUI(context) {
         }
 
         override fun onFail(requestType: PVServerCallback.RequestType?, responseCode: Int, message: String?) {
+            onRepairPrepareFail()
         }
 
         override fun onFail(requestType: PVServerCallback.RequestType?, message: String?) {
+            onRepairPrepareFail()
         }
 
         override fun onSuccess(t: Any?, requestType: PVServerCallback.RequestType?) {

@@ -417,7 +417,7 @@ class L42ADeviceFaceUI : BaseUI {
                         if(pvSpCall.is42P)
                         {
                             pvBluetoothCall.setL38ITimeFace(pvBluetoothCallback, 8, 7.toByte(), 1.toByte(),
-                                    1.toByte(), 0.toByte(), 0.toByte(), 9.toByte(), 1.toByte(), 0.toByte(), pvSpCall.mac)
+                                    1.toByte(), 0.toByte(), 0.toByte(), 9.toByte(), 0.toByte(), 0.toByte(), pvSpCall.mac)
                         }else
                         {
                             pvBluetoothCall.setL38ITimeFace(pvBluetoothCallback, 8, 7.toByte(), 1.toByte(),

@@ -100,7 +100,7 @@ class L42AWorkOutUI(context: Context) : BaseUI(context) {
                     val realTimeSportCount = mBluetoothVar.realTimeSportCount
                     LogUtil.e(TAG,"设备上的计时运动数据条数 ："+realTimeSportCount)
                     // A count of zero ends the pull here. With a positive count the spinner keeps
-                    // running until the delete succeeds.
+                    // running until the delete finishes or a step fails.
                     if(realTimeSportCount==0){
                         ToastUtil.showToast(context as Activity,R.string.no_more_data_tip)
                         work_out_sr_refresh?.isRefreshing = false
@@ -114,6 +114,7 @@ class L42AWorkOutUI(context: Context) : BaseUI(context) {
 
                 } else {
                     LogUtil.e(TAG,"获取计时运动条数失败")
+                    work_out_sr_refresh?.isRefreshing = false
                 }
             }
             PVBluetoothCallback.BluetoothCommandType.GET_REAL_TIME_SPORT_DATA-> {
@@ -131,9 +132,11 @@ class L42AWorkOutUI(context: Context) : BaseUI(context) {
 
                     }else{
                         LogUtil.e(TAG,"计时运动数据数据异常？？")
+                        work_out_sr_refresh?.isRefreshing = false
                     }
                 } else {
                     LogUtil.e(TAG,"获取计时运动数据失败")
+                    work_out_sr_refresh?.isRefreshing = false
                 }
             }
 
@@ -146,6 +149,8 @@ class L42AWorkOutUI(context: Context) : BaseUI(context) {
                     updateDataList()
                 } else {
                     LogUtil.e(TAG,"删除计数运动数据失败")
+                    work_out_sr_refresh?.isRefreshing = false
+                    updateDataList()
                 }
             }
             else -> {

@@ -78,6 +78,7 @@ public class TasksCompletedView extends View {
         mCircleColor = typedArray.getColor(0, 0xFFFFFFFF);
         mRingColor = typedArray.getColor(3, 0xFFFFFFFF);
         mRingBackgroundColor = typedArray.getColor(2, 0xFFFFFFFF);
+        typedArray.recycle();
         //创建画笔
         paint = new Paint();
         paint.setAntiAlias(true);

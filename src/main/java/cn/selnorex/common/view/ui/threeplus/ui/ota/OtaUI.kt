@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -169,6 +170,10 @@ class OtaUI(context: Context) : BaseUI(context) {
     var isUpdateNow: Boolean = false
 
     private var isUpdateOnDestroy: Boolean = false
+
+    private val startHandler = Handler(Looper.getMainLooper())
+
+    private val startRunnable = Runnable { start() }
 
     private val iUpdateProgressCallBack = object : IUpdateProgressCallBack {
 
@@ -364,6 +369,7 @@ class OtaUI(context: Context) : BaseUI(context) {
     }
 
     fun finish() {
+        startHandler.removeCallbacks(startRunnable)
         PBluetoothScan.stopScan()
         POta.onBluetoothClose()
         OtaManager.endService()
@@ -409,7 +415,7 @@ class OtaUI(context: Context) : BaseUI(context) {
                     EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_CANCEL_AUTO_CONNECT "))
                     // The update starts 1 s later, but the updating view and the timeout start
                     // now, so the 25 s includes this delay.
-                    Handler().postDelayed({ start() }, 1000)
+                    startHandler.postDelayed(startRunnable, 1000)
 
                     ota_btn_start?.visibility = View.GONE
                     ota_ll_success?.visibility = View.GONE

@@ -416,6 +416,7 @@ class ShareActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         dialog?.dismiss()
         dialog = null
         carmaFragment?.onDestroy()

@@ -40,7 +40,7 @@ class ShareCaramaFragment : Fragment() {
     var views: View? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // The inflated layout is kept in views and reused when the view is created again.
         if (views == null) {
             views = inflater.inflate(R.layout.sharecarma, null)

@@ -359,7 +359,6 @@ public class ShareCircleNewView extends View {
 //        圆心y坐标+半径/3，作为日期文字的基线
         int y = cy + mDateRadius / 3;
 //        星期文字居中并画在日期上方
-        canvas.drawText(mWhichDay, cx - textWidth / 2 - 10, y - textHeight -textHeight / 2, mTextPaint);
 //        假如为星期三，则再向左多移一些
         if(mWhichDay.equals("WEDNESDAY")){
             // The 22 and 10 offsets are raw pixels, not passed through dip2px.

@@ -286,17 +286,19 @@ class ShareUI(context:Context) : BaseUI(context) {
     }
 
     /**
-     * This relies on the fragment manager holding at least four fragments, or the index lookups
-     * throw.
+     * The pending refresh is dropped, and the share pages held in fragmentList are
+     * removed from the fragment manager.
      */
     override fun goBack() {
+        han.removeCallbacksAndMessages(null)
         UIManager.changeUI(MainUI::class.java,false)
         UIManager.deleteUI(ShareUI::class.java )
 
-        (getContext() as FragmentActivity).supportFragmentManager.fragments[0].onDestroy()
-        (getContext() as FragmentActivity).supportFragmentManager.fragments[1].onDestroy()
-        (getContext() as FragmentActivity).supportFragmentManager.fragments[2].onDestroy()
-        (getContext() as FragmentActivity).supportFragmentManager.fragments[3].onDestroy()
+        val transaction = (getContext() as FragmentActivity).supportFragmentManager.beginTransaction()
+        for (fragment in fragmentList) {
+            transaction.remove(fragment)
+        }
+        transaction.commitNowAllowingStateLoss()
 
     }
 

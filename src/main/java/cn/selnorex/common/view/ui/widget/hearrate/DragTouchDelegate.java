@@ -26,6 +26,10 @@ public class DragTouchDelegate implements View.OnTouchListener, ScaleGestureDete
 	public boolean onTouch(View v, MotionEvent event) {
 		int count= event.getPointerCount();
 		int action=event.getAction();
+		if((action&MotionEvent.ACTION_MASK)==MotionEvent.ACTION_DOWN){
+			startLen = 0;
+			endLen = 0;
+		}
 		// At maximum zoom, swallow pinch-out moves so the chart cannot zoom further
 		if(count>=2 && ((HeartRateViewChart)mDragAbleChart).getCurrentHorScale()>=10f){
 			switch (action&MotionEvent.ACTION_MASK) {
@@ -41,6 +45,9 @@ public class DragTouchDelegate implements View.OnTouchListener, ScaleGestureDete
 					int temX2= (int) Math.abs(event.getX(0)-event.getX(1));
 					int temY2= (int) Math.abs(event.getY(0)-event.getY(1));
 					endLen= (int) Math.sqrt(temX2*temX2+temY2*temY2);
+					if(startLen==0){
+						startLen=endLen;
+					}
 					// A growing distance means the fingers are spreading. Returning true keeps
 					// both detectors from seeing the move, so there is no zoom-in: start 200, end
 					// 260 is swallowed.

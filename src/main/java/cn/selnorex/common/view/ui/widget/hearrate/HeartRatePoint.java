@@ -42,6 +42,7 @@ public class HeartRatePoint extends PointF {
     }
     public HeartRatePoint(long timeStamp,int avg) {
         setTimeStamp(timeStamp);
+        setAvg(avg);
         set(getXValue(timeStamp), getYValue(avg));
     }
 

@@ -152,15 +152,15 @@ public class HeartRateViewChart extends View implements DragAbleChart {
 
         float tempHorizontalScale = mHorizontalScale;
         mOverScroller.forceFinished(true);
-        // Content width before this zoom step.
-        float focusViewPortX= getWidth() * mHorizontalScale;
+        // Focus position in content pixels before this zoom step.
+        float focusViewPortX= scaleFocusX - getPaddingLength() + mHorizontalOffset;
         // 边缘情况控制
         mHorizontalScale =Math.min(Math.max(1, mHorizontalScale * scaleFactor), MAX_SCALE);
         //缩放距离补差
         if (tempHorizontalScale != mHorizontalScale) {
-            // Shifts the offset so content near the focus stays roughly in place. Width 1000,
-            // scale 1 to 1.2, focus 500: 0.2*1000*0.5 = 100 px.
-            float horizontalScrolled = (scaleFactor - 1) * focusViewPortX * (scaleFocusX / getWidth());
+            // Shifts the offset so content under the focus stays in place. Scale 1 to 1.2,
+            // focus 500 px into the content: 0.2*500 = 100 px.
+            float horizontalScrolled = (mHorizontalScale / tempHorizontalScale - 1) * focusViewPortX;
             horizontalScrolled(horizontalScrolled);
         }
         postInvalidate();

@@ -43,6 +43,7 @@ object CallManager {
                 }
             }
             lastState = state
+            if (state == TelephonyManager.EXTRA_STATE_IDLE) caller = ""
         }
     }
 

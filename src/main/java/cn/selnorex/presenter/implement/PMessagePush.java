@@ -343,14 +343,15 @@ public enum PMessagePush {
                             // Calendar.MONTH is 0-based, so +1 sends March as 3.
                             int[] timeZoneArray = TimeUtil.getTimeZone4City();
                             LogUtil.i("Message", "TimeZone--timeUnit:" + timeZoneArray[0] + ",timeHour:" + timeZoneArray[1] + ",timeMin:" + timeZoneArray[2]);
+                            Calendar now = Calendar.getInstance();
                             PBluetooth.INSTANCE.setDateTime(
                                     null,
-                                    Calendar.getInstance().get(Calendar.YEAR),
-                                    Calendar.getInstance().get(Calendar.MONTH) + 1,
-                                    Calendar.getInstance().get(Calendar.DAY_OF_MONTH),
-                                    Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
-                                    Calendar.getInstance().get(Calendar.MINUTE),
-                                    Calendar.getInstance().get(Calendar.SECOND),
+                                    now.get(Calendar.YEAR),
+                                    now.get(Calendar.MONTH) + 1,
+                                    now.get(Calendar.DAY_OF_MONTH),
+                                    now.get(Calendar.HOUR_OF_DAY),
+                                    now.get(Calendar.MINUTE),
+                                    now.get(Calendar.SECOND),
                                     0,
                                     0,
                                     timeZoneArray[0],
@@ -405,6 +406,7 @@ public enum PMessagePush {
                         // gets the clear command plus one placeholder entry. This path skips the
                         // CRC check, so it sends every time.
                         LogUtil.i(TAG, "日程为空，告诉设备没有日程");
+                        lastCalendarCRC = -100;
                         List<CalendarBT> calendarList = new ArrayList<>();
                         CalendarBT calendarBT = new CalendarBT(4, 0, "", "", null);
                         calendarList.add(calendarBT);
@@ -537,7 +539,7 @@ public enum PMessagePush {
                 Exception e) {
             // One failure from any calendar or event discards everything collected so far.
             e.printStackTrace();
-            return new ArrayList<>();
+            throw new RuntimeException(e);
         }
 
     }

@@ -94,8 +94,8 @@ object PServer : PVServerCall {
      * （公制 90 cm、30 kg 起；英制身高为英寸，3 ft、70 lbs 起），滚轮之外的值取最近一格
      */
     private fun saveHeightWeightRow(unit: Int, height: Double, weight: Double) {
-        val h = height.toInt()
-        val w = weight.toInt()
+        val h = (Math.round(height * 10) / 10).toInt()
+        val w = (Math.round(weight * 10) / 10).toInt()
         val tenth = { v: Double -> Math.round(v * 10).toInt() % 10 }
         MDB.updateUnitDbs(PSP.getAccountID(), if (unit == 1)
             HeightWeightDB(PSP.getAccountID(), 1, "${h / 12}'${h % 12}''ft in", "$w.${tenth(weight)}lbs",
@@ -138,7 +138,7 @@ object PServer : PVServerCall {
             PSP.setDeviceName(device?.deviceName ?: "")
             PSP.setWatchID(device?.deviceId ?: "")
             PSP.setMAC(device?.mac ?: "")
-            if (!device?.deviceVersion.isNullOrEmpty()) PSP.setDeviceVersion(device?.deviceVersion)
+            if (device == null || !device.deviceVersion.isNullOrEmpty()) PSP.setDeviceVersion(device?.deviceVersion ?: "")
         }
 
     override fun pair(cb: PVServerCallback?) =

@@ -99,10 +99,11 @@ public enum L28TSyncManager {
                 case SET_SPORT_TIME_GOAL: //设置活动目标
                 case SET_SLEEP_GOAL: //设置睡眠目标成功
                     LogUtil.i(TAG, "设置目标成功");
-                    // This falls through on purpose. Each goal reply and the battery reply all
-                    // reach the mode query below.
+                    // Goal replies only record the goal state. The battery reply alone reaches the
+                    // mode query below.
                     pvspCall.setGoalState(true);
-                    // 继续执行，查询设备模式
+                    // 由电量回复查询设备模式
+                    break;
                 case GET_BATTERY_POWER:
                     LogUtil.i(TAG, "获取电量成功");
                     LogUtil.i(TAG, "发送命令查询设备当前的模式");

@@ -359,7 +359,11 @@ public enum L38IAnd42ASyncManager {
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(b -> {
             LogUtil.e(TAG, "计时数据保存成功，开始发送删除命令");
-            PBluetooth.INSTANCE.deleteRealTimeSportTime(pvBluetoothCallback, 4, mMacs);
+            PBluetooth.INSTANCE.deleteRealTimeSportTime(pvBluetoothCallback, 4, new String[]{mac});
+        }, throwable -> {
+            throwable.printStackTrace();
+            LogUtil.e(TAG, "计时数据保存失败");
+            sendSyncFail(mac);
         });
     }
 

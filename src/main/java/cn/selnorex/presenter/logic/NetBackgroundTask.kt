@@ -247,9 +247,9 @@ class NetBackgroundTask private constructor() {
         val locationInfo = PPublicVar.getLocationInfo()
 
         // Locations are compared only by their truncated whole degrees, and both latitude and
-        // longitude must change for a restart. Only a strictly positive latitude and longitude
-        // count as a usable fix here.
-        if (isAutoWeather && locationInfo.latitude > VALUE_ZERO && locationInfo.longitude > VALUE_ZERO
+        // longitude must change for a restart. Any location other than (0, 0) counts as a usable
+        // fix here.
+        if (isAutoWeather && (locationInfo.latitude != 0.0 || locationInfo.longitude != 0.0)
             && (this.locationInfo == null || locationInfo.latitude.toInt() != this.locationInfo?.latitude?.toInt())
             && (this.locationInfo == null || locationInfo.longitude.toInt() != this.locationInfo?.longitude?.toInt())
         ) {
@@ -281,9 +281,10 @@ class NetBackgroundTask private constructor() {
         LogUtil.i(TAG, "startAutoWeather...")
         if (pvspCall.getIsAutoWeather()) {
             locationInfo = PPublicVar.getLocationInfo()
-            // Without a positive fix, no request is made. The failure is counted and the stamp set
+            // Without a fix, no request is made. The failure is counted and the stamp set
             // to -1 so the attempt is due again.
-            if (locationInfo!!.latitude > VALUE_ZERO && locationInfo!!.longitude > VALUE_ZERO) {
+            if (locationInfo!!.latitude < VALUE_ZERO || locationInfo!!.latitude > VALUE_ZERO
+                || locationInfo!!.longitude < VALUE_ZERO || locationInfo!!.longitude > VALUE_ZERO) {
                 weatherSyncLastTime = System.currentTimeMillis() - 1000
                 startSendLocationMsg = TYPE_INIT
                 if("L38I_OEM1_Portronics" == pvspCall.getDeviceType()){

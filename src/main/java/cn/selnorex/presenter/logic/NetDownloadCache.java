@@ -82,6 +82,7 @@ public enum NetDownloadCache {
                         // Removing the checks before posting them keeps only one of each queued.
                         if (handler != null) {
                             isStartDownload = true;
+                            downloadType = 0;
                             removeRunnable();
                             postRunnable();
                         }
@@ -124,6 +125,7 @@ public enum NetDownloadCache {
         LogUtil.i(TAG, "账户注册 月 " + registerMonth);
         isUpdateData = new boolean[]{false, false, false};
         isStartDownload = false;
+        downloadType = 0;
         endNum = 0;
         LogUtil.i(TAG, "NetDownloadCache init()");
     }
@@ -178,11 +180,12 @@ public enum NetDownloadCache {
         // A snapshot is only taken when both cached bounds are set and max is greater than min.
         if (maxTime > 0 && minTime > 0 && maxTime > minTime) { //获取数据可大于两条的情况下
             Calendar maxCalender = Calendar.getInstance();
-            // The current month must be read before setTimeInMillis replaces "now" with the cached
-            // max.
+            // The current year and month must be read before setTimeInMillis replaces "now" with
+            // the cached max.
             int currentMonth = maxCalender.get(Calendar.MONTH);
+            int currentYear = maxCalender.get(Calendar.YEAR);
             maxCalender.setTimeInMillis(maxTime);
-            if (currentMonth == maxCalender.get(Calendar.MONTH)) {
+            if (currentYear == maxCalender.get(Calendar.YEAR) && currentMonth == maxCalender.get(Calendar.MONTH)) {
                 isCurrentMonth[type] = true;
             } else {
                 snapOriginalMaxTime[type] = maxTime;
@@ -512,18 +515,18 @@ public enum NetDownloadCache {
     private void updateSnapTime(int type) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(snapOriginalMaxTime[type]);
-        int monthMax = calendar.get(Calendar.MONTH);
+        int monthMax = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
         calendar.setTimeInMillis(minTime[type]);
         calendar.add(Calendar.MONTH, -1);
         minTime[type] = calendar.getTimeInMillis();
-        if (monthMax == calendar.get(Calendar.MONTH)) {
+        if (monthMax == calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH)) {
             calendar.setTimeInMillis(snapOriginalMaxTime[type]);
             startRequestServer4SportData(calendar, true, false, type, snapOriginalMaxTime[type]);
             snapOriginalMaxTime[type] = -1;
             long[] spTime = returnSpTime4Type(type);
             minTime[type] = spTime[TIME_MIN_INDEX];
         } else {
-            requestBeforeMinTimeData(calendar, minTime[type], type);
+            startRequestServer4SportData(calendar, true, true, type, -1);
         }
     }
 

@@ -140,7 +140,7 @@ public enum NetOTA {
                         boolean isNeed = false;
 
                         if (pvspCall.getDeviceType().equals("HR")) {
-                            for (int i = 0; i < firmwareVersionList.N.size(); i++) {
+                            for (int i = 0; firmwareVersionList.N != null && i < firmwareVersionList.N.size(); i++) {
                                 float serverNorDic = Float.parseFloat(firmwareVersionList.N.get(i).version);
                                 LogUtil.i(TAG, "服务器NorDic = " + serverNorDic);
                                 if (serverNorDic - deviceOTAVersion.nordicVersion > 0) {
@@ -191,6 +191,7 @@ public enum NetOTA {
                                 } else {
                                     EventBus.getDefault().post(new UIModuleCallBackInfo("MSG_TYPE_UPDATE_LATEST_VERSION"));
                                     LogUtil.e(TAG, "42A不需要OTA");
+                                    return;
                                 }
 
 
@@ -220,10 +221,12 @@ public enum NetOTA {
                                     } else {
                                         EventBus.getDefault().post(new UIModuleCallBackInfo("MSG_TYPE_UPDATE_LATEST_VERSION"));
                                         LogUtil.e(TAG, "42A不需要OTA");
+                                        return;
                                     }
                                 } else {
                                     EventBus.getDefault().post(new UIModuleCallBackInfo("MSG_TYPE_UPDATE_LATEST_VERSION"));
                                     LogUtil.e(TAG, "42A不需要OTA");
+                                    return;
                                 }
 
                             }

@@ -93,7 +93,7 @@ public enum TZDataHelper {
                 Log.e(TAG, "执行保存运动数据的回调");
                 EventBus.getDefault().post(new UIModuleCallBackInfo("MSG_TYPE_ACTION_GOOGLEFIT_UPLOAD_SPORT "));
             }
-        });
+        }, throwable -> Log.e(TAG, "保存运动数据失败", throwable));
     }
 
     /**
@@ -129,7 +129,7 @@ public enum TZDataHelper {
                 EventBus.getDefault().post(new UIModuleCallBackInfo("MSG_TYPE_ACTION_GOOGLEFIT_UPLOAD_SLEEP "));
 
             }
-        });
+        }, throwable -> Log.e(TAG, "保存睡眠数据失败", throwable));
     }
 
     /**
@@ -173,7 +173,7 @@ public enum TZDataHelper {
                 EventBus.getDefault().post(new UIModuleCallBackInfo("MSG_TYPE_ACTION_GOOGLEFIT_UPLOAD_HEART_RATE "));
 
             }
-        });
+        }, throwable -> Log.e(TAG, "保存心率数据失败", throwable));
     }
 
     /**

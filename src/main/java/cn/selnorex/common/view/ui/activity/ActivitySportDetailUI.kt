@@ -257,7 +257,7 @@ open class ActivitySportDetailUI(context: Context) : BaseUI(context) {
         if (bundle == null) {
             return
         }
-        calendar = ActivityUtil.returnCalendar(bundle!!) as Calendar
+        calendar = ActivityUtil.returnCalendar(bundle!!)
     }
 
     override fun goBack() {

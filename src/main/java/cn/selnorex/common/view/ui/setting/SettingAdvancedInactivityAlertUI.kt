@@ -234,7 +234,7 @@ class SettingAdvancedInactivityAlertUI(context: Context) : BaseUI(context) {
         middle = view as ViewGroup
 
         rv_setting = ViewUtil.returnRecyclerView(context, middle!!)
-        ll_repeat = middle?.findViewById(R.id.ll_setting_advanced_inactivity_alert_repeat) as LinearLayout?
+        ll_repeat = middle?.findViewById(R.id.ll_setting_advanced_inactivity_alert_repeat)
 
         adapter = SettingTypeRecyclerAdapter()
         adapter?.setOnItemClickListener(object : OnMemberItemClickListener {

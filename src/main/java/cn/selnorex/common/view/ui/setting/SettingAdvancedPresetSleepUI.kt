@@ -256,9 +256,9 @@ class SettingAdvancedPresetSleepUI(context: Context) : BaseUI(context) {
         // passed to both time rows.
         showItems.add(ShowItem(R.string.s_auto_sleep, if (!presetSleepSettingBean!!.enable) 1 else 0))
 
-        showItems.add(ShowItem(R.string.s_bed_time, FormatUtil.addZero(presetSleepSettingBean!!.bedHour).toString() + " : " + FormatUtil.addZero(presetSleepSettingBean!!.bedMin), "", -1, presetSleepSettingBean!!.enable))
+        showItems.add(ShowItem(R.string.s_bed_time, FormatUtil.addZero(presetSleepSettingBean!!.bedHour) + " : " + FormatUtil.addZero(presetSleepSettingBean!!.bedMin), "", -1, presetSleepSettingBean!!.enable))
 
-        showItems.add(ShowItem(R.string.s_awake_time, FormatUtil.addZero(presetSleepSettingBean!!.awakeHour).toString() + " : " + FormatUtil.addZero(presetSleepSettingBean!!.awakeMin), "", -1, presetSleepSettingBean!!.enable))
+        showItems.add(ShowItem(R.string.s_awake_time, FormatUtil.addZero(presetSleepSettingBean!!.awakeHour) + " : " + FormatUtil.addZero(presetSleepSettingBean!!.awakeMin), "", -1, presetSleepSettingBean!!.enable))
         adapter?.addDatas(showItems)
     }
 

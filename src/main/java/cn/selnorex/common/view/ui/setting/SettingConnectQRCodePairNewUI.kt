@@ -227,7 +227,7 @@ class SettingConnectQRCodePairNewUI(context: Context) : BaseUI(context), QRCodeV
         val view = View.inflate(context, R.layout.ui_setting_connect_qr_code_pair_new, null)
         middle = view as ViewGroup
         // Throws if the layout has no zxingview.
-        mZXingView = (middle?.findViewById(R.id.zxingview) as ZXingView?)!!
+        mZXingView = middle?.findViewById(R.id.zxingview)!!
         mZXingView.setDelegate(this)
         // 显示扫描小框
         mZXingView.showScanRect()

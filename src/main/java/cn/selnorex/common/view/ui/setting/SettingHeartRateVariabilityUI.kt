@@ -259,7 +259,7 @@ class SettingHeartRateVariabilityUI(context: Context) : BaseUI(context) {
         val pointList = ArrayList<ActivityDetailPoint>()
         if (list != null && list.size > 0) {
             for (activity in list) {
-                val time = activity.timeStamp.toLong()
+                val time = activity.timeStamp
                 // The chart plots the fatigue field against each row's timestamp; an empty day
                 // gives an empty list.
                 val `val` = activity.fatigue.toFloat()

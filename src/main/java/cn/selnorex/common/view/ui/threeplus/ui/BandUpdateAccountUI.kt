@@ -215,29 +215,29 @@ class BandUpdateAccountUI(context: Context) : BaseUI(context) {
 
         setMiddle(View.inflate(context, R.layout.commenu_account_ui, null) as ViewGroup)
         // --------------
-        layout_gender = (getMiddle()?.findViewById(R.id.layout_gender) as RelativeLayout?)
-        layout_height = (getMiddle()?.findViewById(R.id.layout_height) as RelativeLayout?)
-        layout_weight = (getMiddle()?.findViewById(R.id.layout_weight) as RelativeLayout?)
-        layout_birthday = (getMiddle()?.findViewById(R.id.layout_birthday) as RelativeLayout?)
-        layout_change_password = (getMiddle()?.findViewById(R.id.layout_change_password) as RelativeLayout?)
+        layout_gender = getMiddle()?.findViewById(R.id.layout_gender)
+        layout_height = getMiddle()?.findViewById(R.id.layout_height)
+        layout_weight = getMiddle()?.findViewById(R.id.layout_weight)
+        layout_birthday = getMiddle()?.findViewById(R.id.layout_birthday)
+        layout_change_password = getMiddle()?.findViewById(R.id.layout_change_password)
         // --------------
-        account_icon = (getMiddle()?.findViewById(R.id.account_icon) as SimpleDraweeView?)
-        account_username = (getMiddle()?.findViewById(R.id.account_username) as EditText?)
-        account_sex = (getMiddle()?.findViewById(R.id.account_sex) as TextView?)
-        account_height = (getMiddle()?.findViewById(R.id.account_height) as TextView?)
-        account_weight = (getMiddle()?.findViewById(R.id.account_weight) as TextView?)
-        account_email = (getMiddle()?.findViewById(R.id.account_email) as TextView?)
-        tv_date_show = (getMiddle()?.findViewById(R.id.tv_date_show) as TextView?)
-        account_logout = (getMiddle()?.findViewById(R.id.account_logout) as Button?)
+        account_icon = getMiddle()?.findViewById(R.id.account_icon)
+        account_username = getMiddle()?.findViewById(R.id.account_username)
+        account_sex = getMiddle()?.findViewById(R.id.account_sex)
+        account_height = getMiddle()?.findViewById(R.id.account_height)
+        account_weight = getMiddle()?.findViewById(R.id.account_weight)
+        account_email = getMiddle()?.findViewById(R.id.account_email)
+        tv_date_show = getMiddle()?.findViewById(R.id.tv_date_show)
+        account_logout = getMiddle()?.findViewById(R.id.account_logout)
         //--------------------选项界面
-        select_view_content = (getMiddle()?.findViewById(R.id.select_view_content) as RelativeLayout?)
+        select_view_content = getMiddle()?.findViewById(R.id.select_view_content)
 
-        cancel = (getMiddle()?.findViewById(R.id.cancel) as TextView?)
-        ok = (getMiddle()?.findViewById(R.id.ok) as TextView?)
+        cancel = getMiddle()?.findViewById(R.id.cancel)
+        ok = getMiddle()?.findViewById(R.id.ok)
 
-        select_left_view = (getMiddle()?.findViewById(R.id.select_left_view) as ProfileWheelView?)
-        select_right_view = (getMiddle()?.findViewById(R.id.select_right_view)as ProfileWheelView?)
-        select_other_view = (getMiddle()?.findViewById(R.id.select_other_view)as ProfileWheelView?)
+        select_left_view = getMiddle()?.findViewById(R.id.select_left_view)
+        select_right_view = getMiddle()?.findViewById(R.id.select_right_view)
+        select_other_view = getMiddle()?.findViewById(R.id.select_other_view)
 
         // **************   设置监听    ******************
         setOnClickListener(account_icon, account_logout, layout_change_password, account_username, account_sex, account_height, account_weight, tv_date_show,  cancel, ok)

@@ -103,7 +103,7 @@ class CommenuFriendsUI(context: Context) : BaseUI(context) {
                 // The delete dialog is built once per initData. The friend_del icon only shows it,
                 // and its own delete button sends the request.
                 delDialog = AlertDialog.Builder(context).setView(messageView).create()
-                delName = messageView?.findViewById(R.id.friend_name) as TextView?
+                delName = messageView?.findViewById(R.id.friend_name)
 
 
                 delName?.text = mData?.userName

@@ -305,25 +305,25 @@ class DataViewFragment(deviceType: Bundle) : Fragment() {
     fun findViewByID(view: View?) {
         // A missing id leaves the field null. The casts are to nullable types, and every later use
         // is null-checked.
-        ll_dataChart = view?.findViewById(R.id.ll_dataChart) as LinearLayout?
-        fragment_ll_sleep_day = view?.findViewById(R.id.fragment_ll_sleep_day) as LinearLayout?
-        fragment_ll_cycle = view?.findViewById(R.id.fragment_ll_cycle) as LinearLayout?
-        fragment_tv_week_or_mon = view?.findViewById(R.id.fragment_tv_week_or_mon) as TextView?
-        fragment_tv_sport_type = view?.findViewById(R.id.fragment_tv_sport_type) as TextView?
-        fragment_tv_goal_value = view?.findViewById(R.id.fragment_tv_goal_value) as TextView?
-        fragment_tv_unit_value = view?.findViewById(R.id.fragment_tv_unit_value) as TextView?
-        fragment_tv_sport_value = view?.findViewById(R.id.fragment_tv_sport_value) as TextView?
-        fragment_tv_describeTextView = view?.findViewById(R.id.fragment_tv_describeTextView) as TextView?
-        fragment_sb_seekBar = view?.findViewById(R.id.fragment_sb_seekBar) as SeekBar?
+        ll_dataChart = view?.findViewById(R.id.ll_dataChart)
+        fragment_ll_sleep_day = view?.findViewById(R.id.fragment_ll_sleep_day)
+        fragment_ll_cycle = view?.findViewById(R.id.fragment_ll_cycle)
+        fragment_tv_week_or_mon = view?.findViewById(R.id.fragment_tv_week_or_mon)
+        fragment_tv_sport_type = view?.findViewById(R.id.fragment_tv_sport_type)
+        fragment_tv_goal_value = view?.findViewById(R.id.fragment_tv_goal_value)
+        fragment_tv_unit_value = view?.findViewById(R.id.fragment_tv_unit_value)
+        fragment_tv_sport_value = view?.findViewById(R.id.fragment_tv_sport_value)
+        fragment_tv_describeTextView = view?.findViewById(R.id.fragment_tv_describeTextView)
+        fragment_sb_seekBar = view?.findViewById(R.id.fragment_sb_seekBar)
         if (fragment_sb_seekBar != null) {
             // The seek bar is disabled so the user cannot drag it.
             fragment_sb_seekBar?.setEnabled(false)
         }
-        dot_1 = view?.findViewById(R.id.dot_1) as ImageView?
-        dot_2 = view?.findViewById(R.id.dot_2) as ImageView?
-        dot_3 = view?.findViewById(R.id.dot_3) as ImageView?
-        dot_4 = view?.findViewById(R.id.dot_4) as ImageView?
-        dot_5 = view?.findViewById(R.id.dot_5) as ImageView?
+        dot_1 = view?.findViewById(R.id.dot_1)
+        dot_2 = view?.findViewById(R.id.dot_2)
+        dot_3 = view?.findViewById(R.id.dot_3)
+        dot_4 = view?.findViewById(R.id.dot_4)
+        dot_5 = view?.findViewById(R.id.dot_5)
     }
 
     // 获取数据

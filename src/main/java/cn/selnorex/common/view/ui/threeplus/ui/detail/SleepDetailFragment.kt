@@ -186,7 +186,7 @@ class SleepDetailFragment : Fragment(), SportDataTouchListener, PVServerCallback
             // For 42P devices the total comes from the whole record list. Other devices use the
             // sum of each record's total.
             val sleepTotalTime: Float = if (PSP.getIs42P()) {
-                ToolUtil.getSleepTotalTime(sleepDataDias).toFloat()
+                ToolUtil.getSleepTotalTime(sleepDataDias)
             } else {
                 totalSleepTime
             }

@@ -121,20 +121,20 @@ class SportDataDetailUI(context: Context) : BaseUI(context){
 
     override fun init() {
         middle = View.inflate(context, R.layout.sport_detail_ui,null) as ViewGroup
-        detail_iv_back = middle?.findViewById(R.id.detail_iv_back) as ImageView?
-        detail_tv_tittle = middle?.findViewById(R.id.detail_tv_tittle) as TextView?
-        detail_iv_show_type = middle?.findViewById(R.id.detail_iv_show_type) as ImageView?
+        detail_iv_back = middle?.findViewById(R.id.detail_iv_back)
+        detail_tv_tittle = middle?.findViewById(R.id.detail_tv_tittle)
+        detail_iv_show_type = middle?.findViewById(R.id.detail_iv_show_type)
 
-        detail_tv_dateTime = middle?.findViewById(R.id.detail_tv_dateTime) as TextView?
-        detail_iv_datePre = middle?.findViewById(R.id.detail_iv_datePre) as ImageView?
-        detail_tv_beginSleep = middle?.findViewById(R.id.detail_tv_beginSleep) as ImageView?
+        detail_tv_dateTime = middle?.findViewById(R.id.detail_tv_dateTime)
+        detail_iv_datePre = middle?.findViewById(R.id.detail_iv_datePre)
+        detail_tv_beginSleep = middle?.findViewById(R.id.detail_tv_beginSleep)
 
-        detail_iv_dateNext = middle?.findViewById(R.id.detail_iv_dateNext) as ImageView?
-        detail_tv_endSleep = middle?.findViewById(R.id.detail_tv_endSleep) as ImageView?
+        detail_iv_dateNext = middle?.findViewById(R.id.detail_iv_dateNext)
+        detail_tv_endSleep = middle?.findViewById(R.id.detail_tv_endSleep)
 
-        detail_iv_type_pre = middle?.findViewById(R.id.detail_iv_type_pre) as ImageView?
-        detail_iv_type_next = middle?.findViewById(R.id.detail_iv_type_next) as ImageView?
-        detail_content = middle?.findViewById(R.id.detail_content) as NoScrollViewPager?
+        detail_iv_type_pre = middle?.findViewById(R.id.detail_iv_type_pre)
+        detail_iv_type_next = middle?.findViewById(R.id.detail_iv_type_next)
+        detail_content = middle?.findViewById(R.id.detail_content)
 
         initPopu()
         // initPopu must run first, because it assigns the three dialog rows passed here.
@@ -150,12 +150,12 @@ class SportDataDetailUI(context: Context) : BaseUI(context){
         popupDataMenu?.width = ViewGroup.LayoutParams.WRAP_CONTENT
         popupDataMenu?.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
-        dialog_day_ll = view?.findViewById(R.id.dialog_day_ll) as LinearLayout?
-        dialog_day_iv = view?.findViewById(R.id.dialog_day_iv) as ImageView?
-        dialog_week_ll = view?.findViewById(R.id.dialog_week_ll) as LinearLayout?
-        dialog_week_iv = view?.findViewById(R.id.dialog_week_iv) as ImageView?
-        dialog_month_ll = view?.findViewById(R.id.dialog_month_ll) as LinearLayout?
-        dialog_month_iv = view?.findViewById(R.id.dialog_month_iv) as ImageView?
+        dialog_day_ll = view?.findViewById(R.id.dialog_day_ll)
+        dialog_day_iv = view?.findViewById(R.id.dialog_day_iv)
+        dialog_week_ll = view?.findViewById(R.id.dialog_week_ll)
+        dialog_week_iv = view?.findViewById(R.id.dialog_week_iv)
+        dialog_month_ll = view?.findViewById(R.id.dialog_month_ll)
+        dialog_month_iv = view?.findViewById(R.id.dialog_month_iv)
         popupDataMenu?.isOutsideTouchable = true
     }
 
@@ -264,7 +264,7 @@ class SportDataDetailUI(context: Context) : BaseUI(context){
 
         // On 42P, sleep is totalled per day by ToolUtil. Other devices go through DetailManager.
         if(pvSpCall.is42P){
-            val sleepMonthData = pvDbCall?.getMonthSleepData(calendar,pvSpCall?.accountID) as List<SleepDB>?
+            val sleepMonthData = pvDbCall?.getMonthSleepData(calendar,pvSpCall?.accountID)
             val monthDatasTotalTime =FloatArray(31)
             if(sleepMonthData != null && sleepMonthData.size > 0){
                 // Records are grouped by their date string, so each day's total is computed from

@@ -167,7 +167,7 @@ class StepDetailFragment : Fragment(), SportDataTouchListener {
         var weekMaxValue : Float= getMaxValue(monthData)
         val goal = MSP.getStepGoal().toFloat()
         // The chart's upper bound is chosen from the goal and the padded month maximum.
-        weekMaxValue = DataHelp.getMaxValue(goal.toInt() , weekMaxValue.toFloat() ,weekMaxValue)
+        weekMaxValue = DataHelp.getMaxValue(goal.toInt() , weekMaxValue ,weekMaxValue)
 
         // 设置数据
         val hisDate = DetailManager.buildDataAvager(monthHistoryData)
@@ -198,7 +198,7 @@ class StepDetailFragment : Fragment(), SportDataTouchListener {
         val hisDate = DetailManager.buildDataAvager(weekHistoryData)
         val goal = MSP.getStepGoal().toFloat()
         // The chart's upper bound is chosen from the goal and the padded week maximum.
-        weekMaxValue = DataHelp.getMaxValue(goal.toInt() , weekMaxValue.toFloat() ,weekMaxValue)
+        weekMaxValue = DataHelp.getMaxValue(goal.toInt() , weekMaxValue ,weekMaxValue)
 
         step_view?.setDatas(3, 1, weekData, hisDate, weekMaxValue, currenFlag, goal)
     }

@@ -58,13 +58,13 @@ class HearRateDetailUI(context: Context) : BaseUI(context) {
     override fun init() {
         var view = View.inflate(context, R.layout.heart_rate_detail_ui, null)
         setMiddle(view as ViewGroup)
-        heart_rate_pre = middle?.findViewById(R.id.heart_rate_pre) as ImageView?
-        heart_rate_date = middle?.findViewById(R.id.heart_rate_date) as TextView?
-        heart_rate_next = middle?.findViewById(R.id.heart_rate_next) as ImageView?
-        heart_rate_view = middle?.findViewById(R.id.heart_rate_view) as HeartRateViewChart?
-        heart_rate_circle_view = middle?.findViewById(R.id.heart_rate_circle_view) as TasksCompletedView?
-        heart_rate_data_time = middle?.findViewById(R.id.heart_rate_data_time) as TextView?
-        heart_rate_value = middle?.findViewById(R.id.heart_rate_value) as TextView?
+        heart_rate_pre = middle?.findViewById(R.id.heart_rate_pre)
+        heart_rate_date = middle?.findViewById(R.id.heart_rate_date)
+        heart_rate_next = middle?.findViewById(R.id.heart_rate_next)
+        heart_rate_view = middle?.findViewById(R.id.heart_rate_view)
+        heart_rate_circle_view = middle?.findViewById(R.id.heart_rate_circle_view)
+        heart_rate_data_time = middle?.findViewById(R.id.heart_rate_data_time)
+        heart_rate_value = middle?.findViewById(R.id.heart_rate_value)
         setOnClickListener(heart_rate_pre, heart_rate_next)
     }
 

@@ -287,7 +287,7 @@ class HeartRateSettingUI(context: Context) : BaseUI(context) {
         // The switch (id 18) is sent only when enabling; disabling sends a frequency of 0 instead.
         if (newAuto == true) {
             LogUtil.e(TAG, "开启自动心率")
-            pvBluetoothCall?.setSwitchSetting(pvBluetoothCallback, 18, newAuto as Boolean)
+            pvBluetoothCall?.setSwitchSetting(pvBluetoothCallback, 18, newAuto)
             val frequency = heartRateFrequencyList[heartReateFPositionCache].toInt()
             LogUtil.e(TAG, "开启自动心率->测量周期：$frequency 分钟")
             pvBluetoothCall?.setAutoHeartRateFrequency(pvBluetoothCallback, frequency, pvSpCall.mac)

@@ -106,7 +106,7 @@ class L38ITimeFormatUI(context: Context) : BaseUI(context) {
 
     override fun init() {
         middle = View.inflate(context, R.layout.l38i_time_format_ui, null) as ViewGroup
-        time_format_view = middle?.findViewById(R.id.time_format_view) as RecyclerView?
+        time_format_view = middle?.findViewById(R.id.time_format_view)
     }
 
     override fun initData() {

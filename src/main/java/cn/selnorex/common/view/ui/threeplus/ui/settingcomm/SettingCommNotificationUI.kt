@@ -45,21 +45,21 @@ class SettingCommNotificationUI(context: Context) : BaseUI(context) {
         // this screen is open.
         setEventBus(true)
         middle = View.inflate(context, R.layout.comm_notifaction_ui, null) as ViewGroup
-        notification_all = middle?.findViewById(R.id.notification_all) as CheckBox?
+        notification_all = middle?.findViewById(R.id.notification_all)
         notification_income_call =
-                middle?.findViewById(R.id.notification_income_call) as CheckBox?
+                middle?.findViewById(R.id.notification_income_call)
         notification_miss_call =
-                middle?.findViewById(R.id.notification_miss_call) as CheckBox?
+                middle?.findViewById(R.id.notification_miss_call)
         notification_sms =
-                middle?.findViewById(R.id.notification_sms) as CheckBox?
+                middle?.findViewById(R.id.notification_sms)
         notification_email =
-                middle?.findViewById(R.id.notification_email) as CheckBox?
+                middle?.findViewById(R.id.notification_email)
         notification_social =
-                middle?.findViewById(R.id.notification_social) as CheckBox?
+                middle?.findViewById(R.id.notification_social)
         notification_calendar =
-                middle?.findViewById(R.id.notification_calendar) as CheckBox?
+                middle?.findViewById(R.id.notification_calendar)
         notification_loss =
-                middle?.findViewById(R.id.notification_loss) as CheckBox?
+                middle?.findViewById(R.id.notification_loss)
         setOnClickListener(
                 notification_all, notification_miss_call,
                 notification_income_call,

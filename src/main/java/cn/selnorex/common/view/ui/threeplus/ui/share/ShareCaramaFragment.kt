@@ -179,7 +179,7 @@ class ShareCaramaFragment : Fragment() {
         if (km <= 0) {
             return 0.0
         } else {
-            return (km * 0.6214).toDouble()
+            return km * 0.6214
         }
     }
 

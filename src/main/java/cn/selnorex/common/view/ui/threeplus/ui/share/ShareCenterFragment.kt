@@ -112,7 +112,7 @@ class ShareCenterFragment : Fragment() {
             s_unit = "Km"
             s_miles = getFormatOneData((distances / 1000).toString())
         }
-        tv_miles?.text = s_miles.toString()
+        tv_miles?.text = s_miles
         tv_unit?.text = s_unit
 
         // Integer division gives whole hours, so 125 minutes shows "2".

@@ -176,7 +176,7 @@ class ShareVericalFragment : Fragment() {
             return 0.0
         }
         val mile: Double
-        mile = (km.toDouble() * 0.6214)
+        mile = km * 0.6214
         return mile
     }
 

@@ -378,7 +378,7 @@ public class HeartRateDayDetailChart extends View {
             // min_time are not drawn.
             long temp = TimeUtil.getTimeStamp(timeHead + " " + addZero(i) + ":00:00", 1) / 1000;
             if (temp > min_time) {
-                float x = (float) ((temp - (min_time)) * realValueW - (getTextWidth(i + "") * 0.5f));
+                float x = (temp - (min_time)) * realValueW - (getTextWidth(i + "") * 0.5f);
                 canvas.drawText(i + "", x + getStartX(), fixedY, mTimeTextPaint);
             }
         }
@@ -422,13 +422,13 @@ public class HeartRateDayDetailChart extends View {
             }
         }
         //增加最大最小值参考线
-        float maxValue = (float) ((max_val - topLine) * realValueH - (getTextHeight() * 2));
+        float maxValue = (max_val - topLine) * realValueH - (getTextHeight() * 2);
         mPaint.setColor(getResources().getColor(R.color.white));//文字颜色
         mMinMaxLinePaint.setColor(getResources().getColor(R.color.white));//画线颜色
         drawDottedLine(canvas, lineXLeft, maxValue, self_right -20,mMinMaxLinePaint);
         canvas.drawText(getContext().getString(R.string.s_max), 160, maxValue - 20, mPaint);
 
-        float minValue = (float) ((max_val - bottomLine) * realValueH - (getTextHeight() * 2));
+        float minValue = (max_val - bottomLine) * realValueH - (getTextHeight() * 2);
         mPaint.setColor(getResources().getColor(R.color.white));//文字颜色
         mMinMaxLinePaint.setColor(getResources().getColor(R.color.white));
         drawDottedLine(canvas, lineXLeft, minValue, self_right -20, mMinMaxLinePaint);

@@ -99,7 +99,6 @@ object DialogUtil {
     fun closeDialog() {
         try {
             if (progressDialog != null) {
-                val isShowing = progressDialog?.isShowing
                 try {
                     progressDialog?.dismiss()
                 } catch (e: Exception) {
@@ -109,20 +108,16 @@ object DialogUtil {
             }
             if (customNewDialog != null) {
                 customNewDialog?.dismiss()
-                if (customNewDialog?.isVisible==true) {
-                }
                 customNewDialog = null
                 // Also clears the instance held inside CustomNewDialog, so no stale reference
                 // outlives the dismiss.
                 CustomNewDialog.setDialog(null)
             }
             if (dialogN != null) {
-                val b = dialogN?.isVisible
                 dialogN?.dismiss()
                 dialogN = null
             }
             if (watchDialog != null) {
-                val b = watchDialog?.isVisible
                 watchDialog?.dismiss()
                 watchDialog = null
             }

@@ -37,7 +37,6 @@ class SettingConnectBindUnbindUI(context: Context) : BaseUI(context) {
      */
     private val okCallBack = object : DialogUtil.DialogOkCallBack {
         override fun onClickOK() {
-            val pairType = getPvSpCall().getSPValue(PublicConstant.SP_INTERNET_PAIR_TYPE, 2) as Int
             if (!ToolUtil.showNetResult(context)) return
             DialogUtil.showLoadingDialog(context)
             pvServerCall.unPair(pvServerCallback)

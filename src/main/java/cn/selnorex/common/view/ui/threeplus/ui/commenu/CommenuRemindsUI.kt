@@ -81,7 +81,6 @@ class CommenuRemindsUI(context: Context) : BaseUI(context) {
                     newReminder.content = remind.content
                     newReminder.cycle = remind.cycle
 
-                    val oldReminder = ReminderBT()
                     // The toggle sends the opposite of the stored switch state, so the watch
                     // receives the state the user is switching to.
                     newReminder.enable = remind.isCheck().not()            // 开关状态

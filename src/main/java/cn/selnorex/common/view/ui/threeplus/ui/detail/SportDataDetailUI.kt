@@ -180,10 +180,8 @@ class SportDataDetailUI(context: Context) : BaseUI(context){
             CURRENT_CALEANDAR_WEEK -> {
                 LogUtil.w(TAG,"时间类型：周")
                 val monthaAndDayformat = SimpleDateFormat("MM/dd")
-                val yearFormat = SimpleDateFormat("yyyy")
 
                 /**获取当前周的起始日期,结束日期*/
-                val curYear = yearFormat.format(mCalendar?.getTime())
                 val firstDay = monthaAndDayformat.format(DetailManager.getFirstDayOfWeek(mCalendar?.getTime()!!))
                 val endDay = monthaAndDayformat.format(DetailManager.getLastDayOfWeek(mCalendar?.getTime()!!))
 
@@ -217,7 +215,6 @@ class SportDataDetailUI(context: Context) : BaseUI(context){
         //日期打印格式化
         val dateformat = SimpleDateFormat("yyyy-MM-dd")
         val monthDate = SimpleDateFormat("dd")
-        val monthformatPrint = SimpleDateFormat("yyyy-MM")
 
         val month_steps: FloatArray = DetailManager.month
         val month_cals: FloatArray = DetailManager.month
@@ -550,7 +547,6 @@ class SportDataDetailUI(context: Context) : BaseUI(context){
                     detail_tv_endSleep?.visibility = View.VISIBLE
                     mCurrentCalendarType = CURRENT_CALEANDAR_DAY
                     val dateTimeformat = SimpleDateFormat("MM/dd/yyyy")
-                    val dateformat = SimpleDateFormat("yyyy-MM-dd")
 
                     detail_tv_dateTime?.setText(dateTimeformat.format(mCalendar?.getTime()) + "\n" + DetailManager.getDayOfWeek(mCalendar?.get(Calendar.DAY_OF_WEEK)!!))
                 }else{

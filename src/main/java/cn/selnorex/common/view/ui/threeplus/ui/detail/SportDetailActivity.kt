@@ -497,8 +497,6 @@ class SportDetailActivity : AppCompatActivity(), View.OnClickListener {
             //显示周
             LogUtil.w(TAG,"时间类型：周")
             val simpleDateFormat = SimpleDateFormat("dd/MM")
-            val simpleDateFormat1 = SimpleDateFormat("yyyy")
-            val year = simpleDateFormat1.format(mCalendar?.time)
             val startTime = simpleDateFormat.format(DetailManager.getFirstDayOfWeek(mCalendar!!.time))
             val endTime = simpleDateFormat.format(DetailManager.getLastDayOfWeek(mCalendar!!.time))
 

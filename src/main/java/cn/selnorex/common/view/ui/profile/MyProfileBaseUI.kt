@@ -75,7 +75,7 @@ abstract class MyProfileBaseUI(context: Context) : BaseUI(context) {
                 userInfo.unit, birthday, pvServerCallback)
     }
 
-    fun goNext0rBack(isNext: Boolean) {
+    fun goNextOrBack(isNext: Boolean) {
         AppUtil.closeInputMethod(context, middle)
         if (isDrawerOpen) {
             UIManager.changeUI(returnUI ?: ActivityUI::class.java, false)
@@ -94,7 +94,7 @@ abstract class MyProfileBaseUI(context: Context) : BaseUI(context) {
     }
 
     override fun goBack() {
-        goNext0rBack(false)
+        goNextOrBack(false)
     }
 
     override fun onServerSuccess(requestType: PVServerCallback.RequestType, response: BaseResponse?) {

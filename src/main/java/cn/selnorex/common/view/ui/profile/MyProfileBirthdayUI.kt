@@ -224,7 +224,7 @@ class MyProfileBirthdayUI(context: Context) : MyProfileBaseUI(context) {
                 userInfo?.birthdayMonth = updateMonth
                 userInfo?.birthdayYear = updateYear
                 updateUserInfoToWatch()
-                goNext0rBack(true)
+                goNextOrBack(true)
             } else {
                 userInfo?.birthdayDay = prevDay
                 userInfo?.birthdayMonth = prevMonth
@@ -329,7 +329,7 @@ class MyProfileBirthdayUI(context: Context) : MyProfileBaseUI(context) {
                     }
                     saveUserInfoToServer(userInfoLocal!!)
                 } else {
-                    goNext0rBack(true)
+                    goNextOrBack(true)
                 }
         }
     }

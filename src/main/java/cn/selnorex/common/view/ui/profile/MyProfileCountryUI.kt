@@ -45,7 +45,7 @@ class MyProfileCountryUI(context: Context) : MyProfileBaseUI(context) {
         val info = userInfo ?: return
         val code = codes.getOrNull(countryPos) ?: return
         if (isDrawerOpen && code == info.country) {
-            goNext0rBack(true)
+            goNextOrBack(true)
             return
         }
         if (!ToolUtil.showNetResult(context)) return
@@ -54,6 +54,6 @@ class MyProfileCountryUI(context: Context) : MyProfileBaseUI(context) {
     }
 
     override fun goServerResult(requestType: PVServerCallback.RequestType, isSuccess: Boolean) {
-        if (requestType == PVServerCallback.RequestType.ACCOUNT_EDIT && isSuccess) goNext0rBack(true)
+        if (requestType == PVServerCallback.RequestType.ACCOUNT_EDIT && isSuccess) goNextOrBack(true)
     }
 }

@@ -46,13 +46,13 @@ class MyProfileGenderUI(context: Context) : MyProfileBaseUI(context) {
             return
         }
         info.gender = gender
-        goNext0rBack(true)
+        goNextOrBack(true)
     }
 
     override fun goServerResult(requestType: PVServerCallback.RequestType, isSuccess: Boolean) {
         if (requestType == PVServerCallback.RequestType.ACCOUNT_EDIT && isSuccess) {
             updateUserInfoToWatch()
-            goNext0rBack(true)
+            goNextOrBack(true)
         }
     }
 }

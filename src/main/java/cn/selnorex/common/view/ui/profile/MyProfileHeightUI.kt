@@ -88,7 +88,7 @@ class MyProfileHeightUI(context: Context) : MyProfileBaseUI(context) {
                 userInfo!!.unit = if (updateUnit > 0) updateUnit else userInfo!!.unit
             }
             updateUserInfoToWatch()
-            goNext0rBack(true)
+            goNextOrBack(true)
         }
     }
 
@@ -240,7 +240,7 @@ class MyProfileHeightUI(context: Context) : MyProfileBaseUI(context) {
                         // closes without a server call.
                         if (updateUnit == userInfo?.unit || updateUnit < 0) {
                             if (updateHeight == userInfo?.height || updateHeight < 0) {
-                                goNext0rBack(true)
+                                goNextOrBack(true)
                                 return
                             }
                         }
@@ -257,7 +257,7 @@ class MyProfileHeightUI(context: Context) : MyProfileBaseUI(context) {
                     }
                     return
                 }
-                goNext0rBack(true)
+                goNextOrBack(true)
             }
         }
     }

@@ -58,10 +58,10 @@ class MyProfileNameUI(context: Context) : MyProfileBaseUI(context) {
             info.firstName = first
             info.lastName = last
         }
-        if (isDrawerOpen && changed) saveUserInfoToServer(info) else goNext0rBack(true)
+        if (isDrawerOpen && changed) saveUserInfoToServer(info) else goNextOrBack(true)
     }
 
     override fun goServerResult(requestType: PVServerCallback.RequestType, isSuccess: Boolean) {
-        if (requestType == PVServerCallback.RequestType.ACCOUNT_EDIT && isSuccess) goNext0rBack(true)
+        if (requestType == PVServerCallback.RequestType.ACCOUNT_EDIT && isSuccess) goNextOrBack(true)
     }
 }

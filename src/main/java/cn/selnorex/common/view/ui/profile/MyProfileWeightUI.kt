@@ -49,7 +49,7 @@ class MyProfileWeightUI(context: Context) : MyProfileBaseUI(context) {
                 // the screen moves on.
                 userInfo?.weight = updateWeight
                 updateUserInfoToWatch()
-                goNext0rBack(true)
+                goNextOrBack(true)
             }
         }
     }
@@ -97,7 +97,7 @@ class MyProfileWeightUI(context: Context) : MyProfileBaseUI(context) {
                     }
                 }
                 LogUtil.i(TAG, "Weight---122---userInfo: ${userInfo?.toString()}")
-                goNext0rBack(isNext = true)
+                goNextOrBack(isNext = true)
             }
         }
     }

@@ -585,7 +585,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
                     handler?.postDelayed(object : Runnable {
                         override fun run() {
                             // 延迟回到下一步
-                            goNext0rBack(true)
+                            goNextOrBack(true)
                         }
                     }, 300)
                 }
@@ -620,7 +620,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
     }
 
     private fun exitUI() {
-        // In automatic mode, leaving goes through goNext0rBack instead.
+        // In automatic mode, leaving goes through goNextOrBack instead.
         if (isAutoCalibration) {
             return
         }
@@ -646,7 +646,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
             }
             doBackNext(false)
         } else {
-            goNext0rBack(true)
+            goNextOrBack(true)
         }
     }
 
@@ -956,7 +956,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
         }
     }
 
-    private fun goNext0rBack(isNext: Boolean) {
+    private fun goNextOrBack(isNext: Boolean) {
 
         // The stop command is sent only if connected. Navigation and removal of this screen happen
         // either way.
@@ -964,7 +964,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
             pvBluetoothCall.watchMoveKeep(pvBluetoothCallback, STEP_MINUTE, true,5)
         }
         commonNextOrBack(isNext)
-        LogUtil.i(TAG, "goNext0rBack---pvBluetoothCall.watchMoveKeep 560")
+        LogUtil.i(TAG, "goNextOrBack---pvBluetoothCall.watchMoveKeep 560")
 
         UIManager.deleteUI(SettingAdvancedAutomaticTimeUI::class.java)
     }

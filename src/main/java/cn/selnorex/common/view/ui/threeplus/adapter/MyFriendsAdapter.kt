@@ -69,12 +69,12 @@ class MyFriendsAdapter(dataList: ArrayList<LeardTodayModel>) : RecyclerView.Adap
         // and is read in the device's default time zone.
         if (!TextUtils.isEmpty(time)) {
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            val date2 = simpleDateFormat.parse(time)
+            val updateDate = simpleDateFormat.parse(time)
             // Age of the update in whole minutes. For example, an update 90 minutes ago gives
             // lastDate 90, shown as "1 Hour 30 minute".
-            val l = date2.time / 1000
-            val l2: Long = System.currentTimeMillis() / 1000 - l
-            val lastDate = l2 / 60
+            val updateSeconds = updateDate.time / 1000
+            val ageSeconds: Long = System.currentTimeMillis() / 1000 - updateSeconds
+            val lastDate = ageSeconds / 60
             LogUtil.e("lastDate:", "lastDate=" + lastDate)
             var index = ""
             // Under 15 minutes shows "Just now", 15 to 59 shows minutes, and from 1500 minutes

@@ -281,12 +281,12 @@ class BandUpdateAccountUI(context: Context) : BaseUI(context) {
             select_left_view?.visibility = View.VISIBLE
             select_right_view?.visibility = View.VISIBLE
             select_other_view?.visibility = View.VISIBLE
-            val intValue = getPvSpCall()!!.unit
+            val unit = getPvSpCall()!!.unit
 
-            if(intValue==0){
-                weightLeftList = DataHelp.getWeightLeftList(intValue)
+            if(unit==0){
+                weightLeftList = DataHelp.getWeightLeftList(unit)
                 weightRightList = DataHelp.getWeightRightList()
-                weightOtherList = DataHelp.getWeightOtherList(intValue)
+                weightOtherList = DataHelp.getWeightOtherList(unit)
             }else{
                 weightLeftList = DataHelp.getWeightLeftList(1)
                 weightRightList = DataHelp.getWeightRightList()

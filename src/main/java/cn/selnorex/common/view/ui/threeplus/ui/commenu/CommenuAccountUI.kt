@@ -259,9 +259,9 @@ class CommenuAccountUI(context: Context) : BaseUI(context) {
             select_left_view?.setVisibility(View.VISIBLE)
             select_right_view?.setVisibility(View.VISIBLE)
             select_other_view?.setVisibility(View.VISIBLE)
-            val intValue = pvSpCall?.getUnit()
+            val unit = pvSpCall?.getUnit()
             weightRightList = DataHelp.getWeightRightList()
-            if (intValue == 0) {
+            if (unit == 0) {
                 weightLeftList = DataHelp.getWeightLeftList(0)
                 weightOtherList = DataHelp.getWeightOtherList(0)
             } else {
@@ -298,21 +298,21 @@ class CommenuAccountUI(context: Context) : BaseUI(context) {
             return
         }
         Log.e(TAG, "保存操作")
-        val trim = account_username?.text.toString()
-        if (trim.isEmpty()) {
+        val userName = account_username?.text.toString()
+        if (userName.isEmpty()) {
             ToastUtil.showToast(getContext() as Activity, R.string.s_user_name_null)
             return
         }
-        if (trim.length > 50) {
+        if (userName.length > 50) {
             ToastUtil.showToast(getContext() as Activity, R.string.account_username_length_max)
             return
         }
-        var value: Float?
-        var value2: Float?
-        val value3 = EmojiParser.removeAllEmojis(trim)
+        var height: Float?
+        var weight: Float?
+        val nameWithoutEmoji = EmojiParser.removeAllEmojis(userName)
         // removeAllEmojis returns a different string exactly when the name holds emoji, so any
         // change means the name is refused.
-        if (value3 != trim) {
+        if (nameWithoutEmoji != userName) {
             ViewUtil.showToast(getContext(), R.string.s_can_not_contain_emoji)
             return
         }
@@ -324,56 +324,55 @@ class CommenuAccountUI(context: Context) : BaseUI(context) {
         // Height strings end in "ft in" for imperial and otherwise in "cm". split keeps the
         // number, and toFloat ignores a space before the unit, so "90.0 cm" gives 90.0.
         if (m_height_value!!.contains("ft in")) {
-            value = DataHelp.toFt(m_height_value!!).toFloat()
+            height = DataHelp.toFt(m_height_value!!).toFloat()
         } else {
-            value = m_height_value!!.split("cm")[0].toFloat()
+            height = m_height_value!!.split("cm")[0].toFloat()
         }
         val lbs = getContext()!!.resources.getString(R.string.unit_lbs)
         // The localized lbs label is tested first; any other weight string is read as kilograms.
         if (m_weight_value!!.contains(lbs)) {
-            value2 = m_weight_value!!.split(lbs)[0].toFloat()
+            weight = m_weight_value!!.split(lbs)[0].toFloat()
         } else {
-            value2 = m_weight_value!!.split("kg")[0].toFloat()
+            weight = m_weight_value!!.split("kg")[0].toFloat()
         }
-        // Despite their names, year is read from the day wheel and day from the year wheel. The
-        // left wheel holds days, the right months and the other years, as the birthday setters
-        // below show.
-        val year: String = YearLeftList!![YearLeftPosition]
+        // The left wheel holds days, the right months and the other years, as the birthday
+        // setters below show.
+        val day: String = YearLeftList!![YearLeftPosition]
         val month: String = YearRightList!![YearRightPosition]
-        val day: String = YearOtherList!![YearhOtherPosition]
+        val year: String = YearOtherList!![YearhOtherPosition]
         val instance = Calendar.getInstance()
-        val i2 = instance.get(Calendar.YEAR)
-        val i3 = instance.get(Calendar.MONTH) + 1
-        val dayOfMonth = instance.get(Calendar.DAY_OF_MONTH)
-        val parseInt = Integer.parseInt(day)
-        val parseInt2 = Integer.parseInt(month)
-        val parseInt3 = Integer.parseInt(year)
+        val currentYear = instance.get(Calendar.YEAR)
+        val currentMonth = instance.get(Calendar.MONTH) + 1
+        val currentDay = instance.get(Calendar.DAY_OF_MONTH)
+        val birthYear = Integer.parseInt(year)
+        val birthMonth = Integer.parseInt(month)
+        val birthDay = Integer.parseInt(day)
         // A birthday later than today is refused. When the year is at least the current one and
         // the month at least the current month, a later month, or the same month with a later day,
         // shows account_data_max.
-        if (parseInt >= i2 && parseInt2 >= i3) {
-            if (parseInt2 == i3) {
-                if (parseInt3 > dayOfMonth) {
+        if (birthYear >= currentYear && birthMonth >= currentMonth) {
+            if (birthMonth == currentMonth) {
+                if (birthDay > currentDay) {
                     ToastUtil.showToast(getContext() as Activity, R.string.account_data_max)
                     return
                 }
-            } else if (parseInt2 > i3) {
+            } else if (birthMonth > currentMonth) {
                 ToastUtil.showToast(getContext() as Activity, R.string.account_data_max)
                 return
             }
         }
-        val string1 = getContext()!!.resources.getString(R.string.s_data_sync)
-        DialogUtil.showProgressDialog(getContext(), string1, false)
+        val syncText = getContext()!!.resources.getString(R.string.s_data_sync)
+        DialogUtil.showProgressDialog(getContext(), syncText, false)
         // The same text becomes name, first name and last name.
-        this.pvSpCall!!.setName(trim)
-        this.pvSpCall!!.setFirstName(trim)
-        this.pvSpCall!!.setLastName(trim)
+        this.pvSpCall!!.setName(userName)
+        this.pvSpCall!!.setFirstName(userName)
+        this.pvSpCall!!.setLastName(userName)
         this.pvSpCall!!.setGender(genderPosition)
         this.pvSpCall!!.setBirthdayYear(Integer.parseInt(YearOtherList!![YearhOtherPosition]))
         this.pvSpCall!!.setBirthdayMonth(Integer.parseInt(YearRightList!![YearRightPosition]))
         this.pvSpCall!!.setBirthdayDay(Integer.parseInt(YearLeftList!![YearLeftPosition]))
-        this.pvSpCall!!.setHeight(value)
-        this.pvSpCall!!.setWeight(value2)
+        this.pvSpCall!!.setHeight(height)
+        this.pvSpCall!!.setWeight(weight)
         this.pvSpCall!!.setUnit(pvSpCall!!.getUnit())
         LogUtil.e(TAG, "aa:" + heighLeftPosition + "/" + heighRightPosition + "/" + heighOtherPosition)
         LogUtil.e(TAG, "bb:" + weighLeftPosition + "/" + weighRightPosition + "/" + weighOtherPosition)
@@ -390,8 +389,8 @@ class CommenuAccountUI(context: Context) : BaseUI(context) {
             weighRightPosition
         )
         MDB.updateUnitDbs(pvSpCall?.getAccountID(), unitDBS)
-        pvServerCall.accountEdit(trim, genderPosition, value.toDouble(), pvSpCall!!.getUnit(), value2.toDouble(), pvSpCall!!.getUnit(),
-            GregorianCalendar(parseInt, parseInt2 - 1, parseInt3).timeInMillis, pvServerCallback)
+        pvServerCall.accountEdit(userName, genderPosition, height.toDouble(), pvSpCall!!.getUnit(), weight.toDouble(), pvSpCall!!.getUnit(),
+            GregorianCalendar(birthYear, birthMonth - 1, birthDay).timeInMillis, pvServerCallback)
         // LITE devices stop after the local save; the device sync below is only for other types.
         if (pvSpCall?.getDeviceType() == "LITE") {
             return
@@ -1019,8 +1018,8 @@ class CommenuAccountUI(context: Context) : BaseUI(context) {
         // The day list is built from the stored month and year.
         YearOtherList = DataHelp.getYearOtherList(mCalendar!!.get(Calendar.YEAR))
         YearRightList = DataHelp.getYearRightList()
-        val intValue = pvSpCall!!.getBirthdayMonth()
-        YearLeftList = DataHelp.getYearLeftList(intValue, pvSpCall!!.getBirthdayYear())
+        val birthdayMonth = pvSpCall!!.getBirthdayMonth()
+        YearLeftList = DataHelp.getYearLeftList(birthdayMonth, pvSpCall!!.getBirthdayYear())
 
         if (s == 0) {
             heightLeftList = DataHelp.getHeightLeftList(0)

@@ -417,6 +417,8 @@ class ShareActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
+        // The dropped refresh or share task would have closed the progress dialog.
+        DialogUtil.closeDialog()
         dialog?.dismiss()
         dialog = null
         carmaFragment?.onDestroy()

@@ -303,8 +303,8 @@ class DataViewFragment(deviceType: Bundle) : Fragment() {
     }
 
     fun findViewByID(view: View?) {
-        // A missing id leaves the field null. The casts are to nullable types, and every later use
-        // is null-checked.
+        // A missing id leaves the field null. The fields are nullable, and every later use is
+        // null-checked.
         ll_dataChart = view?.findViewById(R.id.ll_dataChart)
         fragment_ll_sleep_day = view?.findViewById(R.id.fragment_ll_sleep_day)
         fragment_ll_cycle = view?.findViewById(R.id.fragment_ll_cycle)

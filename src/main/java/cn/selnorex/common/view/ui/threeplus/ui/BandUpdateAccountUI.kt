@@ -431,7 +431,6 @@ class BandUpdateAccountUI(context: Context) : BaseUI(context) {
         MDB.updateUnitDbs(getPvSpCall()?.accountID, unitDBS)
         pvServerCall.accountEdit(s, genderPosition, height_value.toDouble(), getPvSpCall().unit, weight_value.toDouble(), getPvSpCall().unit,
                 GregorianCalendar(year_temp, month_temp - 1, day).timeInMillis, pvServerCallback)
-        ToastUtil.showToast(context as Activity, R.string.s_successful)
         // For deviceType "LITE", saving ends here: the data is stored locally, but no band sync
         // runs and the screen does not change.
         if (getPvSpCall()?.deviceType == "LITE") {
@@ -469,10 +468,9 @@ class BandUpdateAccountUI(context: Context) : BaseUI(context) {
         DialogUtil.closeDialog()
         when (requestType) {
             PVServerCallback.RequestType.ACCOUNT_EDIT -> {
-                // This path stores the m_* indices from setBuildHeightAndWeight, not the live
-                // wheel positions that goSave stores.
+                // Like goSave, this stores the current wheel positions.
                 unitDBS = HeightWeightDB(getPvSpCall()?.accountID, getPvSpCall()?.unit, m_height_value, m_weight_value,
-                        m_height_left_pos, m_height_right_pos, m_weight_left_pos, m_weight_right_pos)
+                        heighLeftPosition, heighRightPosition, weighLeftPosition, weighRightPosition)
                 MDB.updateUnitDbs(getPvSpCall()?.accountID, unitDBS)
                 ToastUtil.showToast(context as Activity, R.string.s_successful)
                 if (getPvSpCall()?.deviceType == "LITE") {
@@ -739,6 +737,16 @@ class BandUpdateAccountUI(context: Context) : BaseUI(context) {
             R.id.cancel -> {
                 isOpenSelectView = false
                 select_view_content?.visibility = View.GONE
+                // The save reads the gender and birthday positions, so a cancel puts them back to
+                // what the screen shows.
+                if (mCurrentSelect == GENDER) genderPosition = genderList.indexOf(account_sex?.text.toString())
+                if (mCurrentSelect == BIRTHDAY) {
+                    val (day, month, year) = tv_date_show?.text.toString().split(".").map { it.toInt() }
+                    YearLeftList = DataHelp.getYearLeftList(month, year)
+                    YearLeftPosition = day - 1
+                    YearRightPosition = month - 1
+                    YearhOtherPosition = year - 1900
+                }
             }
 
             // Turns the wheel positions recorded by the listeners into display text for the active

@@ -734,7 +734,7 @@ class RegistUI(context: Context) : BaseUI(context), RadioGroup.OnCheckedChangeLi
     }
 
     private fun doCreateUserPsw(): String {
-        return "123456"
+        return regPass?.text.toString()
     }
 
     companion object {

@@ -99,6 +99,7 @@ public class AccountTest {
     private void createAccount() throws InterruptedException {
         tap(R.id.first_btn_sign_up);
         type(R.id.reg_et_username, "Ann");
+        type(R.id.reg_et_password, "sunny-day");
         for (int field : new int[] {R.id.reg_tv_height_value, R.id.reg_tv_weight_value, R.id.reg_tv_birthday_value}) {
             tap(field);
             tap(R.id.ok);
@@ -132,13 +133,13 @@ public class AccountTest {
         UIManager.INSTANCE.getCurrentUI().goBack();
         tap(R.id.first_btn_sign_in);
         type(R.id.login_ed_email, email);
-        type(R.id.login_ed_password, "not-it");
+        type(R.id.login_ed_password, "123456"); // no built-in password: the account has the one typed at sign-up
         tap(R.id.login_tv_sign_in);
         await(() -> ShadowToast.shownToastCount() > 1);
         assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof Login3PlusUI);
         assertEquals(host.getString(R.string.password_error_tip), ShadowToast.getTextOfLatestToast());
 
-        type(R.id.login_ed_password, "123456");
+        type(R.id.login_ed_password, "sunny-day");
         tap(R.id.login_tv_sign_in);
         await(() -> UIManager.INSTANCE.getCurrentUI() instanceof DeviceTypeUI);
         assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof DeviceTypeUI);
@@ -196,13 +197,18 @@ public class AccountTest {
         createAccount();
         UIManager.INSTANCE.changeUI(CommenuAccountUI.class);
         type(R.id.account_username, "Bea");
+        int gender = PSP.INSTANCE.getGender();
+        tap(R.id.account_sex); // a gender scrolled to, then cancelled, is not saved
+        SignedInWithWatch.scroll(host.findViewById(R.id.select_left_view), gender == 0 ? 1 : -1);
+        tap(R.id.cancel);
         int toasts = ShadowToast.shownToastCount();
         tap(R.id.tv_title_save);
         await(() -> ShadowToast.shownToastCount() > toasts);
         boolean[] done = {false};
-        PServer.INSTANCE.login(PSP.INSTANCE.getAccountID(), "123456", answered(done));
+        PServer.INSTANCE.login(PSP.INSTANCE.getAccountID(), "sunny-day", answered(done));
         await(() -> done[0]);
         assertEquals("Bea", PSP.INSTANCE.getName());
+        assertEquals(gender, PSP.INSTANCE.getGender());
     }
 
     @Test
@@ -231,7 +237,7 @@ public class AccountTest {
         new File(PSP.INSTANCE.getImagePath()).delete();
         PSP.INSTANCE.setImagePath("");
         boolean[] done = {false};
-        PServer.INSTANCE.login(PSP.INSTANCE.getAccountID(), "123456", answered(done));
+        PServer.INSTANCE.login(PSP.INSTANCE.getAccountID(), "sunny-day", answered(done));
         await(() -> done[0]);
         assertArrayEquals(uploaded, Files.readAllBytes(new File(PSP.INSTANCE.getImagePath()).toPath()));
     }

@@ -96,6 +96,10 @@ public class WatchTest {
         pass(1);
         assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof BandUpdateAccountUI);
         ((TextView) host.findViewById(R.id.account_username)).setText("Ann");
+        int gender = PSP.INSTANCE.getGender();
+        host.findViewById(R.id.account_sex).performClick(); // a gender scrolled to, then cancelled, is not saved
+        SignedInWithWatch.scroll(host.findViewById(R.id.select_left_view), gender == 0 ? 1 : -1);
+        host.findViewById(R.id.cancel).performClick();
         host.findViewById(R.id.account_height).performClick();
         SignedInWithWatch.scroll(host.findViewById(R.id.select_left_view), 1);
         host.findViewById(R.id.ok).performClick();
@@ -105,6 +109,7 @@ public class WatchTest {
         pass(2);
         byte[] user = watch.setting(0x010B);
         assertEquals(cm, (user[2] & 0xFF) | (user[3] & 0xFF) << 8);
+        assertEquals(gender, PSP.INSTANCE.getGender());
         assertTrue(UIManager.INSTANCE.getCurrentUI() instanceof L38And42SettingUI);
     }
 

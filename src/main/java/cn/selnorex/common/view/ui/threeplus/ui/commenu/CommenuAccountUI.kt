@@ -671,6 +671,16 @@ class CommenuAccountUI(context: Context) : BaseUI(context) {
             R.id.cancel -> {
                 isOpenSelectView = false
                 select_view_content?.visibility = View.GONE
+                // The save reads the gender and birthday positions, so a cancel puts them back to
+                // what the screen shows.
+                if (mCurrentSelect == GENDER) genderPosition = genderList.indexOf(account_sex?.text.toString())
+                if (mCurrentSelect == BIRTHDAY) {
+                    val (day, month, year) = tv_date_show?.text.toString().split(".").map { it.toInt() }
+                    YearLeftList = DataHelp.getYearLeftList(month, year)
+                    YearLeftPosition = day - 1
+                    YearRightPosition = month - 1
+                    YearhOtherPosition = year - 1900
+                }
             }
             R.id.layout_change_password -> {
                 UIManager.changeUI(SettingCommChangePassWordUI::class.java, false)

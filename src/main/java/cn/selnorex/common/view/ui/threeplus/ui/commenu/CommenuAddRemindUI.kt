@@ -476,7 +476,7 @@ class CommenuAddRemindUI(context: Context) : BaseUI(context) {
             item_custom_ed_name?.setText(context.getString(R.string.reminder_custom))
         }
         //设置时间数据源
-        leftDataList = DataHelp.getHoursList()
+        leftDataList = DataHelp.getHoursList(PSP.getTimeFormat())
         rightDataList = DataHelp.getMinuteList()
         ampmList = DataHelp.getAMPMList()
 
@@ -573,8 +573,9 @@ class CommenuAddRemindUI(context: Context) : BaseUI(context) {
     //限制自定义名称的长度,超过16个字符时删掉新输入的字符
     val textWatch: TextWatcher = object : TextWatcher {
         // Caps the custom name at 16 characters. When the text reaches 17, the range ending at the
-        // cursor, starting one character before it, is removed. Typing a 17th character at the end
-        // gives a selection start of 17, so delete(16, 17) drops it. Changing the text here
+        // cursor, starting one character before it, is removed, and the cursor goes back to where
+        // that character was. Typing a 17th character at the end gives a selection start of 17,
+        // so delete(16, 17) drops it and the cursor is set to 16. Changing the text here
         // re-enters this watcher, but by then the length is 16 and it does nothing.
         override fun afterTextChanged(s: Editable?) {
             editStart = item_custom_ed_name!!.getSelectionStart()
@@ -582,7 +583,7 @@ class CommenuAddRemindUI(context: Context) : BaseUI(context) {
             if (item_custom_ed_name?.text.toString().length >= 17) {
 
                 s?.delete(editStart - 1, editEnd)
-                var tempSelection = editStart
+                var tempSelection = editStart - 1
                 item_custom_ed_name?.setText(s)
                 item_custom_ed_name?.setSelection(tempSelection)
                 ToastUtil.showToast(context as Activity, R.string.reminder_max_string)
@@ -616,14 +617,8 @@ class CommenuAddRemindUI(context: Context) : BaseUI(context) {
         }
         var timeString = leftDataList[tempHour] + ":" + rightDataList[mCurrentMinutePosition]
         var mAmPmString = ""
-        // With an empty ampmList the AM/PM text stays empty and the position is left untouched.
+        // With an empty ampmList the AM/PM text stays empty.
         if (ampmList.size != 0) {
-            // At hour position 12 with minutes above zero, the AM/PM index is forced to 1. This
-            // writes back into mCurrentAmPmPosition, so showing the time can change the value
-            // goSave later uses. At exactly 12:00 the stored index is kept.
-            if (mCurrentHourPosition == 12 && mCurrentMinutePosition > 0) {
-                mCurrentAmPmPosition = 1
-            }
             mAmPmString = ampmList[mCurrentAmPmPosition]
         }
 
@@ -645,9 +640,8 @@ class CommenuAddRemindUI(context: Context) : BaseUI(context) {
 
     //更新WheelView的数据
     fun setWheelViewDatas() {
-        // Sets the wheel start rows using the same hour index mapping as setTimeView. In 24-hour
-        // format the AM/PM position is passed unchanged. In 12-hour format, 12 with minutes above
-        // zero starts on index 1.
+        // Sets the wheel start rows using the same hour index mapping as setTimeView. The AM/PM
+        // wheel starts on the stored AM/PM position.
         var tempHour = when {
             mCurrentHourPosition == 0 -> 0
             pvSpCall?.timeFormat == 1 -> mCurrentHourPosition
@@ -655,7 +649,6 @@ class CommenuAddRemindUI(context: Context) : BaseUI(context) {
         }
         var amPMPosition = when {
             pvSpCall?.timeFormat == 1 -> mCurrentAmPmPosition
-            mCurrentHourPosition == 12 && mCurrentMinutePosition > 0 -> 1
             else -> mCurrentAmPmPosition
 
         }
@@ -764,12 +757,8 @@ class CommenuAddRemindUI(context: Context) : BaseUI(context) {
                 // the next OK.
                 mCurrentHourPosition = mCurrentHourPositionCache
                 mCurrentMinutePosition = mCurrentMinutePositionCache
-                // In 12-hour mode, hour 12 with minutes above zero is forced to PM. So 12:30 is
-                // saved as 12:30 in 24-hour form, while 12:00 keeps the chosen AM/PM and is saved
-                // as 0:00 when AM is chosen.
-                if (pvSpCall?.timeFormat != 1 && mCurrentHourPosition == 12 && mCurrentMinutePosition > 0) {
-                    mCurrentAmPmPositionCache = 1
-                }
+                // In 12-hour mode, hour 12 keeps the chosen AM/PM: 12:30 AM is saved as 0:30 and
+                // 12:30 PM as 12:30.
                 mCurrentAmPmPosition = mCurrentAmPmPositionCache
                 setTimeView()
             }

@@ -20,7 +20,7 @@ import com.xlyne.IVE.R
 /**
 * function: 数据图表Fragment
 */
-class DataViewFragment(deviceType: Bundle) : Fragment() {
+class DataViewFragment : Fragment() {
     /**
      * This map goes from page position to sport type, for example 3 -> 7 on HR/VIBE/Xlyne_L42A and
      * 3 -> 6 on LITE.
@@ -87,7 +87,7 @@ class DataViewFragment(deviceType: Bundle) : Fragment() {
             // The date type is always 1 here.
             b.putInt(ARG_DATETYPE, 1)
             b.putInt(ARG_KINDTYPE, type)
-            val fragment = DataViewFragment(b)
+            val fragment = DataViewFragment()
             fragment.setArguments(b)
             return fragment
         }

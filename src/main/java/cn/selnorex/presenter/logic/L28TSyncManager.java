@@ -112,8 +112,8 @@ public enum L28TSyncManager {
                 case GET_SPORT_SLEEP_MODE:
                     LogUtil.i(TAG, "查询模式成功");
                     if(vb != null){
-                        // Mode 0 fetches only sleep records, and any other mode fetches only sport
-                        // records. Both paths end in setTime.
+                        // Mode 0 fetches sleep records, then sport records; any other mode fetches
+                        // only sport records. Both paths end in setTime.
                         if(vb.sportSleepMode == 0){//运动模式，先同步睡眠数据
                             LogUtil.i(TAG, "查询模式：运动模式");
                             LogUtil.i(TAG, "去获取睡眠数据条数");
@@ -144,10 +144,10 @@ public enum L28TSyncManager {
                     break;
                 case DELETE_SLEEP_DATA://删除睡眠数据成功
 
-                    LogUtil.i(TAG, "删除睡眠数据成功，设置时间");
-                    // After sleep records are deleted the flow goes straight to setting time,
-                    // without requesting the sport count.
-                    setTime();
+                    LogUtil.i(TAG, "删除睡眠数据成功，去获取运动条数");
+                    // After sleep records are deleted the flow requests the sport count, as when
+                    // there are no sleep records.
+                    PBluetooth.INSTANCE.getSportDataCount(pvBluetoothCallback,  mMacs);
                     break;
                 case L28T_SPORT_COUNT: //运动条数
                     int sportCount = vb.sportCount;
@@ -247,7 +247,7 @@ public enum L28TSyncManager {
         BluetoothVar vb = PBluetooth.INSTANCE.getBluetoothVarByMAC(macs);
 
         // The delete goes through the save helper's callback here as well, and its success reply
-        // leads to setTime.
+        // leads to the sport count.
         TZDataHelper.INSTANCE.saveSleepData(vb.sleepBTDataList, () -> {
             PBluetooth.INSTANCE.deleteSleepData(pvBluetoothCallback, 4, macs);
         }, pvdbCall);

@@ -92,12 +92,13 @@ class LemovtBluetooth private constructor() {
             }
         }
 
-        // A failed sync step clears queued commands for this MAC and logs the failure. The
-        // caller's sync callback is not invoked here.
+        // A failed sync step clears queued commands for this MAC, and the caller receives
+        // SYNC_FAIL.
         override fun onFail(mac: String, bluetoothCommandType: PVBluetoothCallback.BluetoothCommandType) {
             LogUtil.i(TAG, "onFail->bluetoothCommandType:$bluetoothCommandType")
             PBluetooth.clearSendCommand(mac)
             LogUtil.i(TAG, "同步失败")
+            mSyncCallBack?.onFail(mac, PVBluetoothCallback.BluetoothCommandType.SYNC_FAIL)
         }
     }
 

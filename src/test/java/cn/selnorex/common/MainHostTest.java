@@ -23,6 +23,7 @@ import cn.selnorex.common.view.ui.BaseUI;
 import cn.selnorex.common.view.ui.FirstInComeUI;
 import cn.selnorex.common.view.ui.activity.ActivityDetailHeartRateUI;
 import cn.selnorex.common.view.ui.activity.ActivityUI;
+import cn.selnorex.common.view.ui.profile.MyProfileHeightUI;
 import cn.selnorex.common.view.ui.setting.SettingAdvancedAutomaticTimeUI;
 import cn.selnorex.common.view.ui.setting.SettingAdvancedNightModeUI;
 import cn.selnorex.common.view.ui.setting.SettingConnectBindUnbindUI;
@@ -32,6 +33,7 @@ import cn.selnorex.common.view.ui.setting.SettingConnectStartTipUI;
 import cn.selnorex.common.view.ui.setting.SettingEmergencyContactUI;
 import cn.selnorex.common.view.ui.setting.SettingOTAResultUI;
 import cn.selnorex.common.view.ui.setting.SettingUI;
+import cn.selnorex.common.view.ui.threeplus.ui.SignedInWithWatch;
 import cn.selnorex.common.view.ui.threeplus.ui.l42setting.HeartRateSettingUI;
 import cn.selnorex.db.mode.HeartRateDB;
 import cn.selnorex.db.mode.SleepDB;
@@ -271,6 +273,19 @@ public class MainHostTest {
         assertTrue(loading.isShowing());
         await(() -> !loading.isShowing());
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void heightThatTheServerDidNotTakeIsSentAgainOnTheNextOk() throws Exception {
+        signInWithGoogle();
+        UIManager.INSTANCE.changeUI(MyProfileHeightUI.class); // the drawer's Height
+        SignedInWithWatch.scroll(host.findViewById(R.id.pwv_profile_height_value), 5);
+        server.stop(); // the save fails
+        tap(R.id.btn_next);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(R.id.btn_next);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(String.valueOf(current()), current() instanceof MyProfileHeightUI);
     }
 
     @Test

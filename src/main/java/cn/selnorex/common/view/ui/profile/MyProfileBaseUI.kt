@@ -121,7 +121,12 @@ abstract class MyProfileBaseUI(context: Context) : BaseUI(context) {
 
     override fun onServerFail(requestType: PVServerCallback.RequestType, errorCode: Int) {
         super.onServerFail(requestType, errorCode)
-        if (requestType == PVServerCallback.RequestType.ACCOUNT_EDIT) PublicVar.setUserInfo(null)
+        if (requestType == PVServerCallback.RequestType.ACCOUNT_EDIT) {
+            PublicVar.setUserInfo(null)
+            // The drawer's pages wrote the picks into userInfo before the save: it is read again
+            // from the stored profile, which the failed save left as it was.
+            if (isDrawerOpen) userInfo = PublicVar.getUserInfo(pvSpCall)
+        }
         goServerResult(requestType, false)
     }
 

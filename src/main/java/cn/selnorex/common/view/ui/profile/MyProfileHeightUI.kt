@@ -78,8 +78,8 @@ class MyProfileHeightUI(context: Context) : MyProfileBaseUI(context) {
      * @param isSuccess        save result
      */
     override fun goServerResult(requestType: PVServerCallback.RequestType, isSuccess: Boolean) {
-        // Pending picks are copied into userInfo only after the server accepts the edit. Then the
-        // watch is updated and the page is left.
+        // The picks were copied into userInfo for the save; once the server accepts it they are
+        // kept, the watch is updated and the page is left.
         if (requestType === PVServerCallback.RequestType.ACCOUNT_EDIT && isSuccess) {
             if (userInfo != null) {
                 userInfo!!.height = if (updateHeight > 0) updateHeight else userInfo!!.height
